@@ -1,0 +1,34 @@
+package com.obtavan.gamesdk;
+
+import android.app.Activity;
+
+import com.obtavan.gamesdk.callback.LoginCallback;
+import com.obtavan.gamesdk.callback.QT_RequestCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class JoinC2CLoginCallback implements LoginCallback {
+    private final Activity _act;
+    private final QT_RequestCallback _callback;
+
+    JoinC2CLoginCallback(Activity act, QT_RequestCallback callback) {
+        _act = act;
+        _callback = callback;
+    }
+
+    @Override
+    public void callback(int resultCode, String resultMessage, Map userInfoMap) {
+        if (resultCode == 0) {
+            ObtaVan.setUpdateing(false);
+            ObtaVan.qt_joinC2C(_act, _callback);
+        } else {
+            if (_callback != null) {
+                Map resultMap = new HashMap();
+                resultMap.put("code", "-1");
+                resultMap.put("msg", "未登录");
+                _callback.callback(resultMap);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.obtavan.gamesdk.util;
+
+import android.content.Context;
+
+/**
+ * Looks up resource IDs by name in the app's own package, so a name resolves only if it is merged
+ * into that package's resources. Each getter returns 0 when no resource of that type and name
+ * exists, and 0 is not a valid ID.
+ */
+public class ResourceUtil {
+
+    public static int getLayoutId(Context context, String layoutName) {
+        return context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
+    }
+
+    public static int getStringId(Context context, String layoutName) {
+        return context.getResources().getIdentifier(layoutName, "string", context.getPackageName());
+    }
+
+    public static int getDrawableId(Context context, String layoutName) {
+        return context.getResources().getIdentifier(layoutName, "drawable", context.getPackageName());
+    }
+
+    public static int getStyleId(Context context, String layoutName) {
+        return context.getResources().getIdentifier(layoutName, "style", context.getPackageName());
+    }
+
+    public static int getId(Context context, String layoutName) {
+        return context.getResources().getIdentifier(layoutName, "id", context.getPackageName());
+    }
+
+    public static int getColorId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "color", context.getPackageName());
+    }
+    
+    public static int getDimenId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "dimen", context.getPackageName());
+    }
+    
+    public static int getStyleableId(Context context, String colorName) {
+        // The identifier found for a styleable is a single int, not the int[] attribute array.
+        return context.getResources().getIdentifier(colorName, "styleable", context.getPackageName());
+    }
+    
+    public static int getArrayId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "array", context.getPackageName());
+    }
+    
+    public static int getRawId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "raw", context.getPackageName());
+    }
+    
+    public static int getAnimId(Context context, String colorName) {
+        return context.getResources().getIdentifier(colorName, "anim", context.getPackageName());
+    }
+}
