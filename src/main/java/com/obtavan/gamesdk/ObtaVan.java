@@ -3,6 +3,7 @@ package com.obtavan.gamesdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 
@@ -12,6 +13,8 @@ import com.obtavan.gamesdk.a.extend.gs.ObtaVan4GSUtils;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.activity.QTShowWebActivity;
 import com.obtavan.gamesdk.callback.LoginCallback;
+import com.obtavan.gamesdk.callback.QTLoginCB;
+import com.obtavan.gamesdk.callback.QTOnPopupShareListener;
 import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.callback.QTStartPKCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
@@ -22,9 +25,11 @@ import com.obtavan.gamesdk.mi.QTMIViewManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.PKResultModel;
 import com.obtavan.gamesdk.model.SdkConfigModel;
+import com.obtavan.gamesdk.model.UserModel;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.push.QTPushConfig;
+import com.obtavan.gamesdk.share.ShareApi;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.IMEIUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
@@ -57,6 +62,8 @@ public class ObtaVan {
 
 	public static boolean fullScreen = false;
 	private static String gameArea = "";
+	private static String pkData = "";
+	public static Activity qt_main_activity; // 当前的QTMainActivity
 
 	public static final String OBTAVAN_TAB_MAIN = "tab1";
 	public static final String OBTAVAN_TAB_QUS = "tab2";
@@ -152,58 +159,13 @@ public class ObtaVan {
 		// ---升级
 		String appgame = "version=v" + ManifestUtil.getApkVersionName(app);
 		LogDebugger.println("registerGame upgradeStr " + appgame);
-		QTRequestExecutor.doAsync(new QTRequestAction(RequestConstant.getUpgradeUrl(), appgame, app) {
-			@Override
-			public void onActionAfter(String value, boolean isError) {
-				boolean isUpdate = false;
-				try {
-					JSONObject jo = null;
-					try {
-						jo = new JSONObject(value);
-					} catch (Exception e) {
-					}
-					if (jo == null) {
-						try {
-							jo = new JSONObject(value.substring(1, value.length() - 1));
-						} catch (Exception e) {
-						}
-					}
-					if (jo != null) {
-						String gameurl = jo.getString("gameurl");
-						String url = jo.getString("url");
-						int versionCode = jo.getInt("versionCode");
-						String versionName = jo.getString("versionName");
-						String update = jo.getString("isupdate");
-						String totalsize = jo.getString("totalsize");
-						String gameversion = jo.getString("gameversion");
-
-						if (versionCode > PackageUtils.getPackageCode(act)) {
-							isUpdate = true;
-						} else {
-							isUpdate = false;
-						}
-						ApkUpdateControllor.showUpdateDialog(act, "", url, gameurl, versionCode, versionName, update, gameversion,
-								isUpdate, totalsize);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		QTRequestExecutor.doAsync(new UpgradeCheckRequest(RequestConstant.getUpgradeUrl(), appgame, app));
 
 		// ---激活
 		final String active = "type=" + (isActivated ? 1 : 0);
 		isRegister = false;
 		setUpdateing(false);
-		QTRequestExecutor.doAsync(new QTRequestAction(RequestConstant.getActivatedUrl(), active, app) {
-
-			@Override
-			public void onActionAfter(String value, boolean isError) {
-				// 激活接口返回 不做解析
-				// 填写激活标志  用作将来判断手机是否激活的校验标志
-				SPUtil.setSP(act, "KEY_ACTIVATED", true);
-			}
-		});
+		QTRequestExecutor.doAsync(new SaveActivatedRequest(RequestConstant.getActivatedUrl(), active, app));
 
 		// ---默认皮肤
 		int imgResID = ResourceUtil.getDrawableId(app, "qt_skin_face_front");
@@ -260,13 +222,29 @@ public class ObtaVan {
 			final LoginCallback _callback) {
 
 		LogDebugger.println("ObtaVan.qt_loginView()");
-		_act.runOnUiThread(new Runnable() {
+		_act.runOnUiThread(new LoginDialogRunnable(_act, _callback));
+	}
+
+	/**
+	 * 登陆界面
+	 *
+	 * @param _act
+	 *            游戏Activity
+	 * @param _callback
+	 *            成功时返回登陆信息，失败时返回错误信息
+	 */
+	public static void qt_loginView(final Activity _act, final QTLoginCB _callback) {
+
+		qt_loginView(_act, new LoginCallback() {
 
 			@Override
-			public void run() {
+			public void callback(int code, String msg, Map map) {
 
-				final QTLoginDialog dg = new QTLoginDialog(_act, _callback);
-				dg.show();
+				if (code == 0) {
+					_callback.onSuccess(getLoginInfo(_act));
+				} else {
+					_callback.onFail(msg);
+				}
 			}
 		});
 	}
@@ -337,18 +315,7 @@ public class ObtaVan {
 	public static void qt_openSNS(final Activity _act, final String tabkey) {
 
 		LogDebugger.println("ObtaVan.qt_openSNS()");
-		_act.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-
-				Intent intent = new Intent(_act, QTMainActivity.class);// 跳转到社区拉
-				if (!StringUtils.isNull(tabkey)) {
-					intent.putExtra("initTab", tabkey);
-				}
-				_act.startActivity(intent);
-			}
-		});
+		_act.runOnUiThread(new SNSRunnable(_act, tabkey));
 	}
 
 	/**
@@ -383,45 +350,7 @@ public class ObtaVan {
 		map.put("data", "");
 
 		// 发送请求，获取随机密钥
-		QTRequestExecutor.doAsync(new QTRequestAction(RequestConstant.getPublickeyUrl(), "", request, map) {
-
-			@Override
-			public void onActionAfter(String value, boolean isError) {
-
-				try {
-					JSONObject obj = new JSONObject(value);
-
-					// 成功
-					if ("0".equals(obj.optString("code"))) {
-
-						Map<String, String> data = decodeData(obj.optString("data"), false);
-
-						if (data != null) {
-							Config.TOKEN = data.get("token");
-							Config.TIME_STAMP = Long.valueOf(data.get("time"));
-
-							// 更新密钥
-							map.put("code", "0");
-							map.put("message", "");
-
-							map.put("data", "{\"token\" : " + Config.TOKEN + "}");
-							request.callback(map);
-							return;
-						}
-					} else {
-						map.put("code", "1");
-						map.put("message", obj.optString("message"));
-
-						map.put("data", obj.optString("data"));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				resetSecureKey();
-				request.callback(map);
-			}
-		});
+		QTRequestExecutor.doAsync(new RandKeyRequest(RequestConstant.getPublickeyUrl(), "", request, map));
 	}
 
 	public static void resetSecureKey() {
@@ -437,11 +366,13 @@ public class ObtaVan {
 	 *            游戏Activity
 	 * @param _rq
 	 *            回调函数，返回用户id和用户名和认证信息ticket
-	 * @param code
-	 *            phone登录:t+手机号+验证码+当前时间戳unix
+	 * @param phone
+	 *            地接玩家的手机号
+	 * @param islead
+	 *            0 提交手机号; 1 跳过
 	 */
-	public static void qt_loginByLand(final Context _act, final QT_RequestCallback _rq, final String code,
-			final String phone) {
+	public static void qt_loginByLand(final Context _act, final QT_RequestCallback _rq, final String phone,
+			final String islead) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -453,7 +384,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 
-				ObtaVanBaseActivity.qt_login(_act, phone, code, ObtaVanBaseActivity.LOGIN_TYPE_NORMAL, _rq);
+				ObtaVanBaseActivity.qt_login(_act, requestData, phone, islead, _rq);
 			}
 		});
 	}
@@ -481,7 +412,7 @@ public class ObtaVan {
 			public void callback(Map<String, String> requestData) {
 
 				// 后台登录
-				ObtaVanBaseActivity.qt_loginByThird(_act, openId, filetype, ObtaVanBaseActivity.LOGIN_TYPE_THIRD, _rq);
+				ObtaVanBaseActivity.qt_loginByThird(_act, requestData, openId, filetype, _rq);
 			}
 		});
 	}
@@ -507,7 +438,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_bind(_act, phone, code, did, uid, _rq);
+				ObtaVanBaseActivity.qt_bind(requestData, phone, code, did, uid, _rq);
 			}
 		});
 	}
@@ -519,10 +450,10 @@ public class ObtaVan {
 	 *            游戏Activity
 	 * @param _rq
 	 *            回调函数，返回用户id和用户名和认证信息ticket
-	 * @param code
-	 *            phone登录:t+手机号+验证码+当前时间戳unix
+	 * @param phone
+	 *            手机号
 	 */
-	public static void qt_loginAutoBind(final Context _act, final QT_RequestCallback _rq, final String code) {
+	public static void qt_loginAutoBind(final Context _act, final QT_RequestCallback _rq, final String phone) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -535,7 +466,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_bind(_act, "", code, did, uid, _rq);
+				ObtaVanBaseActivity.qt_autoBind(requestData, phone, did, uid, _rq);
 			}
 		});
 	}
@@ -561,7 +492,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_setpwd(_act, phone, code, pwd, pwd_con, did, uid, _rq);
+				ObtaVanBaseActivity.qt_setpwd(requestData, phone, code, pwd, pwd_con, did, uid, _rq);
 			}
 		});
 	}
@@ -607,12 +538,7 @@ public class ObtaVan {
 
 		// 发送登出请求
 		QTRequestExecutor
-				.doAsync(new QTRequestAction(RequestConstant.getLogoutUrl(), "", _rq) {
-					@Override
-					public void onActionAfter(String value, boolean isError) {
-						// 登出结果不做处理
-					}
-				});
+				.doAsync(new CallbackRequest(RequestConstant.getLogoutUrl(), "", _rq));
 
 		// 重置密钥
 		resetSecureKey();
@@ -677,14 +603,7 @@ public class ObtaVan {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
-		my_handshake(_act, new QT_RequestCallback() {
-
-			@Override
-			public void callback(Map<String, String> requestData) {
-
-				ObtaVanBaseActivity.qt_getcode(_act, "t", phone, "", _rq);
-			}
-		});
+		my_handshake(_act, new GetCodeCallback(phone, _rq));
 	}
 
 	/**
@@ -702,14 +621,8 @@ public class ObtaVan {
 
 		final String did = IMEIUtil.getDeviceIdAndroidId(_act);
 
-		my_handshake(_act, new QT_RequestCallback() {
-
-			@Override
-			public void callback(Map<String, String> requestData) {
-				// 直接登陆
-				ObtaVanBaseActivity.qt_autoLogin(_act, ucode, did, _rq);
-			}
-		});
+		// 直接登陆
+		my_handshake(_act, new AutoLoginCallback(ucode, did, _rq));
 	}
 
 	/**
@@ -723,13 +636,7 @@ public class ObtaVan {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
-		my_handshake(_act, new QT_RequestCallback() {
-
-			@Override
-			public void callback(Map<String, String> requestData) {
-				ObtaVanBaseActivity.qt_getLoginhistory(_act, _rq);
-			}
-		});
+		my_handshake(_act, new LoginHistoryCallback(_rq));
 	}
 
 	/**
@@ -748,12 +655,7 @@ public class ObtaVan {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
-		my_handshake(_act, new QT_RequestCallback() {
-			@Override
-			public void callback(Map<String, String> requestData) {
-				ObtaVanBaseActivity.qt_getLoginVerify(_act, phone, ucode, _rq);
-			}
-		});
+		my_handshake(_act, new LoginVerifyCallback(phone, ucode, _rq));
 	}
 
 	/**
@@ -914,18 +816,7 @@ public class ObtaVan {
 
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-
-				@Override
-				public void callback(Map<String, String> requestData) {
-
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-							qt_doUpdateScore(_act, _callback, params, isArrays, rid);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new ScoreUpdateLoginCallback(_act, _callback, params, isArrays, rid));
 		} else {
 			if (isUpdateing) {
 				return;
@@ -945,35 +836,7 @@ public class ObtaVan {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			QTRequestExecutor.doAsync(new QTRequestAction(url, temp, _act, rid, _callback) {
-
-				@Override
-				public void onActionAfter(String value, boolean isError) {
-
-					ObtaVan.setUpdateing(false);
-					if (!isError) {
-						JSONObject jo = null;
-						try {
-							jo = new JSONObject(value);
-
-						} catch (Exception e) {
-							try {
-								jo = new JSONObject(value.substring(1, value.length() - 1));
-
-							} catch (Exception ee) {
-							}
-						}
-
-						if (jo != null) {
-							if ("0".equals(jo.optString("code"))) {
-								ToastUtil.showToast(act, ObtaVanBaseActivity.isChinese ? "成绩已提交到QTPlay排行榜"
-										: "Successfully submit highest score on ObtaVan ranking board");
-							}
-						}
-					}
-					super.onActionAfter(value, isError);
-				}
-			});
+			QTRequestExecutor.doAsync(new ScoreUpdateRequest(url, temp, _act, rid, _callback));
 		}
 	}
 
@@ -1078,15 +941,7 @@ public class ObtaVan {
 			return;
 		}
 
-		_act.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-
-				QTPayKnetic payK = new QTPayKnetic(orderId, name, price, extra, _callback);
-				payK.payPKchou(_act);
-			}
-		});
+		_act.runOnUiThread(new OrderPayDialogRunnable(_act, orderId, name, price, extra, _callback));
 	}
 
 	/**
@@ -1127,15 +982,7 @@ public class ObtaVan {
 		if (_act == null) {
 			return;
 		}
-		_act.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-
-				QTPayKnetic payK = new QTPayKnetic(temp, _callback);
-				payK.payByObtaVan(_act);
-			}
-		});
+		_act.runOnUiThread(new PayDialogRunnable(_act, temp, _callback));
 	}
 
 	/**
@@ -1152,14 +999,7 @@ public class ObtaVan {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
-		my_handshake(_act, new QT_RequestCallback() {
-
-			@Override
-			public void callback(Map<String, String> requestData) {
-
-				ObtaVanBaseActivity.qt_getfafaurl(_act, urlTail, callback);
-			}
-		});
+		my_handshake(_act, new FaFaCallback(urlTail, callback));
 	}
 
 	/**
@@ -1175,12 +1015,7 @@ public class ObtaVan {
 		if (_act == null || callback == null) {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
-		my_handshake(_act, new QT_RequestCallback() {
-			@Override
-			public void callback(Map<String, String> requestData) {
-				ObtaVanBaseActivity.qt_getalipayurl(_act, urlTail, callback);
-			}
-		});
+		my_handshake(_act, new AlipayMsgCallback(urlTail, callback));
 	}
 
 	/**
@@ -1196,13 +1031,7 @@ public class ObtaVan {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
-		my_handshake(_act, new QT_RequestCallback() {
-
-			@Override
-			public void callback(Map<String, String> requestData) {
-				ObtaVanBaseActivity.qt_getPayList(_act, callback);
-			}
-		});
+		my_handshake(_act, new PayListCallback(callback));
 	}
 
 	/**
@@ -1458,15 +1287,7 @@ public class ObtaVan {
 	 */
 	public static void qt_showPKDialog(final Activity act, final PKResultModel model) {
 		LogDebugger.println("qt_showPKDialog()");
-		act.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-
-				final QTPKDialog dg = new QTPKDialog(act, model);
-				dg.show();
-			}
-		});
+		act.runOnUiThread(new PKResultRunnable(act, model));
 	}
 
 	/**
@@ -1495,17 +1316,7 @@ public class ObtaVan {
 		// 未登录
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-				@Override
-				public void callback(Map<String, String> requestData) {
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-
-							ObtaVan.qt_showC2CDialog(_act, isPK);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new C2CLoginCallback(_act, isPK));
 			return;
 		}
 
@@ -1526,17 +1337,9 @@ public class ObtaVan {
 
 		if ("1".equals(istui) || "2".equals(istui)) {
 
-			_act.runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-
-					final QTC2CDialog dg = new QTC2CDialog(_act, isPK);
-					dg.show();
-				}
-			});
+			_act.runOnUiThread(new C2CDialogRunnable(_act, isPK));
 		} else {
-			ToastUtil.showToast(_act, ResourceUtil.getStyleId(_act, "qt_string_cant_join_c2c"));
+			ToastUtil.showToast(_act, ResourceUtil.getStringId(_act, "qt_string_cant_join_c2c"));
 		}
 	}
 
@@ -1558,18 +1361,7 @@ public class ObtaVan {
 
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-				@Override
-				public void callback(Map<String, String> requestData) {
-
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-
-							ObtaVan.qt_joinC2C(_act, _rq);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new JoinC2CLoginCallback(_act, _rq));
 		} else {
 			if (isUpdateing) {
 				return;
@@ -1578,13 +1370,7 @@ public class ObtaVan {
 			ObtaVan.setUpdateing(true);
 
 			String url = RequestConstant.getC2CJoinUrl();
-			QTRequestExecutor.doAsync(new QTRequestAction(url, "", _rq) {
-				@Override
-				public void onActionAfter(String value, boolean isError) {
-					ObtaVan.setUpdateing(false);
-					super.onActionAfter(value, isError);
-				}
-			});
+			QTRequestExecutor.doAsync(new JoinC2CRequest(url, "", _rq));
 		}
 	}
 
@@ -1618,7 +1404,7 @@ public class ObtaVan {
 
 		String url = RequestConstant.getPaySMSConfigUrl();
 
-		QTRequestExecutor.doAsync(new QTRequestAction(url, "", _rq));
+		QTRequestExecutor.doAsync(new CallbackRequest(url, "", _rq));
 	}
 
 	/**
@@ -1653,19 +1439,7 @@ public class ObtaVan {
 
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-
-				@Override
-				public void callback(Map<String, String> requestData) {
-
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-
-							ObtaVan.qt_GameSaveData(_act, _rq, data);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new GameSaveLoginCallback(_act, _rq, data));
 		} else {
 			synchronized (ObtaVan.GAME_SAVE_LOAD_BOJ) {
 				// 提交请求
@@ -1679,7 +1453,7 @@ public class ObtaVan {
 					temp = "";
 				}
 
-				QTRequestExecutor.doAsync(new QTRequestAction(url, temp, _rq));
+				QTRequestExecutor.doAsync(new GameSaveRequest(url, temp, _rq));
 
 			}
 		}
@@ -1703,23 +1477,12 @@ public class ObtaVan {
 
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-				@Override
-				public void callback(Map<String, String> requestData) {
-
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-
-							ObtaVan.qt_GameLoadData(_act, _rq);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new GameLoadLoginCallback(_act, _rq));
 		} else {
 			synchronized (ObtaVan.GAME_SAVE_LOAD_BOJ) {
 				String url = RequestConstant.getGameLoadUrl();
 
-				QTRequestExecutor.doAsync(new QTRequestAction(url, "", _rq));
+				QTRequestExecutor.doAsync(new GameLoadRequest(url, "", _rq));
 			}
 		}
 	}
@@ -1766,7 +1529,7 @@ public class ObtaVan {
 
 		String url = RequestConstant.getGamePopUrl();
 		String cacheKey = Config.getUrlCacheFileName(_act, getFullUri(url, params));
-		QTRequestExecutor.doAsync(new QTRequestAction(url, params, true, cacheKey, _rq));
+		QTRequestExecutor.doAsync(new GetDataRequest(url, params, true, cacheKey, _rq));
 	}
 
 	/**
@@ -1787,18 +1550,7 @@ public class ObtaVan {
 
 		if (!isLogin) {
 			// 登录
-			ObtaVan.qt_loginView(_act, new LoginCallback() {
-				@Override
-				public void callback(Map<String, String> requestData) {
-
-					if (requestData != null) {
-						if ("0".equals(requestData.get("code"))) {
-
-							ObtaVan.qt_openSkinRank(_act, _callback);
-						}
-					}
-				}
-			});
+			ObtaVan.qt_loginView(_act, new SkinRankLoginCallback(_act, _callback));
 		} else {
 			Intent intent = new Intent(_act, QTSkinRankActivity.class);
 			QTSkinRankActivity.setQTStartPKCallback(_callback);
@@ -1819,6 +1571,69 @@ public class ObtaVan {
 			p1 += p2;
 		}
 		return p1;
+	}
+
+	/**
+	 * 用户名片数据
+	 * 
+	 * @param act
+	 * @param json
+	 *            加密的用户数据
+	 * @param appview
+	 * @return
+	 */
+	public static UserModel getUserInfo(Context act, String json, String appview) {
+		String content = "";
+		try {
+			content = DESUtil.des3decrypt(json, Config.RANDOM_KEY);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return (UserModel) JsonUtils.bindData(content, UserModel.class);
+	}
+
+	/**
+	 * 开始PK，PK数据交给游戏(游戏在QTStartPKCallback.onStartPK()中用qt_getPKData()读取)
+	 * 
+	 * @param act
+	 * @param json
+	 *            PK数据
+	 */
+	public static void startPK(Activity act, String json) {
+		ObtaVan.pkData = json;
+	}
+
+	/**
+	 * 获取最近一次PK的数据
+	 * 
+	 * @return
+	 */
+	public static String qt_getPKData() {
+		return ObtaVan.pkData;
+	}
+
+	/**
+	 * 微信分享
+	 * 
+	 * @param act
+	 * @param platform
+	 *            "wx" 好友; "wxf" 朋友圈
+	 * @param title
+	 * @param img
+	 * @param text
+	 * @param url
+	 * @param bmp
+	 * @param listener
+	 */
+	public static void qt_sharePlatform(Activity act, String platform, String title, String img, String text,
+			String url, Bitmap bmp, QTOnPopupShareListener listener) {
+		try {
+			new ShareApi(act).wxShare(title, text, img, bmp, url, "wxf".equals(platform));
+			listener.onSuccess();
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.onErr(e.getMessage());
+		}
 	}
 
 	/**

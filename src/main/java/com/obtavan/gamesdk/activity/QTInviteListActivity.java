@@ -17,7 +17,7 @@ import com.obtavan.gamesdk.model.UserModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
@@ -127,7 +127,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 		QTPostRequest request = new QTPostRequest(RequestConstant.getFriendNeglectUrl(),result){
 
 			@Override
-			protected void onSuccess(Map<String, String> headers) {
+			protected void onSuccess(Map headers) {
 				if(headers != null && headers.get("msg") !=null){
 					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
 				}else{
@@ -138,7 +138,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 			}
 
 			@Override
-			protected void onFailure(Map<String, String> headers) {
+			protected void onFailure(Map headers) {
 				sendMessage(3);
 				if(headers != null && headers.get("msg") !=null){
 					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
@@ -240,7 +240,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map<String, String> headers) {
+									protected void onSuccess(Map headers) {
 										confirmIds += tag+"#";
 										 if(headers != null && headers.get("msg") !=null){
 											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
@@ -252,7 +252,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									}
 									
 									@Override
-									protected void onFailure(Map<String, String> headers) {
+									protected void onFailure(Map headers) {
 										sendMessage(3);
 										 if(headers != null && headers.get("msg") !=null){
 											 ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
@@ -299,7 +299,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendRequestUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map<String, String> headers) {
+									protected void onSuccess(Map headers) {
 										invitedIds += tag+"#";
 										 if(headers != null && headers.get("msg") !=null){
 											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
@@ -311,7 +311,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									}
 									
 									@Override
-									protected void onFailure(Map<String, String> headers) {
+									protected void onFailure(Map headers) {
 										sendMessage(3);
 										if(headers != null && headers.get("msg") !=null){
 											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");

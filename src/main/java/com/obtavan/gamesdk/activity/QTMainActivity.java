@@ -33,8 +33,9 @@ import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.activity.find.QTFindPageActivity;
-import com.obtavan.gamesdk.activity.friends.QTFriendsAddActivity;
+import com.obtavan.gamesdk.activity.friend.QTFriendsPageActivity;
 import com.obtavan.gamesdk.activity.home.QTHomePageActivity;
+import com.obtavan.gamesdk.activity.message.QTMsgSendActivity;
 import com.obtavan.gamesdk.activity.message.QTMsgPageActivity;
 import com.obtavan.gamesdk.activity.question.QTQusPageActivity;
 import com.obtavan.gamesdk.activity.rank.QTRankPageActivity;
@@ -46,13 +47,15 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.displayer.CircularBitmapDisplayer;
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.framework.QTActivityIdManager;
+import com.obtavan.gamesdk.model.MsgShowListModel;
 import com.obtavan.gamesdk.model.QTLoginSuccess;
 import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.AsyncOperationListener;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.DisplayImageOptions;
-import com.obtavan.gamesdk.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
@@ -126,6 +129,7 @@ public class QTMainActivity extends ActivityGroup {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mQTMainActivity = this;
+		ObtaVan.qt_main_activity = this;
 		isStop = false;
 		mLayoutInflater = this.getLayoutInflater();
 		LogDebugger.info("AppMainActivity", "onCreate");
@@ -909,7 +913,7 @@ public class QTMainActivity extends ActivityGroup {
 					localTempImageFileName = UUID.randomUUID().toString();
 					File picture = new File(Config.FILE_PIC_SCREENSHOT,
 							localTempImageFileName);
-					File file = new File(Config.FILE_PIC_SCREENSHOT);
+					File file = Config.FILE_PIC_SCREENSHOT;
 					if (!file.exists()) {
 						file.mkdirs();// 创建照片的存储目录
 					}
@@ -1006,7 +1010,9 @@ public class QTMainActivity extends ActivityGroup {
 				// 启动
 				getSdkConfigs();
 				break;
+			case MSG_GET_CONFIGS:
 			case MSG_UPDATE_CONFIGS:
+				mSdkConfigModel = ObtaVan.getSdkConfig(QTMainActivity.this);
 				initShareConfig();
 				createTab();
 				break;
@@ -1014,7 +1020,7 @@ public class QTMainActivity extends ActivityGroup {
 				// 头像修改完成
 				if(msg.obj != null){
 					String faceUrl = (String) msg.obj;
-					ImageLoaderUtil.loadImage(faceUrl, qt_main_topbar_img_face, circularOptions);
+					ImageLoader.getInstance().displayImage(faceUrl, qt_main_topbar_img_face, circularOptions);
 				}
 				break;
 			case MSG_UPDATE_UI:
@@ -1105,6 +1111,22 @@ public class QTMainActivity extends ActivityGroup {
 		}
 	}
 
+	/** 名片"更多": 打开用户页面 */
+	public void showUserPage(String uid) {
+		Intent intent = new Intent(this, QTUserInfoActivity.class);
+		intent.putExtra("uid", uid);
+		startFullIntent(intent);
+	}
+
+	/** 名片留言: 打开留言页面 */
+	public void showMsgSend(String uid) {
+		MsgShowListModel msg = new MsgShowListModel();
+		msg.setFid(uid);
+		Intent intent = new Intent(this, QTMsgSendActivity.class);
+		intent.putExtra("msg", msg);
+		startFullIntent(intent);
+	}
+
 	public void setTopbarTitle(String title) {
 		qt_main_topbar_title.setText(title);
 		qt_main_topbar_title.setVisibility(View.VISIBLE);
@@ -1138,8 +1160,8 @@ public class QTMainActivity extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(QTMainActivity.this,
-						QTFriendsAddActivity.class);
-				startIntent("QTFriendsAddActivity", intent);
+						QTFriendsPageActivity.class);
+				startIntent("QTFriendsPageActivity", intent);
 				// 刷新消息
 				updateUI();
 			}

@@ -28,7 +28,7 @@ import com.obtavan.gamesdk.model.ScoreAnimModel;
 import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.share.ShareApi;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ManifestUtil;

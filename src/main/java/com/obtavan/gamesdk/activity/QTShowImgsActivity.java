@@ -17,9 +17,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.obtavan.gamesdk.framework.BaseActivity;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
-import com.obtavan.gamesdk.universalimageloader.core.assist.FailReason;
-import com.obtavan.gamesdk.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.widget.PicImageView;
 import com.obtavan.gamesdk.widget.PicViewGallery;
@@ -83,7 +83,7 @@ public class QTShowImgsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void doBack() {
+	public void doBack() {
 		this.finish();
 	}
 

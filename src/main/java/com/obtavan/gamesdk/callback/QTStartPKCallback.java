@@ -1,7 +1,7 @@
 package com.obtavan.gamesdk.callback;
 
 /**
- * Receives no arguments; the start PK tap passes no data to the implementer.
+ * Receives no arguments; the implementer reads the PK data with ObtaVan.qt_getPKData().
  */
 public interface QTStartPKCallback {
 	

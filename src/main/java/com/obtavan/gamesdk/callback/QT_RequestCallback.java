@@ -12,5 +12,5 @@ public interface QT_RequestCallback {
 	 *
 	 * @param map
 	 */
-	void callback(Map map);
+	void callback(Map<String, String> map);
 }

@@ -42,8 +42,8 @@ import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.push.QTPushConfig;
-import com.obtavan.gamesdk.universalimageloader.core.DisplayImageOptions;
-import com.obtavan.gamesdk.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
@@ -623,7 +623,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         .setText(ResourceUtil.getStringId(act, "qt_string_change_user"));
 
                 qt_topbar_right_plate.setVisibility(View.VISIBLE);
-                qt_topbar_right_plate.setOnClickListener(new OnClickListener() {
+                qt_topbar_right_plate.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1384,7 +1384,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
             item.setText(usedPhones.get(i).getPhone() + "");
             gt_pop_plate.addView(item);
             item.setTag(usedPhones.get(i).getPhone() + "");
-            item.setOnClickListener(new OnClickListener() {
+            item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

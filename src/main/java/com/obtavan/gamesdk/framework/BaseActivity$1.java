@@ -113,12 +113,12 @@ class BaseActivity$1 extends Handler {
 		    break;
 		}
 		for (int s = 0; s < activity.pkTabViews.size(); s++) {
-		    PKModel c = (PKModel) activity.pkTabViews.get(s).getTag();
+		    PKModel c = (PKModel) ((View) activity.pkTabViews.get(s)).getTag();
 		    if (c != null) {
 			if (activity.pkRid.equals(c.getRid())) {
-			    activity.pkTabViews.get(s).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg"));
+			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg"));
 			} else {
-			    activity.pkTabViews.get(s).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg_unclick"));
+			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg_unclick"));
 			}
 		    }
 		}

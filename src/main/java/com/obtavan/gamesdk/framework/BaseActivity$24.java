@@ -24,6 +24,7 @@ class BaseActivity$24 extends QTPostRequest {
 	    ToastUtil.showToast(activity.mContext, ResourceUtil.getStringId(activity.mContext,
 		    "qt_string_invite_success"));
 	}
+	activity.callUpdateUI();
 	activity.sendMessage(3);
     }
 

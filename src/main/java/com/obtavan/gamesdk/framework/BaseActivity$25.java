@@ -23,6 +23,7 @@ class BaseActivity$25 extends QTPostRequest {
 	    ToastUtil.showToast(activity.mContext,
 		    activity.getStringId("qt_string_request_success"));
 	}
+	activity.callUpdateUI();
 	activity.sendMessage(3);
     }
 

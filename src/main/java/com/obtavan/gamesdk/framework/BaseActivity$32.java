@@ -1,5 +1,6 @@
 package com.obtavan.gamesdk.framework;
 
+import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -32,6 +33,8 @@ class BaseActivity$32 extends QTPostRequest
     if ((this.activity.dialog != null) && (this.activity.dialog.isShowing())) {
       this.activity.dialog.dismiss();
     }
+    // data is the PK game url, handed to the game
+    ObtaVan.startPK(this.activity, (String) map.get("data"));
     this.activity.startPK();
   }
 

@@ -39,15 +39,18 @@ import com.obtavan.gamesdk.displayer.CircularBitmapDisplayer;
 import com.obtavan.gamesdk.displayer.RectBitmapDisplayer;
 import com.obtavan.gamesdk.model.PKModel;
 import com.obtavan.gamesdk.model.RankConfigModel;
+import com.obtavan.gamesdk.model.ShowImgModel;
 import com.obtavan.gamesdk.model.UserModel;
+import com.obtavan.gamesdk.network.HttpConnecter;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.DisplayImageOptions;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
-import com.obtavan.gamesdk.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obtavan.gamesdk.util.BroadcastUtil;
 import com.obtavan.gamesdk.util.DCodeUtils;
 import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.FileUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ManifestUtil;
@@ -62,6 +65,7 @@ import com.obtavan.gamesdk.widget.pickimg.CropImageActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -670,7 +674,7 @@ public class BaseActivity extends Activity{
 	}
 	
 	
-	public  void popPickPic(final int camaraId,final int pickId){
+	public  void popPickPic(final int pickId,final int camaraId){
 		View rootView = View.inflate(this, getLayoutId("qt_dialog_select_pic"), null);
 		dialog = new Dialog(this, getStyleId("qt_style_dialog_normal"));
 		dialog.setContentView(rootView);
@@ -833,10 +837,8 @@ public class BaseActivity extends Activity{
 				if(msg.obj instanceof UserModel)
 					popUserCard((UserModel) msg.obj);
 				break;
-			case PICK_IMG_SUCCESS:   //选择图片成功
-				break;
-			case UPLOAD_IMG_SUCCESS: //上传图片成功
-				finish();
+			case MSG_SHOW_PK:      //显示PK数据
+				popPKDialog((String) msg.obj);
 				break;
 			default:
 				onHandleMessage(msg);
@@ -1115,16 +1117,7 @@ public class BaseActivity extends Activity{
 			sendMessage(SHOW_PROGRESS);
 			
 			//数据转换
-			QTRequestExecutor.doAsync(new QTRequestExecutor(RequestConstant.getUploadFaceUrl(), list) {  
-				public void onRetSuccess(boolean result, String ret, String msg) {
-					if (result) {
-						callUpdateUI();
-						ToastUtil.showToast(mContext, msg);
-					} else {
-						ToastUtil.showToast(mContext, msg);
-					}
-				}
-			});
+			QTRequestExecutor.doAsync(new BaseActivity$27(this, RequestConstant.getUploadFaceUrl(), list));
 		}
 	}
 	
@@ -1173,20 +1166,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		doAsync(new QTRequestExecutor(RequestConstant.getUserInfoUrl(), encryptedParams) {  
-			public void onRetSuccess(boolean result, String json, String msg) {
-				if(result){
-	        		UserModel user = ObtaVan.getUserInfo(BaseActivity.this,json, ObtaVan.getLoginInfo(BaseActivity.this).getAppview());
-	        		if(user != null){
-	        			popUserCard(user);
-	        		}else{
-	        			ToastUtil.showToast(mContext, getStringId("qt_string_query_error"));
-	        		}
-				}else{
-					ToastUtil.showToast(mContext, getStringId("qt_string_query_error"));
-				}
-			}
-		});
+		QTRequestExecutor.doAsync(new BaseActivity$23(this, RequestConstant.getUserInfoUrl(), encryptedParams));
 	}
 	
 	/**
@@ -1209,14 +1189,7 @@ public class BaseActivity extends Activity{
 		sendMessage(SHOW_PROGRESS);
 		
 		//数据转换
-		QTRequestExecutor.doAsync(new QTRequestExecutor(RequestConstant.getFriendRequestUrl(), encryptedParams) {  
-			public void onRetSuccess(boolean result, String ret, String msg) {
-				if (result) {
-					callUpdateUI();
-				}
-				ToastUtil.showToast(mContext, msg);
-			}
-		});
+		QTRequestExecutor.doAsync(new BaseActivity$24(this, RequestConstant.getFriendRequestUrl(), encryptedParams));
 	}
 	
     public void doSayHello(String fid){
@@ -1238,14 +1211,7 @@ public class BaseActivity extends Activity{
 			e.printStackTrace();
 		}
 		sendMessage(SHOW_PROGRESS);
-		QTRequestExecutor.doAsync(new QTRequestExecutor(RequestConstant.getMsgSendUrl(), encryptedParams) {  
-			public void onRetSuccess(boolean result, String ret, String msg) {
-				if (result) {
-					callUpdateUI();
-				}
-				ToastUtil.showToast(mContext, msg);
-			}
-		});
+		QTRequestExecutor.doAsync(new BaseActivity$25(this, RequestConstant.getMsgSendUrl(), encryptedParams));
 		
    }
     
@@ -1375,15 +1341,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		doAsync(new QTRequestExecutor(RequestConstant.getPkselectUrl(), encryptedParams) {  
-			public void onRetSuccess(boolean result, String json, String msg) {
-				if(result){
-			        popPKDialog(json);
-				}else{
-					ToastUtil.showToast(mContext, getStringId("qt_string_query_error"));
-				}
-			}
-		});
+		QTRequestExecutor.doAsync(new BaseActivity$28(this, RequestConstant.getPkselectUrl(), encryptedParams));
     }
     
     String pkRid = "";
@@ -1405,7 +1363,7 @@ public class BaseActivity extends Activity{
 			if(v.getTag() == null)
 				return;
 			ImageView imageView = new ImageView(mContext);
-			ImageLoader.getInstance().displayImage(v.getTag().toString(), imageView, rectOptions);
+			ImageLoader.getInstance().displayImage(((ShowImgModel) v.getTag()).getImgs(), imageView, rectOptions);
 			final Dialog imgDialog = new Dialog(mContext, getStyleId("qt_style_dialog_normal"));
 			imgDialog.setContentView(imageView);
 			imageView.setOnClickListener(new OnClickListener() {
@@ -1519,15 +1477,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new QTRequestExecutor(RequestConstant.getPkCreateUrl(), encryptedParams) {  
-			public void onRetSuccess(boolean result, String json, String msg) {  //json:游戏url地址
-				if(result){
-					ObtaVan.startPK(BaseActivity.this,json);
-					startPK();
-				}
-				ToastUtil.showToast(mContext, msg);
-			}
-		});
+		QTRequestExecutor.doAsync(new BaseActivity$32(this, RequestConstant.getPkCreateUrl(), encryptedParams));
 	}
 	
 	@Override
@@ -1611,5 +1561,189 @@ public class BaseActivity extends Activity{
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Runnable that makes one HTTP call. It passes the parsed JSON map to onSuccess or onFailure,
+	 * which subclasses override.
+	 */
+	public static class Request
+	  implements Runnable
+	{
+	  private long delayMillis;
+	  private String method = "get";
+	  private boolean needCache = false;
+	  private boolean needProgress = true;
+	  private String postStr = "";
+	  private String uri;
+	  final BaseActivity activity;
+
+	  public Request(BaseActivity activity, String uri)
+	  {
+	    this(activity, uri, "get", null);
+	  }
+
+	  /**
+	   * flag is not read. This form differs from the two-argument one only by passing "" instead of a
+	   * null post string.
+	   */
+	  public Request(BaseActivity activity, String uri, boolean flag)
+	  {
+	    this(activity, uri, "get", "");
+	  }
+
+	  public Request(BaseActivity activity, String uri, String method, String postStr)
+	  {
+	    // Defaults are no delay, progress shown and no cache.
+	    this(activity, uri, method, postStr, 0L, true, false);
+	  }
+
+	  public Request(BaseActivity activity, String uri, String method, String postStr, boolean needProgress)
+	  {
+	    this(activity, uri, method, postStr, 0L, needProgress, false);
+	  }
+
+	  public Request(BaseActivity activity, String uri, String method, String postStr, boolean needProgress, boolean needCache)
+	  {
+	    this(activity, uri, method, postStr, 0L, needProgress, needCache);
+	  }
+
+	  public Request(BaseActivity activity, String uri, String method, String postStr, long delayMillis, boolean needProgress, boolean needCache)
+	  {
+	    this.activity = activity;
+	    this.uri = uri;
+	    this.method = method;
+	    this.postStr = postStr;
+	    this.delayMillis = delayMillis;
+	    this.needProgress = needProgress;
+	    this.needCache = needCache;
+	  }
+
+	  protected void onError()
+	  {
+	    // Message 4 is posted 200 ms later. It is used when progress was shown and no usable response
+	    // arrived.
+	    this.activity.sendMessageDelayed(4, 200L);
+	  }
+
+	  protected void onFailure(Map<String, Object> map)
+	  {
+	    this.activity.sendMessage(3);
+	    if ((map != null) && (map.get("msg") != null)) {
+	      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
+	      return;
+	    }
+	    ToastUtil.showToast(this.activity.mContext, ResourceUtil.getStringId(this.activity.mContext, "qt_string_request_failure"));
+	  }
+
+	  protected void onSuccess(Map<String, Object> map)
+	  {
+	  }
+
+	  public void run()
+	  {
+	    // The request is dropped entirely once runningFlag is cleared.
+	    if (!this.activity.runningFlag) {
+	      return;
+	    }
+	    if (this.needProgress) {
+	      this.activity.sendMessageDelayed(0, 100L);
+	    }
+	    // Counts in-flight requests. The matching decrement is the last step of run.
+	    this.activity.activeThreadNum = this.activity.activeThreadNum + 1;
+	    if (this.delayMillis > 0L) {
+	      try
+	      {
+	        // An interrupt only ends the delay early; the request still goes out.
+	        Thread.sleep(this.delayMillis);
+	      }
+	      catch (InterruptedException e)
+	      {
+	      }
+	    }
+	    String response = null;
+	    String cacheFile = "";
+	    // With caching on, the last stored successful response is delivered before the network call
+	    if (this.needCache)
+	    {
+	      cacheFile = Config.getUrlCacheFileName(this.activity.mContext, this.activity.getFullUri(this.uri, this.postStr));
+	      String cached = FileUtil.readFile(cacheFile);
+	      if (!StringUtils.isNull(cached))
+	      {
+	        Map cachedMap = JsonUtils.bindDataToModel(cached);
+	        if ((cachedMap != null) && (((String)cachedMap.get("code")).equals("0"))) {
+	          // With caching, onSuccess can run twice per request: once with cached data and once with
+	          // the fresh response.
+	          onSuccess(cachedMap);
+	        }
+	      }
+	    }
+	    try
+	    {
+	      // A method other than "get" or "post" leaves response null, so it is handled like a network
+	      // error.
+	      if (this.method.equals("get")) {
+	        response = HttpConnecter.get(this.uri);
+	      } else if (this.method.equals("post")) {
+	        response = HttpConnecter.post(this.uri, this.postStr);
+	      }
+	    }
+	    catch (Exception e)
+	    {
+	      response = null;
+	      LogDebugger.error(this.activity.TAG, e.toString());
+	    }
+	    // Only a body starting with "{" and ending with "}" is parsed. Anything else is treated as an
+	    // error.
+	    if ((response != null) && (response.startsWith("{")) && (response.endsWith("}")))
+	    {
+	      Map map = JsonUtils.bindDataToModel(response);
+	      if (map != null)
+	      {
+	        String code = (String)map.get("code");
+	        // A "code" entry is required here. "0" means success.
+	        if (code.equals("0"))
+	        {
+	          if (this.needCache) {
+	            // Only successful responses are cached, keyed by the full uri plus post string.
+	            FileUtil.writerFile(cacheFile, response);
+	          }
+	          if (this.activity.runningFlag) {
+	            onSuccess(map);
+	          }
+	        }
+	        else if ("1001".equals(code))
+	        {
+	          // Server rejected the session: force a logout
+	          ObtaVan.qt_errorLogout(this.activity, (String)map.get("msg"));
+	          // Unlike other failures, 1001 reaches onFailure even after runningFlag is cleared.
+	          onFailure(map);
+	        }
+	        else if (this.activity.runningFlag)
+	        {
+	          onFailure(map);
+	        }
+	      }
+	      else
+	      {
+	        onFailure(null);
+	      }
+	      // When progress was shown, message 3 follows every parsed response after 200 ms.
+	      if (this.needProgress) {
+	        this.activity.sendMessageDelayed(3, 200L);
+	      }
+	    }
+	    else if (this.activity.runningFlag)
+	    {
+	      // With progress shown, errors go through onError. Without it, onFailure(null) shows the
+	      // default failure toast.
+	      if (this.needProgress) {
+	        onError();
+	      } else {
+	        onFailure(null);
+	      }
+	    }
+	    this.activity.activeThreadNum = this.activity.activeThreadNum - 1;
+	  }
 	}
 }

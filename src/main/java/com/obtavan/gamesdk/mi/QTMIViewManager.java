@@ -238,7 +238,7 @@ public class QTMIViewManager {
                     // Each frame pushes the layout and then reposts itself every ANIM_TIME ms
                     // until a stop condition above is met.
                     updatePosition();
-                    sendMessageDelayed(QTMIViewManager.ANIM_MI, ANIM_TIME);
+                    QTMIViewManager.sendMessageDelayed(QTMIViewManager.ANIM_MI, ANIM_TIME);
                     break;
                 default:
                     break;

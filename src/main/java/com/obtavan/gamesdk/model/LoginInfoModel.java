@@ -3,7 +3,7 @@ package com.obtavan.gamesdk.model;
 /**
  * Most getters never return null. getIsreg and getIslead return the field exactly as stored.
  */
-public class LoginInfoModel {
+public class LoginInfoModel implements QTLoginSuccess {
 	String userid = "";
 	String phone = "";
 	String autokey = "";
@@ -14,6 +14,7 @@ public class LoginInfoModel {
 	String islead = "";
 	String istui = "";
 	String ucode = "";
+	String appview = "";
 	
 	
 
@@ -104,4 +105,12 @@ public class LoginInfoModel {
 	}
 	
 	
+	public String getAppview() {
+		return appview == null ? "" : appview;
+	}
+
+	public void setAppview(String appview) {
+		this.appview = appview;
+	}
+
 }

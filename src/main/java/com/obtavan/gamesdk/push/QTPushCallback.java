@@ -8,9 +8,8 @@ import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.StringUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * Turns MQTT callbacks into broadcasts, each tagged with this app's package name.
@@ -35,23 +34,23 @@ public class QTPushCallback implements MqttCallback {
 		BroadcastUtil.sendBroadcastDelayed(context, intent, 2 * 1000);
 	}
 
-	public void deliveryComplete(MqttDeliveryToken token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 
 	}
 
 	@Override
-	public void messageArrived(MqttTopic topic, MqttMessage msg) {
+	public void messageArrived(String topic, MqttMessage msg) {
 		LogDebugger.info(TAG, " messageArrived  package "
 				+ context.getPackageName());
 		if (topic != null && msg != null) {
 			Intent intent = new Intent(QTPushConfig.PUSH_RECEIVE_MSG);
 			intent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE,
 					context.getPackageName());
-			intent.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic.getName() + "");
+			intent.putExtra(QTPushConfig.PUSH_MSG_TOPIC, topic + "");
 			// The cancel flag is "1" only when the topic equals the bound topic; an empty bound
 			// topic always gives "0".
 			if(!StringUtils.isNull(bindTopic)
-					&& bindTopic.equals(topic.getName()))
+					&& bindTopic.equals(topic))
 			{
 				intent.putExtra(QTPushConfig.PUSH_MSG_NOTIFY_CANCEL,"1");
 			}
@@ -62,8 +61,8 @@ public class QTPushCallback implements MqttCallback {
 			intent.putExtra(QTPushConfig.PUSH_MSG_CONTENT,
 					new String(msg.getPayload()) + "");
 			BroadcastUtil.sendBroadcast(context, intent);
-			LogDebugger.info(TAG, " messageArrived topic.getName() "
-					+ topic.getName() + " msg " + new String(msg.getPayload()));
+			LogDebugger.info(TAG, " messageArrived topic "
+					+ topic + " msg " + new String(msg.getPayload()));
 
 		} else {
 			LogDebugger.info(TAG, " messageArrived topic==null || message==null");

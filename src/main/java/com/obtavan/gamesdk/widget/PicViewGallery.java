@@ -144,7 +144,7 @@ public class PicViewGallery extends Gallery {
 		return false;
 	}
 
-	private class MySimpleGesture extends SimpleOnGestureListener {
+	private class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
 		// 按两下的第二下Touch down时触发
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {

@@ -177,7 +177,7 @@ public class QTOutActivity extends BaseActivity {
 	
 	@JavascriptInterface 
 	public void openBrowser(String url) {
-		if (!StringUtils.isNULL(url)) {
+		if (!StringUtils.isNull(url)) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ import com.obtavan.gamesdk.a.extend.gs.ObtaVan4GSUtils;
 import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.framework.BaseActivity;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.StringUtils;

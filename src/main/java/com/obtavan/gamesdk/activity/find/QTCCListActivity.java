@@ -22,7 +22,7 @@ import com.obtavan.gamesdk.model.ShowImgModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.DateFormatUtils;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
@@ -257,7 +257,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getCCInfoUrl(), param) {
 
 			@Override
-			protected void onSuccess(Map<String, Object> responseData) {
+			protected void onSuccess(Map responseData) {
 				String jsonData = (String) responseData.get("data");
 
 				if (!StringUtils.isNull(jsonData)) {
@@ -275,7 +275,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 			}
 
 			@Override
-			protected void onFailure(Map<String, Object> responseData) {
+			protected void onFailure(Map responseData) {
 				sendMessage(3);
 
 				if (responseData != null && responseData.get("msg") != null) {
@@ -592,7 +592,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getCCPraiseUrl(), param) {
 
 			@Override
-			protected void onSuccess(Map<String, Object> responseData) {
+			protected void onSuccess(Map responseData) {
 				sendMessage(3);
 
 				if (responseData != null && responseData.get("msg") != null) {
@@ -607,7 +607,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 			}
 
 			@Override
-			protected void onFailure(Map<String, Object> responseData) {
+			protected void onFailure(Map responseData) {
 				// Message 3 is sent on both outcomes. The toast prefers the server's "msg" and
 				// falls back to the generic failure string.
 				sendMessage(3);

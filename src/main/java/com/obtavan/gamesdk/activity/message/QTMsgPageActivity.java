@@ -17,7 +17,9 @@ import com.obtavan.gamesdk.framework.BasePullToRefreshActivity;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.MsgListModel;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ManifestUtil;
 import com.obtavan.gamesdk.util.SPUtil;
@@ -305,7 +307,7 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
                             icon= BitmapFactory.decodeResource(mContext.getResources(), iconDrawableId);
                         }
                         if(icon!=null) {
-                            circularOptions.getDisplayer().display(icon, holder.qt_item_img_icon);
+                            circularOptions.getDisplayer().display(icon, new ImageViewAware(holder.qt_item_img_icon), LoadedFrom.MEMORY_CACHE);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

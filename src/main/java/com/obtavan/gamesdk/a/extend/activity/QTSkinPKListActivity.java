@@ -16,7 +16,7 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BasePullToRefreshActivity;
 import com.obtavan.gamesdk.model.PKListModel;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.DateFormatUtils;
 import com.obtavan.gamesdk.util.JsonUtils;

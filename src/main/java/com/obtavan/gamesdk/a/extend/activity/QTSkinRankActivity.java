@@ -24,7 +24,7 @@ import com.obtavan.gamesdk.model.SdkConfigModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
-import com.obtavan.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ResourceUtil;
@@ -211,7 +211,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
         doAsync(new QTPostRequest(RequestConstant.getSdkConfigsUrl(), "") {
 
             @Override
-            protected void onSuccess(Map<String, Object> info) {
+            protected void onSuccess(Map info) {
                 String values = null;
                 if (!StringUtils.isNull(values = (String) info.get("data"))) {
                     // 持久化
@@ -225,7 +225,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
             }
 
             @Override
-            protected void onFailure(Map<String, Object> info) {
+            protected void onFailure(Map info) {
                 // 本地没有数据？
                 if (mSdkConfigModel == null) {
                     ToastUtil.showToast(QTSkinRankActivity.this,
@@ -469,7 +469,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                             // 检查是否在里面
                             int lenRank = mEntries.size();
                             for (int i = 0; i < lenRank; i++) {
-                                RankModel rkModel = mEntries.get(i);
+                                RankModel rkModel = (RankModel) mEntries.get(i);
                                 if (uid.equals(rkModel.getUid())) {
                                     isNeedFoot = false;
                                     break;
@@ -517,7 +517,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                 QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getUserRankUrl(), data) {
 
                     @Override
-                    protected void onSuccess(Map<String, Object> info) {
+                    protected void onSuccess(Map info) {
                         String rankJson = null;
                         if (!StringUtils.isNull(rankJson = (String) info.get("data"))) {
                             if (mEntries != null) {
@@ -540,7 +540,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
 
             QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getHomeRankUrl(), data) {
                 @Override
-                protected void onSuccess(Map<String, Object> info) {
+                protected void onSuccess(Map info) {
                     String rankJson = null;
                     if (!StringUtils.isNull(rankJson = (String) info.get("data"))) {
 
@@ -561,7 +561,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                             // 检查是否在里面
                             int lenRank = mEntries.size();
                             for (int i = 0; i < lenRank; i++) {
-                                RankModel rkModel = mEntries.get(i);
+                                RankModel rkModel = (RankModel) mEntries.get(i);
                                 if (uid.equals(rkModel.getUid())) {
                                     isNeedFoot = false;
                                     break;
