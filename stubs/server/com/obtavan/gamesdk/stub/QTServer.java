@@ -735,6 +735,25 @@ public class QTServer {
 		case "/v1/user/msgsend":
 			add("msgs", new M().p("uid", uid).p("fid", q.g("fid")).p("body", q.g("body")));
 			return msg("消息已发送");
+		case "/v1/user/msglist": {
+			// type 0: messages to me (fid = the sender, to reply to); 1: invitations to answer; 2: answers to my questions
+			String type = q.g("type");
+			List<M> src = new ArrayList<>();
+			if (type.equals("1"))
+				src = all("invites", "fid", uid);
+			else if (type.equals("2")) {
+				for (M a : L("answers")) {
+					M qs = find("questions", "id", a.s("qid"));
+					if (qs != null && qs.s("uid").equals(uid))
+						src.add(a);
+				}
+			} else
+				src = all("msgs", "fid", uid);
+			List<M> l = new ArrayList<>();
+			for (M m : page(src, q))
+				l.add(withUser(m, "uid").p("fid", m.s("uid")).p("qid", m.s("qid")));
+			return okDes(l);
+		}
 		case "/v1/user/report":
 			add("reports", new M().p("uid", uid).p("catid", q.g("catid")).p("targetid", q.g("targetid"))
 					.p("targetvalue", q.g("targetvalue")));
@@ -764,6 +783,23 @@ public class QTServer {
 			for (M r : all("freqs", "fid", uid))
 				if (user(r.s("uid")) != null)
 					l.add(card(user(r.s("uid"))).p("reason", r.s("reason")).p("type", "0"));
+			return okDes(l);
+		}
+		case "/v1/find/contact/upload": {
+			// the file holds [{"name","phone"}]; it replaces what this user uploaded before
+			L("contacts").removeAll(all("contacts", "uid", uid));
+			for (Object o : (List<?>) Json.parse(new String(part(q), StandardCharsets.UTF_8)))
+				L("contacts").add(new M().p("uid", uid).p("name", ((M) o).s("name")).p("phone", ((M) o).s("phone").replaceAll("[^0-9]", "")));
+			return msg("");
+		}
+		case "/v1/find/contact/list": {
+			// the uploaded contacts that are players, matched by phone
+			List<M> l = new ArrayList<>();
+			for (M c : all("contacts", "uid", uid)) {
+				M u = find("users", "phone", c.s("phone"));
+				if (u != null && u != me)
+					l.add(card(u).p("reason", c.s("name")).p("is_friend", friends(uid, u.s("userid")) ? "1" : "0"));
+			}
 			return okDes(l);
 		}
 		case "/v1/home/index": {
