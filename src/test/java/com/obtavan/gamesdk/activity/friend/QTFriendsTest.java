@@ -198,7 +198,7 @@ public class QTFriendsTest {
 		return a;
 	}
 
-	/** QTTestHost.settle, also waiting for BaseActivity's own pool (its Request jobs), then a frame. */
+	/** QTTestHost.settle, also waiting for BaseActivity's own pool (its Request jobs), then 300 ms of the clock (frames, Request.run posts its "hide progress" 200 ms late). */
 	public static void settle() throws Exception {
 		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
 		f.setAccessible(true);
@@ -207,7 +207,7 @@ public class QTFriendsTest {
 			QTTestHost.settle();
 		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 		QTTestHost.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** The rows of the list with that id (a pull-to-refresh list or a plain one), as its adapter makes them. */
