@@ -1077,7 +1077,7 @@ public class QTServer {
 		List<M> cs = new ArrayList<>();
 		for (M x : all("cccomments", "cid", c.s("id")))
 			cs.add(new M().p("nickname", withUser(x, "uid").s("nickname")).p("cnickname", comment(x).s("cnickname")).p("body", x.s("body")));
-		return withUser(c, "uid").p("numcomment", String.valueOf(cs.size())).p("desc", c.s("desc")).p("comments", cs);
+		return withUser(c, "uid").p("numcomment", String.valueOf(cs.size())).p("desc", c.s("desc")).p("comms", cs);
 	}
 
 	static R fightApi(Req q, M me, String uid) {

@@ -58,7 +58,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QTFriendsTest {
 
-	private static final Context app = RuntimeEnvironment.getApplication();
 
 	/** The address book the contacts screen reads (the test's stand-in for the device's). */
 	public static class Contacts extends ContentProvider {
@@ -111,7 +110,7 @@ public class QTFriendsTest {
 		login("13800000003");
 		Activity find = open(QTFindFriendListActivity.class, new Intent().putExtra("type", 0));
 		View row = rows(find, "qt_pull_refresh_list").get(0);
-		row.findViewById(ResourceUtil.getId(app, "qt_btn_item_func")).performClick();
+		row.findViewById(ResourceUtil.getId(app(), "qt_btn_item_func")).performClick();
 		settle();
 
 		// 阿花 accepts it from her new-friends list
@@ -119,14 +118,16 @@ public class QTFriendsTest {
 		Activity invites = open(QTInviteListActivity.class, new Intent());
 		row = rows(invites, "qt_pull_refresh_swiplist").get(0);
 		assertEquals("[删除, 昵称：老王, 我是老王, 接受]", texts(row).toString());
-		row.findViewById(ResourceUtil.getId(app, "qt_btn_item_func")).performClick();
+		row.findViewById(ResourceUtil.getId(app(), "qt_btn_item_func")).performClick();
 		settle();
 		assertEquals("[删除, 昵称：老王, 我是老王, 已接受]", texts(rows(invites, "qt_pull_refresh_swiplist").get(0)).toString());
 
 		// both friends pages list the other, sorted by pinyin
 		assertEquals("[老王, 小明]", column(friendsPage(), "qt_swiplist", "qt_txt_sort_title").toString());
 		login("13800000003");
-		assertEquals("[阿花, 小明]", column(friendsPage(), "qt_swiplist", "qt_txt_sort_title").toString());
+		Activity page = friendsPage();
+		shot(page, "friends");
+		assertEquals("[阿花, 小明]", column(page, "qt_swiplist", "qt_txt_sort_title").toString());
 	}
 
 	@Test
@@ -152,16 +153,21 @@ public class QTFriendsTest {
 
 	// ---- helpers of the social tests ----
 
+	/** This test's application (a new one for each test). */
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** Fresh stand-in, a portrait panel size, UIL, and the configs the panel stores before a tab opens. */
 	public static void start() throws Exception {
 		QTTestHost.start();
 		ObtaVan.QTScreenOrientation = "portrait";
-		ObtaVan.initLayoutWH(app);
-		ImageLoaderUtil.init(app);
+		ObtaVan.initLayoutWH(app());
+		ImageLoaderUtil.init(app());
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getSdkConfigsUrl(), "") {
 			@Override
 			protected void onSuccess(Map map) {
-				ObtaVan.setSdkConfig(app, (String) map.get("data"));
+				ObtaVan.setSdkConfig(app(), (String) map.get("data"));
 			}
 		});
 		settle();
@@ -171,9 +177,9 @@ public class QTFriendsTest {
 	public static void login(String phone) throws Exception {
 		Config.RANDOM_KEY = "";
 		Config.TOKEN = "";
-		ObtaVan.qt_getCode(app, m -> { }, phone);
+		ObtaVan.qt_getCode(app(), m -> { }, phone);
 		settle();
-		ObtaVan.qt_loginBind(app, m -> {
+		ObtaVan.qt_loginBind(app(), m -> {
 			try {
 				String data = DESUtil.des3decrypt(m.get("data"), Config.RANDOM_KEY);
 				String user = JsonUtils.getValue(data, "userdata");
@@ -183,7 +189,7 @@ public class QTFriendsTest {
 				info.setIstui(JsonUtils.getValue(data, "istui"));
 				info.setUsername(JsonUtils.getValue(user, "name"));
 				info.setUserface(JsonUtils.getValue(user, "face"));
-				ObtaVan.setLoginInfo(app, info);
+				ObtaVan.setLoginInfo(app(), info);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -193,7 +199,7 @@ public class QTFriendsTest {
 
 	/** Builds a screen with its extras and waits for its requests. */
 	public static <T extends Activity> T open(Class<T> c, Intent extras) throws Exception {
-		T a = Robolectric.buildActivity(c, extras.setClass(app, c)).setup().get();
+		T a = Robolectric.buildActivity(c, extras.setClass(app(), c)).setup().get();
 		settle();
 		return a;
 	}
@@ -212,7 +218,7 @@ public class QTFriendsTest {
 
 	/** The rows of the list with that id (a pull-to-refresh list or a plain one), as its adapter makes them. */
 	public static List<View> rows(Activity a, String listId) {
-		View v = a.findViewById(ResourceUtil.getId(app, listId));
+		View v = a.findViewById(ResourceUtil.getId(app(), listId));
 		ListView lv = v instanceof PullToRefreshListView ? (ListView) ((PullToRefreshListView) v).getRefreshableView()
 				: (ListView) v;
 		List<View> out = new ArrayList<View>();
@@ -233,7 +239,7 @@ public class QTFriendsTest {
 	public static List<String> column(Activity a, String listId, String id) {
 		List<String> out = new ArrayList<String>();
 		for (View row : rows(a, listId))
-			out.add(((TextView) row.findViewById(ResourceUtil.getId(app, id))).getText().toString());
+			out.add(((TextView) row.findViewById(ResourceUtil.getId(app(), id))).getText().toString());
 		return out;
 	}
 
