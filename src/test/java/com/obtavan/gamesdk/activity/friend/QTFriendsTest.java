@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -144,6 +147,27 @@ public class QTFriendsTest {
 			if (call.startsWith("/v1/find/contact/upload"))
 				uploads++;
 		assertEquals(1, uploads);
+	}
+
+	@Test
+	public void friendSwipedOpenIsDeletedOnceConfirmed() throws Exception {
+		login("13800000001");
+		Activity page = friendsPage();
+		ListView list = (ListView) page.findViewById(ResourceUtil.getId(app(), "qt_swiplist"));
+		View row = list.getChildAt(1);
+		assertEquals("老王", ((TextView) row.findViewById(ResourceUtil.getId(app(), "qt_txt_sort_title"))).getText());
+		// a finger slides the row left: its front opens over Delete
+		float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() * 0.75f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
+		assertTrue(row.findViewById(ResourceUtil.getId(app(), "qt_swipe_front")).getTranslationX() < 0);
+		row.findViewById(ResourceUtil.getId(app(), "qt_txt_delete")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(app(), "qt_date_picker_action2")).performClick();
+		settle();
+		assertEquals("[阿花]", column(page, "qt_swiplist", "qt_txt_sort_title").toString());
 	}
 
 	/** The friends page, built as the panel's settings icon builds it. */
