@@ -14,6 +14,10 @@ public class PinyinComparator implements Comparator<ISortModel>
 	@Override
 	public int compare(ISortModel o1, ISortModel o2)
 	{
+		if (o1.getSortLetters().equals(o2.getSortLetters()))
+		{
+			return 0;
+		}
 		if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#"))
 		{
 			return 1;

@@ -174,7 +174,8 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                 }
             }
         }
-        getListView().addHeaderView(headerView, null, false);
+        if (headerView != null)
+            getListView().addHeaderView(headerView, null, false);
     }
 
     @Override

@@ -228,7 +228,10 @@ public class QTFriendsTest {
 		return a;
 	}
 
-	/** QTTestHost.settle, also waiting for BaseActivity's own pool (its Request jobs), then 300 ms of the clock (frames, Request.run posts its "hide progress" 200 ms late). */
+	/**
+	 * QTTestHost.settle, also waiting for BaseActivity's own pool (its Request jobs), then 300 ms of
+	 * the clock (frames; Request.run posts its "hide progress" 200 ms late).
+	 */
 	public static void settle() throws Exception {
 		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
 		f.setAccessible(true);
