@@ -35,6 +35,7 @@ import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.ToastUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -140,7 +141,7 @@ public class QTFriendsTest {
 		login("13800000003");
 		Activity find = open(QTFindFriendListActivity.class, new Intent().putExtra("type", 0));
 		// the friend is marked, the other player can be invited, the landlord plays nothing
-		assertEquals("[已是好友, 小明, 老同学, 邀请, 阿花, 阿花]", texts(find, "qt_pull_refresh_list").toString());
+		assertEquals("[你们已经是好友, 小明, 老同学, 邀请, 阿花, 阿花]", texts(find, "qt_pull_refresh_list").toString());
 		open(QTFindFriendListActivity.class, new Intent().putExtra("type", 0));
 		int uploads = 0;
 		for (String call : QTServer.getLog())
@@ -182,9 +183,13 @@ public class QTFriendsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Fresh stand-in, a portrait panel size, UIL, and the configs the panel stores before a tab opens. */
+	/** Fresh stand-in and toast, a portrait panel size, UIL, and the configs the panel stores before a tab opens. */
 	public static void start() throws Exception {
 		QTTestHost.start();
+		// ToastUtil keeps its first window for the process; each test has a new application
+		Field toast = ToastUtil.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 		ObtaVan.QTScreenOrientation = "portrait";
 		ObtaVan.initLayoutWH(app());
 		ImageLoaderUtil.init(app());
