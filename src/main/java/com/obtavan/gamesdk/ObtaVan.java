@@ -538,10 +538,14 @@ public class ObtaVan {
 
 		// 发送登出请求
 		QTRequestExecutor
-				.doAsync(new CallbackRequest(RequestConstant.getLogoutUrl(), "", _rq));
-
-		// 重置密钥
-		resetSecureKey();
+				.doAsync(new CallbackRequest(RequestConstant.getLogoutUrl(), "", _rq) {
+					@Override
+					public void run() {
+						super.run();
+						// 重置密钥(登出请求带着当前的token发出之后)
+						resetSecureKey();
+					}
+				});
 
 		// 清除个人信息
 		ObtaVan.setLoginInfo(_act, null);
