@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.obtavan.gamesdk.activity.QTDemoActivity0;
 import com.obtavan.gamesdk.activity.QTScoreResultActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.dialog.QTPKDialog;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.ScoreAnimModel;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
@@ -23,6 +25,7 @@ import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
+import com.obtavan.gamesdk.util.ManifestUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -50,6 +54,9 @@ public class ObtaVanCallsTest {
 	@Before
 	public void setUp() throws Exception {
 		QTTestHost.start();
+		// each test is a fresh start of the game
+		ObtaVan.isRegister = false;
+		ManifestUtil.setMarketCode(null);
 		act = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
 		QTTestHost.settle();
 		ObtaVan.setLoginInfo(act, null);
@@ -173,6 +180,20 @@ public class ObtaVanCallsTest {
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertEquals(QTScoreResultActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("2", ((ScoreAnimModel) i.getSerializableExtra("model")).getMyplace());
+	}
+
+	@Test
+	public void updateScoreOfAnOpenPkShowsThePkDialog() throws Exception {
+		login("13800000001");
+		String pk = DESUtil.des3encrypt("data=2_10002", Config.RANDOM_KEY);
+		QTRequestExecutor.doAsync(new CallbackRequest(RequestConstant.getPkCreateUrl(), pk, rq));
+		QTTestHost.settle();
+		ObtaVan.qt_updateScore(act, rq, "2", "400");
+		QTTestHost.settle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof QTPKDialog);
+		assertTrue(((TextView) d.findViewById(ResourceUtil.getId(act, "qt_pk_txt_dscore"))).getText().toString()
+				.endsWith(":300"));
 	}
 
 	@Test
