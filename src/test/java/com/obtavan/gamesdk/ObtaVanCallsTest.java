@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtavan.gamesdk.activity.QTDemoActivity0;
+import com.obtavan.gamesdk.activity.QTDemoActivity3;
 import com.obtavan.gamesdk.activity.QTScoreResultActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
@@ -342,6 +343,17 @@ public class ObtaVanCallsTest {
 		act.findViewById(ResourceUtil.getId(act, "qt_btn_up1")).performClick();
 		QTTestHost.settle();
 		assertTrue(toast("bottomToast").startsWith("本次得分150，"));
+	}
+
+	@Test
+	public void demo3PlateUploadsItsScoreToTwoRanks() throws Exception {
+		login("13900000009");
+		QTDemoActivity3 level = Robolectric.buildActivity(QTDemoActivity3.class).setup().get();
+		String score = ((TextView) level.findViewById(ResourceUtil.getId(level, "qt_txt_score"))).getText().toString();
+		level.findViewById(ResourceUtil.getId(level, "qt_plate_demo3")).performClick();
+		QTTestHost.settle();
+		assertEquals("分数已经上传", toast("toast"));
+		assertEquals("本次得分" + score + "，当前排名第4名", toast("bottomToast"));
 	}
 
 	/** Logs in as a game does without the dialog: an SMS code, the bind, then setLoginInfo. */
