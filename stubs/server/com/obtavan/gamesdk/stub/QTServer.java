@@ -1084,6 +1084,19 @@ public class QTServer {
 				}
 			return okDes(l);
 		}
+		case "/v1/fight/pkresult": {
+			// one finished PK, seen from the side of the one who asks
+			M pk = find("pks", "id", q.g("pkid"));
+			if (pk == null || pk.s("state").equals("0"))
+				return fail("6002", "PK不存在");
+			boolean c = pk.s("cuid").equals(uid), won = c == pk.s("result").equals("1");
+			M other = user(c ? pk.s("duid") : pk.s("cuid"));
+			return okDes(new M().p("pkid", pk.s("id")).p("dtime", pk.s("dtime")).p("result", won ? "1" : "0")
+					.p("cscore", pk.s(c ? "cscore" : "dscore")).p("dscore", pk.s(c ? "dscore" : "cscore")).p("cuserface", face(me))
+					.p("duserface", face(other)).p("pktext", pk.s("pktext")).p("pkurl_wx", base + "/web/pk/p/" + pk.s("id"))
+					.p("pktime", pk.s("dtime")).p("rid", pk.s("rid")).p("uid", uid).p("pkdesc", won ? "胜利" : "失败")
+					.p("restxt", won ? "赢了！" : "再接再厉"));
+		}
 		}
 		return null;
 	}

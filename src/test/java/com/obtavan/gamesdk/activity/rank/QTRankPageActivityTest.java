@@ -1,0 +1,137 @@
+package com.obtavan.gamesdk.activity.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.QTTestHost;
+import com.obtavan.gamesdk.activity.QTScoreResultActivity;
+import com.obtavan.gamesdk.callback.QT_RequestCallback;
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.model.LoginInfoModel;
+import com.obtavan.gamesdk.model.ScoreAnimModel;
+import com.obtavan.gamesdk.network.QTPostRequest;
+import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.stub.QTServer;
+import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.JsonUtils;
+import com.obtavan.gamesdk.util.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The rank tab (native mode), built on its own: scores lift the player, around me, PK from a row. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QTRankPageActivityTest {
+
+	private final QT_RequestCallback none = new QT_RequestCallback() {
+		@Override
+		public void callback(Map<String, String> map) {
+		}
+	};
+	private Activity game;
+
+	@Before
+	public void setUp() throws Exception {
+		QTTestHost.start();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		ObtaVan.registerGame(game, "10000", "portrait", false);
+		QTTestHost.settle();
+	}
+
+	/**
+	 * Logs the phone's user in through the SDK's calls, keeps the login as the login dialog does, and
+	 * keeps the configs without the rank web page (the native rank tab).
+	 */
+	public static void login(final Activity act, final String phone) throws Exception {
+		QT_RequestCallback bound = new QT_RequestCallback() {
+			@Override
+			public void callback(Map<String, String> map) {
+				if (map.get("data") == null)
+					return;
+				try {
+					String d = DESUtil.des3decrypt(map.get("data"), Config.RANDOM_KEY);
+					LoginInfoModel info = ObtaVan.getLoginInfo(act);
+					info.setPhone(phone);
+					info.setAutokey(JsonUtils.getValue(d, "autokey"));
+					info.setIsreg(JsonUtils.getValue(d, "isreg"));
+					info.setUserid(JsonUtils.getValue(d, "userid"));
+					info.setIslead(JsonUtils.getValue(d, "islead"));
+					info.setUsername(JsonUtils.getValue(JsonUtils.getValue(d, "userdata"), "name"));
+					info.setUserface(JsonUtils.getValue(JsonUtils.getValue(d, "userdata"), "face"));
+					info.setIstui(JsonUtils.getValue(d, "istui"));
+					info.setUcode(JsonUtils.getValue(d, "ucode"));
+					ObtaVan.setLoginInfo(act, info);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		ObtaVan.qt_getCode(act, bound, phone);
+		QTTestHost.settle();
+		ObtaVan.qt_loginBind(act, bound, phone, QTServer.getCode(phone));
+		QTTestHost.settle();
+		new QTPostRequest(RequestConstant.getSdkConfigsUrl(), "") {
+			@Override
+			protected void onSuccess(Map data) {
+				String conf = ((String) data.get("data")).replaceAll("\"conf5\":\\{\"rank\":\\{[^}]*\\}\\}", "\"conf5\":{}");
+				ObtaVan.setSdkConfig(act, conf);
+			}
+		}.run();
+	}
+
+	private QTRankPageActivity openRank() throws Exception {
+		QTRankPageActivity rank = Robolectric.buildActivity(QTRankPageActivity.class).setup().get();
+		QTTestHost.settle();
+		return rank;
+	}
+
+	private static List<String> texts(Activity act) {
+		List<String> out = new ArrayList<String>();
+		QTTestHost.texts(act.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	@Test
+	public void scoreLiftsUserPastSeededPlayer() throws Exception {
+		login(game, "13800000003"); // 老王: 80, third behind 阿花 300 and 小明 120
+		ObtaVan.qt_updateScore(game, none, "2", "100");
+		QTTestHost.settle();
+		ObtaVan.qt_updateScore(game, none, "2", "200");
+		QTTestHost.settle();
+
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals(QTScoreResultActivity.class.getName(), next.getComponent().getClassName());
+		ScoreAnimModel model = (ScoreAnimModel) next.getSerializableExtra("model");
+		assertEquals("小明", model.getUsername());
+		QTScoreResultActivity result = Robolectric.buildActivity(QTScoreResultActivity.class, next).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		QTTestHost.screenshot(result.getWindow().getDecorView(), "target/j6-score-result.png");
+		System.out.println("score result: " + texts(result));
+
+		QTRankPageActivity rank = openRank();
+		QTTestHost.screenshot(rank.getWindow().getDecorView(), "target/j6-rank-tab.png");
+		List<String> t = texts(rank);
+		System.out.println("rank tab: " + t);
+		assertTrue(t.indexOf("老王") < t.indexOf("小明"));
+	}
+}
