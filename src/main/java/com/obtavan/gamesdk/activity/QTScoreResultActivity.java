@@ -506,6 +506,9 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
         // Nulling the shine views makes any pending START_ANIM2 skip its work.
+        if(set2!=null){
+        	set2.cancel();
+        }
         if(shineView!=null){
         	shineView.invalidate();
         	shineView = null;

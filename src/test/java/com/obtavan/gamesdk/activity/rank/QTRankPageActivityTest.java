@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
@@ -111,6 +111,19 @@ public class QTRankPageActivityTest {
 		return out;
 	}
 
+	/** The action button of a player's rank row (its tag is the player's uid). */
+	public static View action(View v, String uid) {
+		if (v.getId() == ResourceUtil.getId(v.getContext(), "qt_btn_rank_action") && uid.equals(v.getTag()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = action(((ViewGroup) v).getChildAt(i), uid);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	@Test
 	public void scoreLiftsUserPastSeededPlayer() throws Exception {
 		login(game, "13800000003"); // 老王: 80, third behind 阿花 300 and 小明 120
@@ -133,5 +146,38 @@ public class QTRankPageActivityTest {
 		List<String> t = texts(rank);
 		System.out.println("rank tab: " + t);
 		assertTrue(t.indexOf("老王") < t.indexOf("小明"));
+	}
+
+	@Test
+	public void myRowTogglesAroundMe() throws Exception {
+		login(game, "13800000003");
+		QTRankPageActivity rank = openRank();
+		Button mine = (Button) action(rank.getWindow().getDecorView(), "10003");
+		mine.performClick();
+		QTTestHost.settle();
+		assertTrue(QTServer.getLog().contains("/v1/user/rank err=0"));
+		mine = (Button) action(rank.getWindow().getDecorView(), "10003");
+		assertEquals("看榜单", mine.getText().toString());
+	}
+
+	@Test
+	public void pkFromRowReachesGameThenResultAfterScore() throws Exception {
+		login(game, "13800000003");
+		QTRankPageActivity rank = openRank();
+		action(rank.getWindow().getDecorView(), "10001").performClick(); // 小明, 120
+		QTTestHost.settle();
+		Dialog pk = ShadowDialog.getLatestDialog();
+		List<String> t = new ArrayList<String>();
+		QTTestHost.texts(pk.getWindow().getDecorView(), t);
+		assertTrue(t.toString(), t.contains("小明的成绩：120分，超过即胜"));
+		pk.findViewById(ResourceUtil.getId(rank, "qt_pk_btn")).performClick();
+		QTTestHost.settle();
+		assertEquals(QTServer.getUrl() + "/web/pk/p/1", ObtaVan.qt_getPKData());
+
+		ObtaVan.qt_updateScore(game, none, "2", "150");
+		QTTestHost.settle();
+		t.clear();
+		QTTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t);
+		assertTrue(t.toString(), t.contains("分:150") && t.contains("对手分:120"));
 	}
 }

@@ -372,6 +372,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                 // Opens the list of the first tab's config, using the rankConfs index read from
                 // its tag.
                 int index = StringUtils.str2Int(tabViews.get(0).getTag() + "", 0);
+                currentIndex = index;
                 String rid = rankConfs.get(index).getId();
                 goTab(rid);
 
