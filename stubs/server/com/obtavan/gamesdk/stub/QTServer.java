@@ -855,7 +855,7 @@ public class QTServer {
 			List<M> cats = new ArrayList<>();
 			for (M c : L("categories"))
 				cats.add(new M().p("id", c.s("id")).p("name", c.s("name")).p("desc", c.s("desc"))
-						.p("user", String.valueOf(all("questions", "catid", c.s("id")).size())));
+						.p("user", c.s("user")));
 			String rid = ((List<M>) db.m("configs").get("conf3")).get(0).s("id");
 			return ok(new M().p("user", new M().p("point1", me.s("point1")).p("rank", String.valueOf(place(rid, uid)))
 					.p("question", String.valueOf(all("questions", "uid", uid).size()))
@@ -868,7 +868,7 @@ public class QTServer {
 						&& (!q.g("myfav").equals("1") || !all("favs", "uid", uid, "qid", x.s("id")).isEmpty())
 						&& (!q.g("quality").equals("1") || num(x.s("point"), 0) > 0)
 						&& (q.i("solved", -1) < 0 || x.s("solved").equals(q.g("solved")))
-						&& (q.g("catid").isEmpty() || q.g("myqt").equals("1") || x.s("catid").equals(q.g("catid"))))
+						&& (q.g("catid").isEmpty() || q.g("myqt").equals("1") || q.g("quality").equals("1") || x.s("catid").equals(q.g("catid"))))
 					l.add(x);
 			return ok(questions(page(l, q), uid));
 		}

@@ -16,7 +16,7 @@ class PraiseClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getTag();
+		activity.doFavorite((String) v.getTag());
 	}
 
 }

@@ -343,7 +343,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	/**
 	 * Favourites a question. Does nothing for an empty id.
 	 */
-	private void doFavorite(String qid) {
+	void doFavorite(String qid) {
 		if (StringUtils.isNull(qid))
 			return;
 		sendMessage(0);
