@@ -1,17 +1,33 @@
 package com.obtavan.gamesdk.activity.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.activity.QTReportActivity;
+import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.model.AnswerListModel;
+import com.obtavan.gamesdk.model.CommentListModel;
 import com.obtavan.gamesdk.model.LoginInfoModel;
+import com.obtavan.gamesdk.model.QuestionListModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
@@ -20,6 +36,8 @@ import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.ToastUtil;
+import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +65,10 @@ public class QTQuestionTest {
 	@Before
 	public void setUp() throws Exception {
 		QTTestHost.start();
+		// the SDK's toast is a static instance bound to the first context: a new one per test
+		Field f = ToastUtil.class.getDeclaredField("toast");
+		f.setAccessible(true);
+		f.set(null, null);
 		ObtaVan.QTScreenOrientation = "portrait";
 		ObtaVan.initLayoutWH(app);
 		ImageLoaderUtil.init(app);
@@ -65,6 +91,181 @@ public class QTQuestionTest {
 		assertTrue(texts.toString(), texts.contains("20"));
 		assertTrue(texts.toString(), texts.contains("游戏问答"));
 		assertTrue(texts.toString(), texts.contains("分数怎么刷得更高？"));
+	}
+
+	@Test
+	public void askWithPictureShowsInTheListAndOnTheQuestion() throws Exception {
+		Robolectric.buildActivity(QTQusPageActivity.class).setup();
+		QTTestHost.settle();
+		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class).setup().get();
+		QTTestHost.settle();
+		pickPicture(ask, "qt_img_q_ask_img");
+		((EditText) find(ask, "qt_edit_q_ask_content")).setText("第五关的宝箱在哪？");
+		QTTestHost.settle();
+		List<String> texts = shot(ask, "ask");
+		assertTrue(texts.toString(), texts.contains("游戏问答"));
+		find(ask, "qt_main_topbar_right_plate").performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("qt_date_picker_action2")).performClick();
+		QTTestHost.settle();
+		assertTrue(ask.isFinishing());
+
+		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class, myQuestions()).setup().get();
+		QTTestHost.settle();
+		texts = shot(list, "list");
+		assertEquals("第五关的宝箱在哪？", texts.get(0));
+		QTQusAnsListActivity q = openQuestion(((QuestionListModel) list.mObjects.get(0)).getId());
+		assertEquals(View.VISIBLE, find(q, "qt_img_q_ask_pic").getVisibility());
+		assertTrue(q.mQuestionsModel.getPic1_url().endsWith("/img/up1.png"));
+	}
+
+	@Test
+	public void answerSolveAndComment() throws Exception {
+		// 小明 answers 阿花's question 1, as the question's action2 opens the answer screen
+		QTQusAnsActivity ans = Robolectric.buildActivity(QTQusAnsActivity.class,
+				new Intent(app, QTQusAnsActivity.class).putExtra("qid", "1").putExtra("title", "第三关怎么过？")).setup().get();
+		((EditText) find(ans, "qt_edit_q_ans_content")).setText("先拿到钥匙再开门");
+		QTTestHost.settle();
+		assertEquals("8/300", ((TextView) find(ans, "qt_edit_q_ans_txt_num")).getText().toString());
+		find(ans, "qt_main_topbar_right_plate").performClick();
+		QTTestHost.settle();
+		assertTrue(ans.isFinishing());
+
+		login("13800000002");
+		QTQusAnsListActivity q = openQuestion("1");
+		shot(q, "question");
+		assertEquals("先拿到钥匙再开门", ((AnswerListModel) q.mObjects.get(0)).getBody());
+		// the author's top-bar "solve" (on the panel's bar), then a tap on the answer
+		q.sloveClick.onClick(null);
+		clickRow(q, 0);
+		QTTestHost.settle();
+		assertEquals("1", q.mQuestionsModel.getSolved());
+		assertEquals(View.VISIBLE, rowView(q, 0).findViewById(id("qt_img_q_best")).getVisibility());
+		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
+				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
+		QTTestHost.settle();
+		assertEquals(View.VISIBLE, rowView(list, 1).findViewById(id("qt_img_q_answer_solved")).getVisibility());
+
+		QTQusAnsDetailActivity d = Robolectric.buildActivity(QTQusAnsDetailActivity.class,
+				new Intent(app, QTQusAnsDetailActivity.class).putExtra("title", "第三关怎么过？")
+						.putExtra("answer", (AnswerListModel) q.mObjects.get(0))).setup().get();
+		QTTestHost.settle();
+		((EditText) find(d, "qt_edit_input_content")).setText("谢谢，过了");
+		find(d, "qt_btn_input_send").performClick();
+		QTTestHost.settle();
+		assertEquals("谢谢，过了", ((CommentListModel) d.mObjects.get(0)).getBody());
+		assertTrue(shot(d, "answer").contains("1"));
+	}
+
+	@Test
+	public void favouriteFromTheList() throws Exception {
+		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
+				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
+		QTTestHost.settle();
+		// row 1 is question 1 (newest first), seeded with one favourite
+		rowView(list, 1).findViewById(id("qt_plate_q_praise")).performClick();
+		QTTestHost.settle();
+		assertEquals("2", ((TextView) rowView(list, 1).findViewById(id("qt_txt_q_numfav"))).getText().toString());
+		QTQusListActivity favs = Robolectric.buildActivity(QTQusListActivity.class,
+				new Intent(app, QTQusListActivity.class).putExtra("myfav", 1)).setup().get();
+		QTTestHost.settle();
+		assertEquals("第三关怎么过？", ((QuestionListModel) favs.mObjects.get(0)).getBody());
+	}
+
+	@Test
+	public void reportTicksReasonsAndCloses() throws Exception {
+		QTReportActivity r = Robolectric.buildActivity(QTReportActivity.class,
+				new Intent(app, QTReportActivity.class).putExtra("targetid", "1").putExtra("targetvalue", "1")).setup().get();
+		QTTestHost.settle();
+		shot(r, "report");
+		clickRow(r, 0);
+		find(r, "qt_main_topbar_right_plate").performClick();
+		assertFalse(r.isFinishing());
+		clickRow(r, 1);
+		find(r, "qt_main_topbar_right_plate").performClick();
+		QTTestHost.settle();
+		assertTrue(r.isFinishing());
+		assertTrue(QTServer.getLog().contains("/v1/user/report err=0"));
+	}
+
+	@Test
+	public void pullUpLoadsTheNextPage() throws Exception {
+		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class,
+				new Intent(app, QTQusAskActivity.class).putExtra("catid", "2")).setup().get();
+		QTTestHost.settle();
+		for (int i = 0; i < 9; i++) {
+			ask.doSend("问题" + i);
+		}
+		QTTestHost.settle();
+		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
+				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
+		QTTestHost.settle();
+		assertEquals(10, list.mObjects.size());
+		PullToRefreshListView plr = plv(list);
+		plr.getRefreshableView().setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		plr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
+		QTTestHost.settle();
+		assertEquals(11, list.mObjects.size());
+		assertEquals("第三关怎么过？", ((QuestionListModel) list.mObjects.get(10)).getBody());
+	}
+
+	private void clickRow(Activity a, int i) {
+		ListView lv = plv(a).getRefreshableView();
+		int p = i + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View rowView(Activity a, int i) {
+		ListView lv = plv(a).getRefreshableView();
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** Opens the picker, picks a file from the gallery, hands back the crop and lets the upload finish. */
+	private void pickPicture(BaseActivity a, String image) throws Exception {
+		File f = new File(app.getCacheDir(), "pick.png");
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(230, 126, 34));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		find(a, image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("qt_btn_pic2")).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(f.getPath(), crop.getStringExtra("path"));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
+		QTTestHost.settle();
+	}
+
+	private Intent myQuestions() {
+		// as the tab puts it for category 6
+		return new Intent(app, QTQusListActivity.class).putExtra("myqt", 1).putExtra("catid", 6).putExtra("solved", -1);
+	}
+
+	private QTQusAnsListActivity openQuestion(String qid) throws Exception {
+		QTQusAnsListActivity q = Robolectric.buildActivity(QTQusAnsListActivity.class,
+				new Intent(app, QTQusAnsListActivity.class).putExtra("qid", qid)).setup().get();
+		QTTestHost.settle();
+		return q;
+	}
+
+	private PullToRefreshListView plv(Activity a) {
+		return (PullToRefreshListView) find(a, "qt_pull_refresh_list");
+	}
+
+	private int id(String name) {
+		return ResourceUtil.getId(app, name);
+	}
+
+	private View find(Activity a, String name) {
+		return a.findViewById(id(name));
 	}
 
 	/** Logs in through the SDK's own calls, stores the login as the login dialog does. */
