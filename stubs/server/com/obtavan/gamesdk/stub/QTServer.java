@@ -1034,7 +1034,11 @@ public class QTServer {
 
 	static M comment(M c) {
 		M cu = user(c.s("cuid"));
-		return withUser(c, "uid").p("cnickname", cu == null ? "" : cu.s("nickname")).p("f", "0");
+		int f = 0;
+		for (M o : all("comments", "aid", c.s("aid")))
+			if (num(o.s("id"), 0) <= num(c.s("id"), 0))
+				f++;
+		return withUser(c, "uid").p("cnickname", cu == null ? "" : cu.s("nickname")).p("f", String.valueOf(f));
 	}
 
 	static M cc(M c) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.activity.QTMyQusListActivity;
 import com.obtavan.gamesdk.activity.QTReportActivity;
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.AnswerListModel;
@@ -54,6 +56,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Q&A screens against the server stand-in, each built with the extras its caller puts. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +83,13 @@ public class QTQuestionTest {
 				ObtaVan.setSdkConfig(app, (String) map.get("data"));
 			}
 		});
-		QTTestHost.settle();
+		settle();
 	}
 
 	@Test
 	public void tabShowsStatsCategoriesAndFeaturedQuestions() throws Exception {
 		QTQusPageActivity tab = Robolectric.buildActivity(QTQusPageActivity.class).setup().get();
-		QTTestHost.settle();
+		settle();
 		List<String> texts = shot(tab, "tab");
 		assertTrue(texts.toString(), texts.contains("20"));
 		assertTrue(texts.toString(), texts.contains("游戏问答"));
@@ -96,21 +99,21 @@ public class QTQuestionTest {
 	@Test
 	public void askWithPictureShowsInTheListAndOnTheQuestion() throws Exception {
 		Robolectric.buildActivity(QTQusPageActivity.class).setup();
-		QTTestHost.settle();
+		settle();
 		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class).setup().get();
-		QTTestHost.settle();
+		settle();
 		pickPicture(ask, "qt_img_q_ask_img");
 		((EditText) find(ask, "qt_edit_q_ask_content")).setText("第五关的宝箱在哪？");
-		QTTestHost.settle();
+		settle();
 		List<String> texts = shot(ask, "ask");
 		assertTrue(texts.toString(), texts.contains("游戏问答"));
 		find(ask, "qt_main_topbar_right_plate").performClick();
 		ShadowDialog.getLatestDialog().findViewById(id("qt_date_picker_action2")).performClick();
-		QTTestHost.settle();
+		settle();
 		assertTrue(ask.isFinishing());
 
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class, myQuestions()).setup().get();
-		QTTestHost.settle();
+		settle();
 		texts = shot(list, "list");
 		assertEquals("第五关的宝箱在哪？", texts.get(0));
 		QTQusAnsListActivity q = openQuestion(((QuestionListModel) list.mObjects.get(0)).getId());
@@ -124,10 +127,10 @@ public class QTQuestionTest {
 		QTQusAnsActivity ans = Robolectric.buildActivity(QTQusAnsActivity.class,
 				new Intent(app, QTQusAnsActivity.class).putExtra("qid", "1").putExtra("title", "第三关怎么过？")).setup().get();
 		((EditText) find(ans, "qt_edit_q_ans_content")).setText("先拿到钥匙再开门");
-		QTTestHost.settle();
+		settle();
 		assertEquals("8/300", ((TextView) find(ans, "qt_edit_q_ans_txt_num")).getText().toString());
 		find(ans, "qt_main_topbar_right_plate").performClick();
-		QTTestHost.settle();
+		settle();
 		assertTrue(ans.isFinishing());
 
 		login("13800000002");
@@ -137,21 +140,21 @@ public class QTQuestionTest {
 		// the author's top-bar "solve" (on the panel's bar), then a tap on the answer
 		q.sloveClick.onClick(null);
 		clickRow(q, 0);
-		QTTestHost.settle();
+		settle();
 		assertEquals("1", q.mQuestionsModel.getSolved());
 		assertEquals(View.VISIBLE, rowView(q, 0).findViewById(id("qt_img_q_best")).getVisibility());
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		QTTestHost.settle();
+		settle();
 		assertEquals(View.VISIBLE, rowView(list, 1).findViewById(id("qt_img_q_answer_solved")).getVisibility());
 
 		QTQusAnsDetailActivity d = Robolectric.buildActivity(QTQusAnsDetailActivity.class,
 				new Intent(app, QTQusAnsDetailActivity.class).putExtra("title", "第三关怎么过？")
 						.putExtra("answer", (AnswerListModel) q.mObjects.get(0))).setup().get();
-		QTTestHost.settle();
+		settle();
 		((EditText) find(d, "qt_edit_input_content")).setText("谢谢，过了");
 		find(d, "qt_btn_input_send").performClick();
-		QTTestHost.settle();
+		settle();
 		assertEquals("谢谢，过了", ((CommentListModel) d.mObjects.get(0)).getBody());
 		assertTrue(shot(d, "answer").contains("1"));
 	}
@@ -160,14 +163,14 @@ public class QTQuestionTest {
 	public void favouriteFromTheList() throws Exception {
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		QTTestHost.settle();
+		settle();
 		// row 1 is question 1 (newest first), seeded with one favourite
 		rowView(list, 1).findViewById(id("qt_plate_q_praise")).performClick();
-		QTTestHost.settle();
+		settle();
 		assertEquals("2", ((TextView) rowView(list, 1).findViewById(id("qt_txt_q_numfav"))).getText().toString());
 		QTQusListActivity favs = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("myfav", 1)).setup().get();
-		QTTestHost.settle();
+		settle();
 		assertEquals("第三关怎么过？", ((QuestionListModel) favs.mObjects.get(0)).getBody());
 	}
 
@@ -175,14 +178,14 @@ public class QTQuestionTest {
 	public void reportTicksReasonsAndCloses() throws Exception {
 		QTReportActivity r = Robolectric.buildActivity(QTReportActivity.class,
 				new Intent(app, QTReportActivity.class).putExtra("targetid", "1").putExtra("targetvalue", "1")).setup().get();
-		QTTestHost.settle();
+		settle();
 		shot(r, "report");
 		clickRow(r, 0);
 		find(r, "qt_main_topbar_right_plate").performClick();
 		assertFalse(r.isFinishing());
 		clickRow(r, 1);
 		find(r, "qt_main_topbar_right_plate").performClick();
-		QTTestHost.settle();
+		settle();
 		assertTrue(r.isFinishing());
 		assertTrue(QTServer.getLog().contains("/v1/user/report err=0"));
 	}
@@ -191,14 +194,14 @@ public class QTQuestionTest {
 	public void pullUpLoadsTheNextPage() throws Exception {
 		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class,
 				new Intent(app, QTQusAskActivity.class).putExtra("catid", "2")).setup().get();
-		QTTestHost.settle();
+		settle();
 		for (int i = 0; i < 9; i++) {
 			ask.doSend("问题" + i);
 		}
-		QTTestHost.settle();
+		settle();
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		QTTestHost.settle();
+		settle();
 		assertEquals(10, list.mObjects.size());
 		PullToRefreshListView plr = plv(list);
 		plr.getRefreshableView().setSelection(9);
@@ -208,9 +211,50 @@ public class QTQuestionTest {
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
-		QTTestHost.settle();
+		settle();
 		assertEquals(11, list.mObjects.size());
 		assertEquals("第三关怎么过？", ((QuestionListModel) list.mObjects.get(10)).getBody());
+	}
+
+	@Test
+	public void followUpOnAQuestionWithAPictureStaysOpenAndSends() throws Exception {
+		login("13800000002");
+		QTQusAsk2Activity ask2 = Robolectric.buildActivity(QTQusAsk2Activity.class,
+				new Intent(app, QTQusAsk2Activity.class).putExtra("qid", "1").putExtra("title", "第三关怎么过？")
+						.putExtra("picUrl", Config.IMG_DOMAIN + "/img/q1.png").putExtra("desc", "").putExtra("point", "5")).setup().get();
+		settle();
+		assertFalse(ask2.isFinishing());
+		((EditText) find(ask2, "qt_edit_q_ask_content")).setText("门在左边");
+		find(ask2, "qt_main_topbar_right_plate").performClick();
+		settle();
+		assertTrue(ask2.isFinishing());
+		assertEquals("门在左边", openQuestion("1").mQuestionsModel.getDesc());
+	}
+
+	@Test
+	public void myQuestionsInviteAFriend() throws Exception {
+		login("13800000002");
+		QTMyQusListActivity my = Robolectric.buildActivity(QTMyQusListActivity.class,
+				new Intent(app, QTMyQusListActivity.class).putExtra("uid", "10001")).setup().get();
+		settle();
+		Button invite = (Button) find(my, "qt_item_btn_func");
+		invite.performClick();
+		settle();
+		assertEquals("已邀请", ((Button) rowView(my, 0).findViewById(id("qt_item_btn_func"))).getText().toString());
+		assertTrue(QTServer.getLog().contains("/v1/sns/qtinvite err=0"));
+	}
+
+	/** QTTestHost.settle, also waiting for BaseActivity's own pool, which runs its Requests. */
+	private static void settle() throws Exception {
+		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		do {
+			while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				Thread.sleep(20);
+			}
+			QTTestHost.settle();
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 	}
 
 	private void clickRow(Activity a, int i) {
@@ -241,7 +285,7 @@ public class QTQuestionTest {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals(f.getPath(), crop.getStringExtra("path"));
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
-		QTTestHost.settle();
+		settle();
 	}
 
 	private Intent myQuestions() {
@@ -252,7 +296,7 @@ public class QTQuestionTest {
 	private QTQusAnsListActivity openQuestion(String qid) throws Exception {
 		QTQusAnsListActivity q = Robolectric.buildActivity(QTQusAnsListActivity.class,
 				new Intent(app, QTQusAnsListActivity.class).putExtra("qid", qid)).setup().get();
-		QTTestHost.settle();
+		settle();
 		return q;
 	}
 
@@ -273,7 +317,7 @@ public class QTQuestionTest {
 		Config.RANDOM_KEY = "";
 		Config.TOKEN = "";
 		ObtaVan.qt_getCode(app, m -> { }, phone);
-		QTTestHost.settle();
+		settle();
 		ObtaVan.qt_loginBind(app, m -> {
 			try {
 				LoginInfoModel info = new LoginInfoModel();
@@ -283,7 +327,7 @@ public class QTQuestionTest {
 				e.printStackTrace();
 			}
 		}, phone, QTServer.getCode(phone));
-		QTTestHost.settle();
+		settle();
 	}
 
 	private List<String> shot(Activity a, String name) throws Exception {
