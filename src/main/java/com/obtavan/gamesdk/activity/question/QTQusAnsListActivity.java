@@ -156,14 +156,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 break;
             case MSG_FAVORITE_SUCCESS:
                 // Toggled locally after the server accepts. Any value other than "0" becomes "0".
-                // onRefresh then redraws the top bar icon.
+                // Only the top bar icon is redrawn: onRefresh would keep just the last loaded page.
                 if (mQuestionsModel != null) {
                     if ("0".equals(mQuestionsModel.getIsfavorite())) {
                         mQuestionsModel.setIsfavorite("1");
                     } else {
                         mQuestionsModel.setIsfavorite("0");
                     }
-                    onRefresh();
+                    setTopbarFunc(getDrawableImg(getDrawableId("1".equals(mQuestionsModel.getIsfavorite()) ? "qt_icon_numfav_c" : "qt_btn_fav")), favoriteClick);
                 }
                 break;
             case MSG_UPDATE_ITEM_SUCCESS:

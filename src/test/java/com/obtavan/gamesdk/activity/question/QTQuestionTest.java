@@ -160,18 +160,22 @@ public class QTQuestionTest {
 	}
 
 	@Test
-	public void favouriteFromTheList() throws Exception {
+	public void favouriteFromTheListThenSwitchToFavourites() throws Exception {
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
 		settle();
+		shot(list, "catlist");
 		// row 1 is question 1 (newest first), seeded with one favourite
 		rowView(list, 1).findViewById(id("qt_plate_q_praise")).performClick();
 		settle();
 		assertEquals("2", ((TextView) rowView(list, 1).findViewById(id("qt_txt_q_numfav"))).getText().toString());
-		QTQusListActivity favs = Robolectric.buildActivity(QTQusListActivity.class,
-				new Intent(app, QTQusListActivity.class).putExtra("myfav", 1)).setup().get();
+		QTQusListActivity mine = Robolectric.buildActivity(QTQusListActivity.class, myQuestions()).setup().get();
 		settle();
-		assertEquals("第三关怎么过？", ((QuestionListModel) favs.mObjects.get(0)).getBody());
+		assertEquals(0, mine.mObjects.size());
+		// the panel's top-bar switch: my questions -> my favourites (/v1/sns/qtfav)
+		new FilterCheckedListener(mine).onCheckedChanged(null, true);
+		settle();
+		assertEquals("第三关怎么过？", ((QuestionListModel) mine.mObjects.get(0)).getBody());
 	}
 
 	@Test
