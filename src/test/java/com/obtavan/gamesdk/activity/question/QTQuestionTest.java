@@ -98,6 +98,7 @@ public class QTQuestionTest {
 
 	@Test
 	public void askWithPictureShowsInTheListAndOnTheQuestion() throws Exception {
+		// the tab stores the categories the ask screen offers
 		Robolectric.buildActivity(QTQusPageActivity.class).setup();
 		settle();
 		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class).setup().get();
