@@ -20,6 +20,7 @@ import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
+import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.util.ToastUtil;
 
@@ -61,6 +62,7 @@ public class QTGSPayMIUtils {
             mPay = new ImageView(context);
             mPay.setScaleType(ImageView.ScaleType.FIT_XY);
             mPay.setBackgroundColor(Color.parseColor("#00000000"));
+            mPay.setImageResource(ResourceUtil.getDrawableId(context, "qt_icon_gs_pay"));
 
             wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
             int width = 0;

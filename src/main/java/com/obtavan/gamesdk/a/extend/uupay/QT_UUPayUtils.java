@@ -87,7 +87,7 @@ public class QT_UUPayUtils {
 	}
 	/**
 	 * Maps the SDK's FeeCallBack onto QTPayCallback and echoes extInfo back. Errors report code
-	 * "0" and success reports "1".
+	 * "-1" and success reports "0", as the rest of the pay code does.
 	 */
 	static class MyFeeCallBack implements FeeCallBack{
 		String extInfo = "";
@@ -112,13 +112,13 @@ public class QT_UUPayUtils {
 			Log.d("onError", "错误类型:"+errorCode+ " "+errorDesc);
 			// The callback may be null, and then the result is only logged.
 			if(mQTPayCallback!=null)
-			mQTPayCallback.onQTPayFailed(_act, "0", "错误类型:"+errorCode+ " "+errorDesc,extInfo);
+			mQTPayCallback.onQTPayFailed(_act, "-1", "错误类型:"+errorCode+ " "+errorDesc,extInfo);
 		}
 
 		@Override
 		public void onOrderSuccess() {
 			if(mQTPayCallback!=null)
-			mQTPayCallback.onQTPaySuccess(_act, "1", "支付成功",extInfo);
+			mQTPayCallback.onQTPaySuccess(_act, "0", "支付成功",extInfo);
 		}
 
 	};
