@@ -127,6 +127,16 @@ public class QTPayListActivityTest {
 	}
 
 	@Test
+	public void payByOrderFieldsGivesGameItsOrderBack() throws Exception {
+		login("13800000034");
+		PayTask.setPaid(true);
+		ObtaVan.qt_payProductByObtaVan(demo, "order9", "金币", "1", "lv3", game);
+		await();
+		assertTrue(heard, heard.startsWith("success 0 {") && heard.contains("\"orderId\":\"order9\"")
+				&& heard.contains("\"ext\":\"lv3\""));
+	}
+
+	@Test
 	public void fafaPageStartpayPaysThroughAlipay() throws Exception {
 		login("13800000032");
 		demo.findViewById(ResourceUtil.getId(demo, "qt_btn_go_pay")).performClick();
