@@ -518,7 +518,7 @@ public class QTServer {
 		M me = q.me();
 		switch (path) {
 		case "/v1/auth/getcode": {
-			String code = String.valueOf(1000 + rnd.nextInt(9000));
+			String code = String.valueOf(100000 + rnd.nextInt(900000));
 			codes.put(q.g("phone"), code);
 			return okDes(new M().p("vcode", code));
 		}

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -180,15 +187,20 @@ public class QTLoginDialogTest {
 		QTTestHost.settle();
 	}
 
-	@Test
-	public void knownPhoneLogsInByTwoFriends() throws Exception {
-		logIn("13800000001");
+	/** The game logs the player out (the device's login history stays on the server). */
+	void logOut() {
 		ObtaVan.qt_logout(game, new QT_RequestCallback() {
 			@Override
 			public void callback(Map map) {
 			}
 		});
 		calls.clear();
+	}
+
+	@Test
+	public void knownPhoneLogsInByTwoFriends() throws Exception {
+		logIn("13800000001");
+		logOut();
 
 		ObtaVan.qt_loginView(game, cb);
 		QTTestHost.settle();
@@ -201,6 +213,53 @@ public class QTLoginDialogTest {
 
 		assertEquals(0, lastCall()[0]);
 		assertEquals("10001", ((Map) lastCall()[2]).get("userid"));
+	}
+
+	@Test
+	public void popListsPhonesUsedBefore() throws Exception {
+		logIn("13911110001");
+		logOut();
+		logIn(PHONE);
+		logOut();
+
+		ObtaVan.qt_loginView(game, cb);
+		QTTestHost.settle();
+		assertEquals(PHONE, ((TextView) view("qt_edit_login_phone")).getText().toString());
+		click("qt_btn_login_pop");
+		ViewGroup list = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(ResourceUtil.getId(game, "gt_pop_plate"));
+		assertEquals(2, list.getChildCount());
+		list.getChildAt(1).performClick();
+		assertEquals("13911110001", ((TextView) view("qt_edit_login_phone")).getText().toString());
+	}
+
+	/** The phone's SMS inbox, holding the code the stand-in sent. */
+	public static class SmsInbox extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "body" });
+			c.addRow(new Object[] { "您的校验码是：" + QTServer.getCode(PHONE) + "，请勿告诉他人。" });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Test
+	public void incomingSmsFillsTheCode() throws Exception {
+		ObtaVan.qt_loginView(game, cb);
+		enterPhone(PHONE, null);
+		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		game.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		QTTestHost.settle();
+		assertEquals(QTServer.getCode(PHONE), ((TextView) view("qt_edit_login_code")).getText().toString());
+		click("qt_btn_login");
+		later(1);
+		assertEquals(0, lastCall()[0]);
 	}
 
 	@Test
