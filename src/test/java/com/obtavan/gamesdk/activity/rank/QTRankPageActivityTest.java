@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -63,6 +64,10 @@ public class QTRankPageActivityTest {
 	 * keeps the configs without the rank web page (the native rank tab).
 	 */
 	public static void login(final Activity act, final String phone) throws Exception {
+		login(act, phone, true);
+	}
+
+	static void login(final Activity act, final String phone, final boolean nativeRank) throws Exception {
 		QT_RequestCallback bound = new QT_RequestCallback() {
 			@Override
 			public void callback(Map<String, String> map) {
@@ -93,7 +98,9 @@ public class QTRankPageActivityTest {
 		new QTPostRequest(RequestConstant.getSdkConfigsUrl(), "") {
 			@Override
 			protected void onSuccess(Map data) {
-				String conf = ((String) data.get("data")).replaceAll("\"conf5\":\\{\"rank\":\\{[^}]*\\}\\}", "\"conf5\":{}");
+				String conf = (String) data.get("data");
+				if (nativeRank)
+					conf = conf.replaceAll("\"conf5\":\\{\"rank\":\\{[^}]*\\}\\}", "\"conf5\":{}");
 				ObtaVan.setSdkConfig(act, conf);
 			}
 		}.run();
@@ -179,5 +186,18 @@ public class QTRankPageActivityTest {
 		t.clear();
 		QTTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t);
 		assertTrue(t.toString(), t.contains("分:150") && t.contains("对手分:120"));
+	}
+
+	@Test
+	public void webModeLoadsConfiguredPageWithBridge() throws Exception {
+		login(game, "13800000003", false);
+		QTRankPageActivity rank = openRank();
+		WebView web = (WebView) rank.findViewById(ResourceUtil.getId(rank, "qt_rank_web"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(QTServer.getUrl() + "/web/rank", shadowOf(web).getLastLoadedUrl());
+		rank.openBrowser(QTServer.getUrl() + "/web/user/g/0/c/0/u/10002"); // the page's link to a player
+		Intent view = shadowOf(rank).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(QTServer.getUrl() + "/web/user/g/0/c/0/u/10002", view.getDataString());
 	}
 }
