@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +66,17 @@ public class QTRankPageActivityTest {
 	 * keeps the configs without the rank web page (the native rank tab).
 	 */
 	public static void login(final Activity act, final String phone) throws Exception {
+		login(act, phone, true);
+	}
+
+	static void login(final Activity act, final String phone, final boolean nativeRank) throws Exception {
+		// a fresh start of the game: no toast windows kept from an earlier test's app
+		for (String kind : new String[] { "toast", "topToast", "sCenterToast", "bottomToast", "adToast" }) {
+			Field f = ToastUtil.class.getDeclaredField(kind);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ObtaVan.setUpdateing(false);
 		QT_RequestCallback bound = new QT_RequestCallback() {
 			@Override
 			public void callback(Map<String, String> map) {
@@ -93,7 +107,9 @@ public class QTRankPageActivityTest {
 		new QTPostRequest(RequestConstant.getSdkConfigsUrl(), "") {
 			@Override
 			protected void onSuccess(Map data) {
-				String conf = ((String) data.get("data")).replaceAll("\"conf5\":\\{\"rank\":\\{[^}]*\\}\\}", "\"conf5\":{}");
+				String conf = (String) data.get("data");
+				if (nativeRank)
+					conf = conf.replaceAll("\"conf5\":\\{\"rank\":\\{[^}]*\\}\\}", "\"conf5\":{}");
 				ObtaVan.setSdkConfig(act, conf);
 			}
 		}.run();
@@ -179,5 +195,18 @@ public class QTRankPageActivityTest {
 		t.clear();
 		QTTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t);
 		assertTrue(t.toString(), t.contains("分:150") && t.contains("对手分:120"));
+	}
+
+	@Test
+	public void webModeLoadsConfiguredPageWithBridge() throws Exception {
+		login(game, "13800000003", false);
+		QTRankPageActivity rank = openRank();
+		WebView web = (WebView) rank.findViewById(ResourceUtil.getId(rank, "qt_rank_web"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(QTServer.getUrl() + "/web/rank", shadowOf(web).getLastLoadedUrl());
+		rank.openBrowser(QTServer.getUrl() + "/web/user/g/0/c/0/u/10002"); // the page's link to a player
+		Intent view = shadowOf(rank).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(QTServer.getUrl() + "/web/user/g/0/c/0/u/10002", view.getDataString());
 	}
 }
