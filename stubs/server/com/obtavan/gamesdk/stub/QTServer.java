@@ -518,7 +518,7 @@ public class QTServer {
 		M me = q.me();
 		switch (path) {
 		case "/v1/auth/getcode": {
-			String code = String.valueOf(1000 + rnd.nextInt(9000));
+			String code = String.valueOf(100000 + rnd.nextInt(900000));
 			codes.put(q.g("phone"), code);
 			return okDes(new M().p("vcode", code));
 		}
@@ -891,7 +891,7 @@ public class QTServer {
 			List<M> cats = new ArrayList<>();
 			for (M c : L("categories"))
 				cats.add(new M().p("id", c.s("id")).p("name", c.s("name")).p("desc", c.s("desc"))
-						.p("user", String.valueOf(all("questions", "catid", c.s("id")).size())));
+						.p("user", c.s("user")));
 			String rid = ((List<M>) db.m("configs").get("conf3")).get(0).s("id");
 			return ok(new M().p("user", new M().p("point1", me.s("point1")).p("rank", String.valueOf(place(rid, uid)))
 					.p("question", String.valueOf(all("questions", "uid", uid).size()))
@@ -904,7 +904,7 @@ public class QTServer {
 						&& (!q.g("myfav").equals("1") || !all("favs", "uid", uid, "qid", x.s("id")).isEmpty())
 						&& (!q.g("quality").equals("1") || num(x.s("point"), 0) > 0)
 						&& (q.i("solved", -1) < 0 || x.s("solved").equals(q.g("solved")))
-						&& (q.g("catid").isEmpty() || q.g("myqt").equals("1") || x.s("catid").equals(q.g("catid"))))
+						&& (q.g("catid").isEmpty() || q.g("myqt").equals("1") || q.g("quality").equals("1") || x.s("catid").equals(q.g("catid"))))
 					l.add(x);
 			return ok(questions(page(l, q), uid));
 		}
@@ -1070,7 +1070,11 @@ public class QTServer {
 
 	static M comment(M c) {
 		M cu = user(c.s("cuid"));
-		return withUser(c, "uid").p("cnickname", cu == null ? "" : cu.s("nickname")).p("f", "0");
+		int f = 0;
+		for (M o : all("comments", "aid", c.s("aid")))
+			if (num(o.s("id"), 0) <= num(c.s("id"), 0))
+				f++;
+		return withUser(c, "uid").p("cnickname", cu == null ? "" : cu.s("nickname")).p("f", String.valueOf(f));
 	}
 
 	static M cc(M c) {
@@ -1119,6 +1123,19 @@ public class QTServer {
 							.p("pktext", pk.s("pktext")).p("dtime", pk.s("dtime")).p("result", won ? "1" : "0"));
 				}
 			return okDes(l);
+		}
+		case "/v1/fight/pkresult": {
+			// one finished PK, seen from the side of the one who asks
+			M pk = find("pks", "id", q.g("pkid"));
+			if (pk == null || pk.s("state").equals("0"))
+				return fail("6002", "PK不存在");
+			boolean c = pk.s("cuid").equals(uid), won = c == pk.s("result").equals("1");
+			M other = user(c ? pk.s("duid") : pk.s("cuid"));
+			return okDes(new M().p("pkid", pk.s("id")).p("dtime", pk.s("dtime")).p("result", won ? "1" : "0")
+					.p("cscore", pk.s(c ? "cscore" : "dscore")).p("dscore", pk.s(c ? "dscore" : "cscore")).p("cuserface", face(me))
+					.p("duserface", face(other)).p("pktext", pk.s("pktext")).p("pkurl_wx", base + "/web/pk/p/" + pk.s("id"))
+					.p("pktime", pk.s("dtime")).p("rid", pk.s("rid")).p("uid", uid).p("pkdesc", won ? "胜利" : "失败")
+					.p("restxt", won ? "赢了！" : "再接再厉"));
 		}
 		}
 		return null;
