@@ -374,7 +374,7 @@ public class QTServer {
 	}
 
 	static String face(M u) {
-		return u == null ? "" : base + "/img/face" + u.s("userid") + ".png";
+		return u == null ? "" : !u.s("face").isEmpty() ? u.s("face") : base + "/img/face" + u.s("userid") + ".png";
 	}
 
 	/** Copies of the items with nickname/face_url of the user in uidKey, newest first, one page. */

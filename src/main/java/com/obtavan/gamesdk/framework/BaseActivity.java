@@ -712,7 +712,6 @@ public class BaseActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_PICK);
-				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/jpeg");
 				startActivityForResult(intent, pickId);
 				if (dialog != null && dialog.isShowing()) {

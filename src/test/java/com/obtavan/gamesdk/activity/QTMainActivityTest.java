@@ -1,0 +1,171 @@
+package com.obtavan.gamesdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.QTTestHost;
+import com.obtavan.gamesdk.activity.user.QTUserSettingActivity;
+import com.obtavan.gamesdk.callback.QT_RequestCallback;
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.model.LoginInfoModel;
+import com.obtavan.gamesdk.stub.QTServer;
+import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.JsonUtils;
+import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.widget.pickimg.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The community panel opened from the demo: its home tab, the user card, the face of the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QTMainActivityTest {
+
+	private volatile Map<String, String> got;
+	private final QT_RequestCallback rq = new QT_RequestCallback() {
+		@Override
+		public void callback(Map<String, String> map) {
+			got = map;
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		QTTestHost.start();
+		ObtaVan.setLoginInfo(RuntimeEnvironment.getApplication(), null);
+		// LocalActivityManager starts the tab pages through ActivityThread, which asks Robolectric's
+		// package manager about the SDK sandbox unless that flag is off
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return false;
+			}
+		}));
+	}
+
+	@Test
+	public void demoButtonOpensPanelWithHomeItems() throws Exception {
+		QTMainActivity main = openPanel("13900000001");
+		List<String> texts = new ArrayList<String>();
+		QTTestHost.texts(main.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.contains("首页"));
+		assertTrue(texts.toString(), texts.contains("周末双倍积分"));
+		assertTrue(texts.toString(), texts.contains("分数怎么刷得更高？"));
+		assertTrue(texts.toString(), texts.contains("今天终于破了三百分！"));
+	}
+
+	@Test
+	public void faceTapShowsCardThatSendsFriendRequest() throws Exception {
+		QTMainActivity main = openPanel("13900000002");
+		// the embedded home page (a decor view of its own, which the panel's findViewById skips)
+		click(main.getLocalActivityManager().getActivity("tab1"), "qt_img_q_user_face");
+		settle();
+		Dialog card = ShadowDialog.getLatestDialog();
+		View v = card.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		QTTestHost.texts(v, texts);
+		assertTrue(texts.toString(), texts.contains("老王"));
+		v.findViewById(ResourceUtil.getId(main, "qt_card_img_action3")).performClick();
+		settle();
+		assertTrue(QTServer.getLog().toString(), QTServer.getLog().contains("/v1/friend/request err=0"));
+	}
+
+	@Test
+	public void faceSetThroughPickCropUploadIsStored() throws Exception {
+		QTMainActivity main = openPanel("13900000003");
+		// a new user's face opens the settings screen for the first profile
+		click(main, "qt_main_topbar_img_face");
+		settle();
+		Intent toSetting = shadowOf(main).getNextStartedActivity();
+		Activity setting = Robolectric.buildActivity(QTUserSettingActivity.class, toSetting).setup().get();
+		click(setting, "qt_img_user_face");
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(main, "qt_btn_pic2")).performClick();
+		Intent pick = shadowOf(setting).getNextStartedActivity();
+		File picture = new File(main.getCacheDir(), "face.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent toCrop = shadowOf(setting).getNextStartedActivity();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
+		click(crop, "qt_crop_ok");
+		shadowOf(setting).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		settle();
+		// a new user has no birthday yet: take the picker's date
+		click(setting, "qt_txt_birth");
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(main, "qt_date_picker_action2")).performClick();
+		settle();
+		click(setting, "qt_btn_submit");
+		settle();
+		String url = QTServer.getUrl() + "/img/up1.png";
+		assertEquals(url, ObtaVan.getLoginInfo(main).getUserface());
+	}
+
+	/**
+	 * Logs in as a game does (qt_getCode, qt_loginBind, the reply stored with setLoginInfo), then
+	 * taps QTDemoActivity1's button and builds the panel it starts.
+	 */
+	private QTMainActivity openPanel(String phone) throws Exception {
+		QTDemoActivity1 demo = Robolectric.buildActivity(QTDemoActivity1.class).setup().get();
+		ObtaVan.qt_getCode(demo, rq, phone);
+		settle();
+		ObtaVan.qt_loginBind(demo, rq, phone, QTServer.getCode(phone));
+		settle();
+		String d = DESUtil.des3decrypt(got.get("data"), Config.RANDOM_KEY);
+		LoginInfoModel info = new LoginInfoModel();
+		info.setPhone(phone);
+		info.setUserid(JsonUtils.getValue(d, "userid"));
+		info.setAutokey(JsonUtils.getValue(d, "autokey"));
+		info.setIsreg(JsonUtils.getValue(d, "isreg"));
+		ObtaVan.setLoginInfo(demo, info);
+		click(demo, "qt_btn_demo1");
+		Intent intent = shadowOf(demo).getNextStartedActivity();
+		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class, intent).setup().get();
+		settle();
+		return main;
+	}
+
+	private static void click(Activity act, String id) {
+		act.findViewById(ResourceUtil.getId(act, id)).performClick();
+	}
+
+	/** QTTestHost.settle, also waiting for BaseActivity's own request threads. */
+	private static void settle() throws Exception {
+		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		do {
+			QTTestHost.settle();
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+		QTTestHost.settle();
+	}
+}
