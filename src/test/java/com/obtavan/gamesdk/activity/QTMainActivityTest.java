@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.obtavan.gamesdk.ObtaVan;
@@ -17,6 +18,7 @@ import com.obtavan.gamesdk.activity.user.QTUserSettingActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.DESUtil;
@@ -59,6 +61,8 @@ public class QTMainActivityTest {
 	public void setUp() throws Exception {
 		QTTestHost.start();
 		ObtaVan.setLoginInfo(RuntimeEnvironment.getApplication(), null);
+		// the embedded pages' stack is a static singleton, left over from the last test's panel
+		QTActivityIdManager.getInstance().clearList();
 		// LocalActivityManager starts the tab pages through ActivityThread, which asks Robolectric's
 		// package manager about the SDK sandbox unless that flag is off
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
@@ -81,6 +85,13 @@ public class QTMainActivityTest {
 		assertTrue(texts.toString(), texts.contains("周末双倍积分"));
 		assertTrue(texts.toString(), texts.contains("分数怎么刷得更高？"));
 		assertTrue(texts.toString(), texts.contains("今天终于破了三百分！"));
+	}
+
+	@Test
+	public void backOnHomeTabClosesPanel() throws Exception {
+		QTMainActivity main = openPanel("13900000004");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

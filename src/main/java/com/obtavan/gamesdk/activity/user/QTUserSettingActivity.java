@@ -152,6 +152,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		}else{
 			//首次登录
 			String nickName = getString(getStringId("qt_string_play"))+ObtaVan.getLoginInfo(mContext).getUserid();
+			qt_edit_nickname.setText(nickName);
 			
 			//默认生日：当前日期往前18年
 			mCalendar = Calendar.getInstance();
