@@ -56,6 +56,15 @@ public class QTMessageTest {
 	}
 
 	@Test
+	public void noticesListNewestFirst() throws Exception {
+		Activity notices = open(QTNoticeListActivity.class, new Intent().putExtra("title", "通知"));
+		assertEquals("[周末双倍积分, 欢迎来到游戏社区]",
+				column(notices, "qt_pull_refresh_list", "qt_txt_notice_title").toString());
+		assertEquals("本周末所有得分双倍计算。",
+				column(notices, "qt_pull_refresh_list", "qt_txt_notice_body").get(0));
+	}
+
+	@Test
 	public void replyToAMessageReachesItsSender() throws Exception {
 		Activity list = open(QTMsgListActivity.class, new Intent().putExtra("title", "私信").putExtra("type", "0"));
 		assertEquals("[小明, 周末一起PK吗？]", texts(rows(list, "qt_pull_refresh_list").get(0)).subList(1, 3).toString());
