@@ -3,9 +3,12 @@ package com.obtavan.gamesdk.activity.find;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.column;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.login;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.open;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.panel;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.rows;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.settle;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.shot;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tab;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tap;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +23,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.activity.friend.QTFriendsTest;
+import com.obtavan.gamesdk.activity.user.QTUserInfoActivity;
+import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.network.RequestConstant;
+import com.obtavan.gamesdk.util.ManifestUtil;
 import com.obtavan.gamesdk.model.CCListModel;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.widget.pickimg.CropImageActivity;
@@ -36,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The discover tab and the circle against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +110,34 @@ public class QTFindTest {
 
 		circle = (QTCCListActivity) open(QTCCListActivity.class, new Intent().putExtra("title", "游戏圈"));
 		assertEquals("小明：好看", column(circle, "qt_pull_refresh_list", "qt_cc_txt_comm1").get(0));
+	}
+
+	@Test
+	public void scanningAUsersCodeOpensTheirPage() throws Exception {
+		QTMainActivity main = panel();
+		Activity tab = tab(main, "tab5");
+		tap(tab, "qt_pull_refresh_list", 1);
+		QTCaptureActivity capture = (QTCaptureActivity) main.getLocalActivityManager().getCurrentActivity();
+		// 阿花's card code, made as QTUserDcodeActivity makes it, seen by the camera
+		String link = RequestConstant.getUserUrl(Config.getAPPID(app), ManifestUtil.getMarketCode(app), "10002");
+		assertTrue(capture.decodeFrame(nv21(link, 240), 240, 240));
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(QTUserInfoActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("10002", page.getStringExtra("uid"));
+		Activity user = Robolectric.buildActivity(QTUserInfoActivity.class, page).setup().get();
+		settle();
+		assertTrue(texts(user.getWindow().getDecorView()).contains("阿花"));
+	}
+
+	/** An NV21 camera frame of the QR code of text: the Y plane black and white, the colour planes grey. */
+	private static byte[] nv21(String text, int size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				frame[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+		return frame;
 	}
 
 	/** A picture in the gallery. */

@@ -24,6 +24,7 @@ import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTFindFriendListActivity;
 import com.obtavan.gamesdk.activity.QTInviteListActivity;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.LoginInfoModel;
@@ -223,6 +224,28 @@ public class QTFriendsTest {
 				throw new RuntimeException(e);
 			}
 		}, phone, QTServer.getCode(phone));
+		settle();
+	}
+
+	/** The panel as the game opens it for a logged-in user (QTMainActivity, its first tab embedded). */
+	public static QTMainActivity panel() throws Exception {
+		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Taps a tab of the panel's tab bar and returns the screen it embeds. */
+	public static Activity tab(QTMainActivity main, String tag) throws Exception {
+		main.findViewById(ResourceUtil.getId(app(), "qt_main_tabbar")).findViewWithTag(tag).performClick();
+		settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a row of a list as a person would (ListView.performItemClick). */
+	public static void tap(Activity a, String listId, int index) throws Exception {
+		ListView lv = (ListView) ((PullToRefreshListView) a.findViewById(ResourceUtil.getId(app(), listId))).getRefreshableView();
+		int pos = lv.getHeaderViewsCount() + index;
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
 		settle();
 	}
 

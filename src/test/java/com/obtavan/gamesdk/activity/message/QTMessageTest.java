@@ -3,9 +3,12 @@ package com.obtavan.gamesdk.activity.message;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.column;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.login;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.open;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.panel;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.rows;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.settle;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.shot;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tab;
+import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tap;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +19,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obtavan.gamesdk.activity.QTInviteListActivity;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.activity.friend.QTFriendsTest;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
@@ -62,6 +67,15 @@ public class QTMessageTest {
 				column(notices, "qt_pull_refresh_list", "qt_txt_notice_title").toString());
 		assertEquals("本周末所有得分双倍计算。",
 				column(notices, "qt_pull_refresh_list", "qt_txt_notice_body").get(0));
+	}
+
+	@Test
+	public void tabEmbedsInThePanelAndNewFriendsOpensTheRequests() throws Exception {
+		QTMainActivity main = panel();
+		Activity tab = tab(main, "tab4");
+		assertTrue(tab instanceof QTMsgPageActivity);
+		tap(tab, "qt_pull_refresh_list", 6);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof QTInviteListActivity);
 	}
 
 	@Test
