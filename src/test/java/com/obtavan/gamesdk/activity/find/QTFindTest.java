@@ -126,7 +126,7 @@ public class QTFindTest {
 		assertEquals("10002", page.getStringExtra("uid"));
 		Activity user = Robolectric.buildActivity(QTUserInfoActivity.class, page).setup().get();
 		settle();
-		assertTrue(texts(user.getWindow().getDecorView()).contains("阿花"));
+		assertTrue(texts(user.getWindow().getDecorView()).contains("阿花(10002)"));
 	}
 
 	/** An NV21 camera frame of the QR code of text: the Y plane black and white, the colour planes grey. */

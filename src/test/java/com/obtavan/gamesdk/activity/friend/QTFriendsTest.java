@@ -27,6 +27,7 @@ import com.obtavan.gamesdk.activity.QTInviteListActivity;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +231,13 @@ public class QTFriendsTest {
 
 	/** The panel as the game opens it for a logged-in user (QTMainActivity, its first tab embedded). */
 	public static QTMainActivity panel() throws Exception {
+		// as QTMainActivityTest: no stack left from an earlier panel; ActivityThread (which
+		// LocalActivityManager starts the tabs through) asked no SDK-sandbox questions
+		QTActivityIdManager.getInstance().clearList();
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
 		settle();
 		return main;
