@@ -73,6 +73,7 @@ public class QTMessageTest {
 	public void tabEmbedsInThePanelAndNewFriendsOpensTheRequests() throws Exception {
 		QTMainActivity main = panel();
 		Activity tab = tab(main, "tab4");
+		shot(main, "panel_messages");
 		assertTrue(tab instanceof QTMsgPageActivity);
 		tap(tab, "qt_pull_refresh_list", 6);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof QTInviteListActivity);
