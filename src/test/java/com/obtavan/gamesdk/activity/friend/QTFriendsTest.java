@@ -24,8 +24,10 @@ import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTFindFriendListActivity;
 import com.obtavan.gamesdk.activity.QTInviteListActivity;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +226,35 @@ public class QTFriendsTest {
 				throw new RuntimeException(e);
 			}
 		}, phone, QTServer.getCode(phone));
+		settle();
+	}
+
+	/** The panel as the game opens it for a logged-in user (QTMainActivity, its first tab embedded). */
+	public static QTMainActivity panel() throws Exception {
+		// as QTMainActivityTest: no stack left from an earlier panel; ActivityThread (which
+		// LocalActivityManager starts the tabs through) asked no SDK-sandbox questions
+		QTActivityIdManager.getInstance().clearList();
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Taps a tab of the panel's tab bar and returns the screen it embeds. */
+	public static Activity tab(QTMainActivity main, String tag) throws Exception {
+		main.findViewById(ResourceUtil.getId(app(), "qt_main_tabbar")).findViewWithTag(tag).performClick();
+		settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a row of a list as a person would (ListView.performItemClick). */
+	public static void tap(Activity a, String listId, int index) throws Exception {
+		ListView lv = (ListView) ((PullToRefreshListView) a.findViewById(ResourceUtil.getId(app(), listId))).getRefreshableView();
+		int pos = lv.getHeaderViewsCount() + index;
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
 		settle();
 	}
 
