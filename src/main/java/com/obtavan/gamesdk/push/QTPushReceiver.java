@@ -97,8 +97,7 @@ public class QTPushReceiver extends BroadcastReceiver
 			if (serviceState == 2 || serviceState == 0)
 			{
 				//Start the service
-				Intent i = new Intent("com.obtavan.gamesdk.push.bind.bindService");
-				context.startService(i);
+				QTPushService.actionStart(context);
 				LogDebugger.println(new StringBuilder("PushReceiver  serviceState ").append(serviceState).toString());
 			}
 			else if (serviceState == 1)

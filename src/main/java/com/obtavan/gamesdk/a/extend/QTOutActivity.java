@@ -81,7 +81,7 @@ public class QTOutActivity extends BaseActivity {
 				}
 				
 				try {
-					Class.forName("com.obtavan.gamesdk.uupay.QT_UUPayUtils");
+					Class.forName(QT_UUPayUtils.AppConnectClass);
 					QT_UUPayUtils.stop(QTOutActivity.this);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.obtavan.gamesdk.a.extend.QTOutActivity;
 import com.obtavan.gamesdk.a.extend.QTPayModel;
+import com.obtavan.gamesdk.callback.QTQuitCallback;
 import com.obtavan.gamesdk.util.LogDebugger;
 
 import java.io.File;
@@ -25,7 +26,13 @@ public class ObtaVan4GSUtils {
     public static void cleanFile(Context context){
     }
 
-    public static void showOut(Activity activity){
+    public static void showOut(final Activity activity){
+        // "继续退出" ends the game: the screen that asked quits
+        QTOutActivity.setMainActivity(new QTQuitCallback() {
+            public void onStartQuit() {
+                activity.finish();
+            }
+        });
         activity.startActivity(new Intent(activity,QTOutActivity.class));
     }
 
