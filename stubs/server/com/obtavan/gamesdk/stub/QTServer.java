@@ -114,6 +114,11 @@ public class QTServer {
 		return codes.get(phone);
 	}
 
+	/** Sets the game version the store offers (/v1/basic/upgrade, the upgrade page, the APK). */
+	public static synchronized void setVersion(String version) {
+		db.put("version", version);
+	}
+
 	/** "path err" of every call answered so far. */
 	public static List<String> getLog() {
 		return new ArrayList<>(log);

@@ -1,0 +1,142 @@
+package com.obtavan.gamesdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.QTTestHost;
+import com.obtavan.gamesdk.activity.QTDemoActivity0;
+import com.obtavan.gamesdk.callback.LoginCallback;
+import com.obtavan.gamesdk.dialog.QTLoginDialog;
+import com.obtavan.gamesdk.stub.QTServer;
+import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.SPUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+/** Push: registerGame's start chain connects the service to the broker; a message on the user's topic is counted. */
+@RunWith(RobolectricTestRunner.class)
+public class QTPushServiceTest {
+
+	static final String PHONE = "13911112222";
+
+	Application app;
+	QTDemoActivity0 game;
+	ServiceController<QTPushService> push;
+
+	@Before
+	public void setUp() throws Exception {
+		QTTestHost.start();
+		// the host: alarms go off as the clock passes them
+		ShadowAlarmManager.setAutoSchedule(true);
+		app = RuntimeEnvironment.getApplication();
+		game = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
+		QTTestHost.settle();
+	}
+
+	@After
+	public void tearDown() {
+		if (push != null) {
+			push.destroy();
+		}
+	}
+
+	@Test
+	public void userTopicMessageRaisesMessageCounter() throws Exception {
+		logIn();
+		startPushService();
+		assertTrue(QTServer.getLog().contains("/v1/push/heartbeat err=0"));
+		assertEquals(22, ObtaVan.getPushClientId(app).length());
+
+		String uid = ObtaVan.getLoginInfo(app).getUserid();
+		publish("user/10000/" + uid,
+				"{\"p\":\"com.obtavan.gamesdk\",\"c\":\"\",\"tp\":\"0\",\"tit\":\"阿花\",\"msg\":\"你好\",\"pop\":\"0\"}");
+		for (int i = 0; i < 100 && SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0) == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0));
+		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
+	}
+
+	/** The login dialog: phone, the SMS code the stand-in sent; it adds the user's topic. */
+	void logIn() throws Exception {
+		ObtaVan.qt_loginView(game, new LoginCallback() {
+			@Override
+			public void callback(int code, String msg, Map map) {
+			}
+		});
+		QTTestHost.settle();
+		type("qt_edit_login_phone", PHONE);
+		click("qt_btn_enter");
+		type("qt_edit_login_code", QTServer.getCode(PHONE));
+		click("qt_btn_login");
+		later(1);
+	}
+
+	/** The host's part: PUSH_START's alarm goes off and the service the app asks for is run. */
+	void startPushService() throws Exception {
+		later(4);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(QTPushService.class.getName(), start.getComponent().getClassName());
+		push = Robolectric.buildService(QTPushService.class, start).create().startCommand(0, 1);
+		QTTestHost.settle();
+	}
+
+	static void publish(String topic, String json) throws Exception {
+		MqttClient c = new MqttClient("tcp://127.0.0.1:" + QTServer.brokerPort, "qttest", new MemoryPersistence());
+		c.connect();
+		MqttMessage m = new MqttMessage(json.getBytes(StandardCharsets.UTF_8));
+		m.setQos(1);
+		c.publish(topic, m);
+		c.disconnect();
+		c.close();
+	}
+
+	void type(String id, String text) {
+		((TextView) login().findViewById(ResourceUtil.getId(game, id))).setText(text);
+	}
+
+	void click(String id) throws Exception {
+		login().findViewById(ResourceUtil.getId(game, id)).performClick();
+		QTTestHost.settle();
+	}
+
+	static Dialog login() {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof QTLoginDialog) {
+				found = d;
+			}
+		}
+		return found;
+	}
+
+	static void later(int seconds) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		QTTestHost.settle();
+	}
+}
