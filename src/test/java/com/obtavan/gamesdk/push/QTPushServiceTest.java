@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -55,6 +58,8 @@ public class QTPushServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
 		QTTestHost.settle();
+		// the ball's service is not run here
+		shadowOf(app).clearStartedServices();
 	}
 
 	@After
@@ -74,12 +79,35 @@ public class QTPushServiceTest {
 		String uid = ObtaVan.getLoginInfo(app).getUserid();
 		publish("user/10000/" + uid,
 				"{\"p\":\"com.obtavan.gamesdk\",\"c\":\"\",\"tp\":\"0\",\"tit\":\"阿花\",\"msg\":\"你好\",\"pop\":\"0\"}");
-		for (int i = 0; i < 100 && SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0) == 0; i++) {
+		waitFor("KEY_MSG_MSG_NUM");
+		assertEquals(1, SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0));
+		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
+	}
+
+	/** A game-topic message with pop "1" is a notification; its click posts the feedback and opens the link. */
+	@Test
+	public void notificationClickPostsFeedbackAndOpensLink() throws Exception {
+		startPushService();
+		String url = QTServer.getUrl() + "/web/news/n/1";
+		publish("game/10000", "{\"p\":\"com.obtavan.gamesdk\",\"tp\":\"2\",\"tit\":\"公告\",\"msg\":\"新活动\","
+				+ "\"pop\":\"1\",\"url\":\"" + url + "\",\"tid\":\"77\"}");
+		waitFor("KEY_MSG_NOTICE_NUM");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("公告 (1条)", shadowOf(n).getContentTitle().toString());
+
+		n.contentIntent.send();
+		QTTestHost.settle();
+		assertTrue(QTServer.getLog().contains("/v1/push/feedback err=0"));
+		assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/** Lets the broker's delivery reach the receivers until the counter moves. */
+	void waitFor(String counter) throws Exception {
+		for (int i = 0; i < 100 && SPUtil.getSP(app, counter, 0) == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0));
-		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
 	}
 
 	/** The login dialog: phone, the SMS code the stand-in sent; it adds the user's topic. */
