@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
@@ -35,9 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 /** Push: registerGame's start chain connects the service to the broker; a message on the user's topic is counted. */
@@ -84,9 +90,9 @@ public class QTPushServiceTest {
 		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
 	}
 
-	/** A game-topic message with pop "1" is a notification; its click posts the feedback and opens the link. */
+	/** Game-topic messages: pop "1" is a notification whose click posts the feedback and opens the link; tp 8 a banner. */
 	@Test
-	public void notificationClickPostsFeedbackAndOpensLink() throws Exception {
+	public void gameTopicNotificationAndBanner() throws Exception {
 		startPushService();
 		String url = QTServer.getUrl() + "/web/news/n/1";
 		publish("game/10000", "{\"p\":\"com.obtavan.gamesdk\",\"tp\":\"2\",\"tit\":\"公告\",\"msg\":\"新活动\","
@@ -100,6 +106,23 @@ public class QTPushServiceTest {
 		QTTestHost.settle();
 		assertTrue(QTServer.getLog().contains("/v1/push/feedback err=0"));
 		assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+
+		// tp 8 while the game is on top: the scrolling banner over the game
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, QTDemoActivity0.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		publish("game/10000", "{\"p\":\"com.obtavan.gamesdk\",\"tp\":\"8\",\"msg\":\"开黑吗\",\"ext\":\"{\\\"uname\\\":\\\"阿花\\\"}\"}");
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		int banner = ResourceUtil.getId(app, "qt_pop_trumpet_scrolltext");
+		boolean shown = false;
+		for (int i = 0; i < 100 && !shown; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+				shown |= v.findViewById(banner) != null;
+			}
+		}
+		assertTrue(shown);
 	}
 
 	/** Lets the broker's delivery reach the receivers until the counter moves. */
