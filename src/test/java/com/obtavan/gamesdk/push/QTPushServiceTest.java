@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTDemoActivity0;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.callback.LoginCallback;
 import com.obtavan.gamesdk.dialog.QTLoginDialog;
 import com.obtavan.gamesdk.stub.QTServer;
@@ -41,12 +42,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
-/** Push: registerGame's start chain connects the service to the broker; a message on the user's topic is counted. */
+/** Push: registerGame's start chain connects the service to the broker; a message on the user's topic is counted and badged. */
 @RunWith(RobolectricTestRunner.class)
 public class QTPushServiceTest {
 
@@ -76,11 +79,15 @@ public class QTPushServiceTest {
 	}
 
 	@Test
-	public void userTopicMessageRaisesMessageCounter() throws Exception {
+	public void userTopicMessageRaisesCounterAndPanelBadge() throws Exception {
 		logIn();
 		startPushService();
 		assertTrue(QTServer.getLog().contains("/v1/push/heartbeat err=0"));
 		assertEquals(22, ObtaVan.getPushClientId(app).length());
+
+		// the panel open over the game, its messages tab without a badge
+		View badge = messagesBadge(openPanel());
+		assertEquals(View.INVISIBLE, badge.getVisibility());
 
 		String uid = ObtaVan.getLoginInfo(app).getUserid();
 		publish("user/10000/" + uid,
@@ -88,6 +95,7 @@ public class QTPushServiceTest {
 		waitFor("KEY_MSG_MSG_NUM");
 		assertEquals(1, SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0));
 		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	/** Game-topic messages: pop "1" is a notification whose click posts the feedback and opens the link; tp 8 a banner. */
@@ -131,6 +139,27 @@ public class QTPushServiceTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The panel as a tap on the ball opens it. */
+	QTMainActivity openPanel() throws Exception {
+		// LocalActivityManager starts the tab pages through ActivityThread, which asks Robolectric's
+		// package manager about the SDK sandbox unless that flag is off
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+		shadowOf(app).clearNextStartedActivities();
+		ObtaVan.qt_openSNS((Context) app);
+		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		QTTestHost.settle();
+		return main;
+	}
+
+	static View messagesBadge(QTMainActivity main) {
+		View tab = main.findViewById(ResourceUtil.getId(main, "qt_main_tabbar")).findViewWithTag("tab4");
+		return tab.findViewById(ResourceUtil.getId(main, "qt_tab_item_img_flag"));
 	}
 
 	/** The login dialog: phone, the SMS code the stand-in sent; it adds the user's topic. */
