@@ -76,6 +76,7 @@ public class QTPushServiceTest {
 		if (push != null) {
 			push.destroy();
 		}
+		ShadowAlarmManager.setAutoSchedule(false);
 	}
 
 	@Test
