@@ -12,9 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obtavan.gamesdk.a.extend.QTPayListActivity;
+import com.obtavan.gamesdk.a.extend.gs.QTGSPayMIUtils;
+import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.stub.QTServer;
+import com.obtavan.gamesdk.util.ToastUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +49,13 @@ public class QTTestHost {
 		Config.FAFA_DOMAIN = url;
 		Config.RANDOM_KEY = "";
 		Config.TOKEN = "";
+		// a new game process: no toast window, overlay or panel left from an earlier test
+		for (String kind : new String[] { "toast", "topToast", "sCenterToast", "bottomToast", "adToast" }) {
+			clear(ToastUtil.class, kind);
+		}
+		clear(QTGSPayMIUtils.class, "mPay");
+		clear(QTMainActivity.class, "mQTMainActivity");
+		clear(QTPayListActivity.class, "mQTPayListActivity");
 		// the device's ids, which the push client id is made from
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -65,6 +76,12 @@ public class QTTestHost {
 			QTServer.brokerPort = port;
 		}
 		return url;
+	}
+
+	private static void clear(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper until the SDK's request threads are idle and nothing is left to post. */

@@ -84,10 +84,6 @@ public class QTPayListActivityTest {
 		Field f = ToastUtil.class.getDeclaredField("toast");
 		f.setAccessible(true);
 		f.set(null, null);
-		// a new game process: no overlay left from an earlier test's game
-		f = QTGSPayMIUtils.class.getDeclaredField("mPay");
-		f.setAccessible(true);
-		f.set(null, null);
 		demo = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
 		QTTestHost.settle();
 		orientation = ObtaVan.QTScreenOrientation;
