@@ -1,3 +1,4 @@
+// Stand-in for the game's server, which can't be had here (see the class comment below).
 package com.obtavan.gamesdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
