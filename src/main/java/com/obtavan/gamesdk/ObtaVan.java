@@ -1578,25 +1578,6 @@ public class ObtaVan {
 	}
 
 	/**
-	 * 用户名片数据
-	 * 
-	 * @param act
-	 * @param json
-	 *            加密的用户数据
-	 * @param appview
-	 * @return
-	 */
-	public static UserModel getUserInfo(Context act, String json, String appview) {
-		String content = "";
-		try {
-			content = DESUtil.des3decrypt(json, Config.RANDOM_KEY);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return (UserModel) JsonUtils.bindData(content, UserModel.class);
-	}
-
-	/**
 	 * 开始PK，PK数据交给游戏(游戏在QTStartPKCallback.onStartPK()中用qt_getPKData()读取)
 	 * 
 	 * @param act

@@ -16,6 +16,7 @@ import com.obtavan.gamesdk.a.extend.QTPayListActivity;
 import com.obtavan.gamesdk.a.extend.gs.QTGSPayMIUtils;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -84,16 +85,19 @@ public class QTTestHost {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until the SDK's request threads are idle and nothing is left to post. */
+	/**
+	 * Runs the main looper until the SDK's request threads (QTRequestExecutor's and the screens'
+	 * BaseActivity pool) are idle and nothing is left to post.
+	 */
 	public static void settle() throws Exception {
-		Field f = QTRequestExecutor.class.getDeclaredField("threadPool");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		ThreadPoolExecutor pool = pool(QTRequestExecutor.class, "threadPool");
+		ThreadPoolExecutor screens = pool(BaseActivity.class, "mThreadPool");
 		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& screens.getActiveCount() == 0 && screens.getQueue().isEmpty()) {
 				quiet++;
 			} else {
 				quiet = 0;
@@ -101,6 +105,12 @@ public class QTTestHost {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(null);
 	}
 
 	/** Draws the view into a PNG (needs GraphicsMode NATIVE). */

@@ -14,7 +14,6 @@ public class LoginInfoModel implements QTLoginSuccess {
 	String islead = "";
 	String istui = "";
 	String ucode = "";
-	String appview = "";
 	
 	
 
@@ -105,12 +104,4 @@ public class LoginInfoModel implements QTLoginSuccess {
 	}
 	
 	
-	public String getAppview() {
-		return appview == null ? "" : appview;
-	}
-
-	public void setAppview(String appview) {
-		this.appview = appview;
-	}
-
 }

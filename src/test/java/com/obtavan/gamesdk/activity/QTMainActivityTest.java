@@ -17,7 +17,6 @@ import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.user.QTUserSettingActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
-import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.stub.QTServer;
@@ -43,7 +42,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The community panel opened from the demo: its home tab, the user card, the face of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +97,14 @@ public class QTMainActivityTest {
 		QTMainActivity main = openPanel("13900000002");
 		// the embedded home page (a decor view of its own, which the panel's findViewById skips)
 		click(main.getLocalActivityManager().getActivity("tab1"), "qt_img_q_user_face");
-		settle();
+		QTTestHost.settle();
 		Dialog card = ShadowDialog.getLatestDialog();
 		View v = card.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();
 		QTTestHost.texts(v, texts);
 		assertTrue(texts.toString(), texts.contains("老王"));
 		v.findViewById(ResourceUtil.getId(main, "qt_card_img_action3")).performClick();
-		settle();
+		QTTestHost.settle();
 		assertTrue(QTServer.getLog().toString(), QTServer.getLog().contains("/v1/friend/request err=0"));
 	}
 
@@ -115,7 +113,7 @@ public class QTMainActivityTest {
 		QTMainActivity main = openPanel("13900000003");
 		// a new user's face opens the settings screen for the first profile
 		click(main, "qt_main_topbar_img_face");
-		settle();
+		QTTestHost.settle();
 		Intent toSetting = shadowOf(main).getNextStartedActivity();
 		Activity setting = Robolectric.buildActivity(QTUserSettingActivity.class, toSetting).setup().get();
 		click(setting, "qt_img_user_face");
@@ -130,13 +128,13 @@ public class QTMainActivityTest {
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
 		click(crop, "qt_crop_ok");
 		shadowOf(setting).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		settle();
+		QTTestHost.settle();
 		// a new user has no birthday yet: take the picker's date
 		click(setting, "qt_txt_birth");
 		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(main, "qt_date_picker_action2")).performClick();
-		settle();
+		QTTestHost.settle();
 		click(setting, "qt_btn_submit");
-		settle();
+		QTTestHost.settle();
 		String url = QTServer.getUrl() + "/img/up1.png";
 		assertEquals(url, ObtaVan.getLoginInfo(main).getUserface());
 	}
@@ -148,9 +146,9 @@ public class QTMainActivityTest {
 	private QTMainActivity openPanel(String phone) throws Exception {
 		QTDemoActivity1 demo = Robolectric.buildActivity(QTDemoActivity1.class).setup().get();
 		ObtaVan.qt_getCode(demo, rq, phone);
-		settle();
+		QTTestHost.settle();
 		ObtaVan.qt_loginBind(demo, rq, phone, QTServer.getCode(phone));
-		settle();
+		QTTestHost.settle();
 		String d = DESUtil.des3decrypt(got.get("data"), Config.RANDOM_KEY);
 		LoginInfoModel info = new LoginInfoModel();
 		info.setPhone(phone);
@@ -161,22 +159,11 @@ public class QTMainActivityTest {
 		click(demo, "qt_btn_demo1");
 		Intent intent = shadowOf(demo).getNextStartedActivity();
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class, intent).setup().get();
-		settle();
+		QTTestHost.settle();
 		return main;
 	}
 
 	private static void click(Activity act, String id) {
 		act.findViewById(ResourceUtil.getId(act, id)).performClick();
-	}
-
-	/** QTTestHost.settle, also waiting for BaseActivity's own request threads. */
-	private static void settle() throws Exception {
-		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		do {
-			QTTestHost.settle();
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-		QTTestHost.settle();
 	}
 }

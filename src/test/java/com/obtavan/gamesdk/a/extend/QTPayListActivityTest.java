@@ -81,9 +81,6 @@ public class QTPayListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		QTTestHost.start();
-		Field f = ToastUtil.class.getDeclaredField("toast");
-		f.setAccessible(true);
-		f.set(null, null);
 		demo = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
 		QTTestHost.settle();
 		orientation = ObtaVan.QTScreenOrientation;

@@ -26,7 +26,6 @@ import com.obtavan.gamesdk.activity.QTFindFriendListActivity;
 import com.obtavan.gamesdk.activity.QTInviteListActivity;
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.config.Config;
-import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
@@ -37,7 +36,6 @@ import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
-import com.obtavan.gamesdk.util.ToastUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -55,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Friends: requests, the new-friends list, the friends page and the contacts screen, each screen
@@ -189,10 +186,6 @@ public class QTFriendsTest {
 	/** Fresh stand-in and toast, a portrait panel size, UIL, and the configs the panel stores before a tab opens. */
 	public static void start() throws Exception {
 		QTTestHost.start();
-		// ToastUtil keeps its first window for the process; each test has a new application
-		Field toast = ToastUtil.class.getDeclaredField("toast");
-		toast.setAccessible(true);
-		toast.set(null, null);
 		ObtaVan.QTScreenOrientation = "portrait";
 		ObtaVan.initLayoutWH(app());
 		ImageLoaderUtil.init(app());
@@ -265,17 +258,8 @@ public class QTFriendsTest {
 		return a;
 	}
 
-	/**
-	 * QTTestHost.settle, also waiting for BaseActivity's own pool (its Request jobs), then 300 ms of
-	 * the clock (frames; Request.run posts its "hide progress" 200 ms late).
-	 */
+	/** QTTestHost.settle, then 300 ms of the clock (frames; Request.run posts its "hide progress" 200 ms late). */
 	public static void settle() throws Exception {
-		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		do {
-			QTTestHost.settle();
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 		QTTestHost.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}

@@ -38,7 +38,6 @@ import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
-import com.obtavan.gamesdk.util.ToastUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -52,11 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Q&A screens against the server stand-in, each built with the extras its caller puts. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +65,6 @@ public class QTQuestionTest {
 	@Before
 	public void setUp() throws Exception {
 		QTTestHost.start();
-		// the SDK's toast is a static instance bound to the first context: a new one per test
-		Field f = ToastUtil.class.getDeclaredField("toast");
-		f.setAccessible(true);
-		f.set(null, null);
 		ObtaVan.QTScreenOrientation = "portrait";
 		ObtaVan.initLayoutWH(app);
 		ImageLoaderUtil.init(app);
@@ -83,13 +76,13 @@ public class QTQuestionTest {
 				ObtaVan.setSdkConfig(app, (String) map.get("data"));
 			}
 		});
-		settle();
+		QTTestHost.settle();
 	}
 
 	@Test
 	public void tabShowsStatsCategoriesAndFeaturedQuestions() throws Exception {
 		QTQusPageActivity tab = Robolectric.buildActivity(QTQusPageActivity.class).setup().get();
-		settle();
+		QTTestHost.settle();
 		List<String> texts = shot(tab, "tab");
 		assertTrue(texts.toString(), texts.contains("20"));
 		assertTrue(texts.toString(), texts.contains("游戏问答"));
@@ -100,21 +93,21 @@ public class QTQuestionTest {
 	public void askWithPictureShowsInTheListAndOnTheQuestion() throws Exception {
 		// the tab stores the categories the ask screen offers
 		Robolectric.buildActivity(QTQusPageActivity.class).setup();
-		settle();
+		QTTestHost.settle();
 		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class).setup().get();
-		settle();
+		QTTestHost.settle();
 		pickPicture(ask, "qt_img_q_ask_img");
 		((EditText) find(ask, "qt_edit_q_ask_content")).setText("第五关的宝箱在哪？");
-		settle();
+		QTTestHost.settle();
 		List<String> texts = shot(ask, "ask");
 		assertTrue(texts.toString(), texts.contains("游戏问答"));
 		find(ask, "qt_main_topbar_right_plate").performClick();
 		ShadowDialog.getLatestDialog().findViewById(id("qt_date_picker_action2")).performClick();
-		settle();
+		QTTestHost.settle();
 		assertTrue(ask.isFinishing());
 
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class, myQuestions()).setup().get();
-		settle();
+		QTTestHost.settle();
 		texts = shot(list, "list");
 		assertEquals("第五关的宝箱在哪？", texts.get(0));
 		QTQusAnsListActivity q = openQuestion(((QuestionListModel) list.mObjects.get(0)).getId());
@@ -128,10 +121,10 @@ public class QTQuestionTest {
 		QTQusAnsActivity ans = Robolectric.buildActivity(QTQusAnsActivity.class,
 				new Intent(app, QTQusAnsActivity.class).putExtra("qid", "1").putExtra("title", "第三关怎么过？")).setup().get();
 		((EditText) find(ans, "qt_edit_q_ans_content")).setText("先拿到钥匙再开门");
-		settle();
+		QTTestHost.settle();
 		assertEquals("8/300", ((TextView) find(ans, "qt_edit_q_ans_txt_num")).getText().toString());
 		find(ans, "qt_main_topbar_right_plate").performClick();
-		settle();
+		QTTestHost.settle();
 		assertTrue(ans.isFinishing());
 
 		login("13800000002");
@@ -141,21 +134,21 @@ public class QTQuestionTest {
 		// the author's top-bar "solve" (on the panel's bar), then a tap on the answer
 		q.sloveClick.onClick(null);
 		clickRow(q, 0);
-		settle();
+		QTTestHost.settle();
 		assertEquals("1", q.mQuestionsModel.getSolved());
 		assertEquals(View.VISIBLE, rowView(q, 0).findViewById(id("qt_img_q_best")).getVisibility());
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		settle();
+		QTTestHost.settle();
 		assertEquals(View.VISIBLE, rowView(list, 1).findViewById(id("qt_img_q_answer_solved")).getVisibility());
 
 		QTQusAnsDetailActivity d = Robolectric.buildActivity(QTQusAnsDetailActivity.class,
 				new Intent(app, QTQusAnsDetailActivity.class).putExtra("title", "第三关怎么过？")
 						.putExtra("answer", (AnswerListModel) q.mObjects.get(0))).setup().get();
-		settle();
+		QTTestHost.settle();
 		((EditText) find(d, "qt_edit_input_content")).setText("谢谢，过了");
 		find(d, "qt_btn_input_send").performClick();
-		settle();
+		QTTestHost.settle();
 		assertEquals("谢谢，过了", ((CommentListModel) d.mObjects.get(0)).getBody());
 		assertTrue(shot(d, "answer").contains("1"));
 	}
@@ -164,18 +157,18 @@ public class QTQuestionTest {
 	public void favouriteFromTheListThenSwitchToFavourites() throws Exception {
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		settle();
+		QTTestHost.settle();
 		shot(list, "catlist");
 		// row 1 is question 1 (newest first), seeded with one favourite
 		rowView(list, 1).findViewById(id("qt_plate_q_praise")).performClick();
-		settle();
+		QTTestHost.settle();
 		assertEquals("2", ((TextView) rowView(list, 1).findViewById(id("qt_txt_q_numfav"))).getText().toString());
 		QTQusListActivity mine = Robolectric.buildActivity(QTQusListActivity.class, myQuestions()).setup().get();
-		settle();
+		QTTestHost.settle();
 		assertEquals(0, mine.mObjects.size());
 		// the panel's top-bar switch: my questions -> my favourites (/v1/sns/qtfav)
 		new FilterCheckedListener(mine).onCheckedChanged(null, true);
-		settle();
+		QTTestHost.settle();
 		assertEquals("第三关怎么过？", ((QuestionListModel) mine.mObjects.get(0)).getBody());
 	}
 
@@ -183,14 +176,14 @@ public class QTQuestionTest {
 	public void reportTicksReasonsAndCloses() throws Exception {
 		QTReportActivity r = Robolectric.buildActivity(QTReportActivity.class,
 				new Intent(app, QTReportActivity.class).putExtra("targetid", "1").putExtra("targetvalue", "1")).setup().get();
-		settle();
+		QTTestHost.settle();
 		shot(r, "report");
 		clickRow(r, 0);
 		find(r, "qt_main_topbar_right_plate").performClick();
 		assertFalse(r.isFinishing());
 		clickRow(r, 1);
 		find(r, "qt_main_topbar_right_plate").performClick();
-		settle();
+		QTTestHost.settle();
 		assertTrue(r.isFinishing());
 		assertTrue(QTServer.getLog().contains("/v1/user/report err=0"));
 	}
@@ -199,14 +192,14 @@ public class QTQuestionTest {
 	public void pullUpLoadsTheNextPage() throws Exception {
 		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class,
 				new Intent(app, QTQusAskActivity.class).putExtra("catid", "2")).setup().get();
-		settle();
+		QTTestHost.settle();
 		for (int i = 0; i < 9; i++) {
 			ask.doSend("问题" + i);
 		}
-		settle();
+		QTTestHost.settle();
 		QTQusListActivity list = Robolectric.buildActivity(QTQusListActivity.class,
 				new Intent(app, QTQusListActivity.class).putExtra("catid", 2).putExtra("solved", -1)).setup().get();
-		settle();
+		QTTestHost.settle();
 		assertEquals(10, list.mObjects.size());
 		PullToRefreshListView plr = plv(list);
 		plr.getRefreshableView().setSelection(9);
@@ -216,7 +209,7 @@ public class QTQuestionTest {
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
 		plr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
-		settle();
+		QTTestHost.settle();
 		assertEquals(11, list.mObjects.size());
 		assertEquals("第三关怎么过？", ((QuestionListModel) list.mObjects.get(10)).getBody());
 	}
@@ -227,11 +220,11 @@ public class QTQuestionTest {
 		QTQusAsk2Activity ask2 = Robolectric.buildActivity(QTQusAsk2Activity.class,
 				new Intent(app, QTQusAsk2Activity.class).putExtra("qid", "1").putExtra("title", "第三关怎么过？")
 						.putExtra("picUrl", Config.IMG_DOMAIN + "/img/q1.png").putExtra("desc", "").putExtra("point", "5")).setup().get();
-		settle();
+		QTTestHost.settle();
 		assertFalse(ask2.isFinishing());
 		((EditText) find(ask2, "qt_edit_q_ask_content")).setText("门在左边");
 		find(ask2, "qt_main_topbar_right_plate").performClick();
-		settle();
+		QTTestHost.settle();
 		assertTrue(ask2.isFinishing());
 		assertEquals("门在左边", openQuestion("1").mQuestionsModel.getDesc());
 	}
@@ -241,25 +234,12 @@ public class QTQuestionTest {
 		login("13800000002");
 		QTMyQusListActivity my = Robolectric.buildActivity(QTMyQusListActivity.class,
 				new Intent(app, QTMyQusListActivity.class).putExtra("uid", "10001")).setup().get();
-		settle();
+		QTTestHost.settle();
 		Button invite = (Button) find(my, "qt_item_btn_func");
 		invite.performClick();
-		settle();
+		QTTestHost.settle();
 		assertEquals("已邀请", ((Button) rowView(my, 0).findViewById(id("qt_item_btn_func"))).getText().toString());
 		assertTrue(QTServer.getLog().contains("/v1/sns/qtinvite err=0"));
-	}
-
-	/** QTTestHost.settle, also waiting for BaseActivity's own pool, which runs its Requests. */
-	private static void settle() throws Exception {
-		Field f = BaseActivity.class.getDeclaredField("mThreadPool");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		do {
-			while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-				Thread.sleep(20);
-			}
-			QTTestHost.settle();
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 	}
 
 	private void clickRow(Activity a, int i) {
@@ -290,7 +270,7 @@ public class QTQuestionTest {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals(f.getPath(), crop.getStringExtra("path"));
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
-		settle();
+		QTTestHost.settle();
 	}
 
 	private Intent myQuestions() {
@@ -301,7 +281,7 @@ public class QTQuestionTest {
 	private QTQusAnsListActivity openQuestion(String qid) throws Exception {
 		QTQusAnsListActivity q = Robolectric.buildActivity(QTQusAnsListActivity.class,
 				new Intent(app, QTQusAnsListActivity.class).putExtra("qid", qid)).setup().get();
-		settle();
+		QTTestHost.settle();
 		return q;
 	}
 
@@ -322,7 +302,7 @@ public class QTQuestionTest {
 		Config.RANDOM_KEY = "";
 		Config.TOKEN = "";
 		ObtaVan.qt_getCode(app, m -> { }, phone);
-		settle();
+		QTTestHost.settle();
 		ObtaVan.qt_loginBind(app, m -> {
 			try {
 				LoginInfoModel info = new LoginInfoModel();
@@ -332,7 +312,7 @@ public class QTQuestionTest {
 				e.printStackTrace();
 			}
 		}, phone, QTServer.getCode(phone));
-		settle();
+		QTTestHost.settle();
 	}
 
 	private List<String> shot(Activity a, String name) throws Exception {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
@@ -26,7 +25,6 @@ import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
-import com.obtavan.gamesdk.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,12 +67,6 @@ public class QTRankPageActivityTest {
 	}
 
 	static void login(final Activity act, final String phone, final boolean nativeRank) throws Exception {
-		// a fresh start of the game: no toast windows kept from an earlier test's app
-		for (String kind : new String[] { "toast", "topToast", "sCenterToast", "bottomToast", "adToast" }) {
-			Field f = ToastUtil.class.getDeclaredField(kind);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		ObtaVan.setUpdateing(false);
 		QT_RequestCallback bound = new QT_RequestCallback() {
 			@Override
