@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The calls a game makes without a screen, made from the demo game's Activity against the server
@@ -302,8 +303,19 @@ public class ObtaVanCallsTest {
 	@Test
 	public void handshakeFailureResetsTheKey() throws Exception {
 		QTServer.stop();
+		// the request threads are held, so the failed request runs only after the key is read
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			QTRequestExecutor.doAsync(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
 		ObtaVan.my_handshake(act, rq);
 		String key = Config.RANDOM_KEY;
+		hold.countDown();
 		QTTestHost.settle();
 		assertNotEquals(key, Config.RANDOM_KEY);
 		assertEquals("", Config.TOKEN);

@@ -28,6 +28,7 @@ import io.moquette.broker.config.MemoryConfig;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Properties;
@@ -57,6 +58,12 @@ public class QTTestHost {
 		clear(QTGSPayMIUtils.class, "mPay");
 		clear(QTMainActivity.class, "mQTMainActivity");
 		clear(QTPayListActivity.class, "mQTPayListActivity");
+		// LocalActivityManager starts the panel's tab pages through ActivityThread, which asks
+		// Robolectric's package manager about the SDK sandbox unless that flag is off
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
 		// the device's ids, which the push client id is made from
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

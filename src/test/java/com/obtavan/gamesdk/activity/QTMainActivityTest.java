@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,17 +57,6 @@ public class QTMainActivityTest {
 		ObtaVan.setLoginInfo(RuntimeEnvironment.getApplication(), null);
 		// the embedded pages' stack is a static singleton, left over from the last test's panel
 		QTActivityIdManager.getInstance().clearList();
-		// LocalActivityManager starts the tab pages through ActivityThread, which asks Robolectric's
-		// package manager about the SDK sandbox unless that flag is off
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
-		f.setAccessible(true);
-		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, new InvocationHandler() {
-			@Override
-			public Object invoke(Object proxy, Method method, Object[] args) {
-				return false;
-			}
-		}));
 	}
 
 	@Test

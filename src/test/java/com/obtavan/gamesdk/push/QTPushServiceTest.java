@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -144,12 +142,6 @@ public class QTPushServiceTest {
 
 	/** The panel as a tap on the ball opens it. */
 	QTMainActivity openPanel() throws Exception {
-		// LocalActivityManager starts the tab pages through ActivityThread, which asks Robolectric's
-		// package manager about the SDK sandbox unless that flag is off
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
-		f.setAccessible(true);
-		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
 		shadowOf(app).clearNextStartedActivities();
 		ObtaVan.qt_openSNS((Context) app);
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class, shadowOf(app).getNextStartedActivity())

@@ -47,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,13 +222,8 @@ public class QTFriendsTest {
 
 	/** The panel as the game opens it for a logged-in user (QTMainActivity, its first tab embedded). */
 	public static QTMainActivity panel() throws Exception {
-		// as QTMainActivityTest: no stack left from an earlier panel; ActivityThread (which
-		// LocalActivityManager starts the tabs through) asked no SDK-sandbox questions
+		// as QTMainActivityTest: no stack left from an earlier panel
 		QTActivityIdManager.getInstance().clearList();
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
-		f.setAccessible(true);
-		f.set(null, Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
 		settle();
 		return main;
