@@ -157,7 +157,8 @@ public class QTPayListActivityTest {
 	}
 
 	@Test
-	public void overlayButtonOpensAndClosesShop() throws Exception {
+	public void overlayButtonOpensShopThatPaysThroughUUPayAndClosesIt() throws Exception {
+		login("13800000035");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ImageView pay = null;
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(
@@ -169,6 +170,10 @@ public class QTPayListActivityTest {
 
 		pay.performClick();
 		QTPayListActivity shop = next(QTPayListActivity.class);
+		QTTestHost.settle();
+		plate(shop, 0, "qt_plate_gspaylist_1").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toast(), toast().startsWith("onQTPayFailed code -1 msg "));
 		pay.performClick();
 		assertTrue(shop.isFinishing());
 	}

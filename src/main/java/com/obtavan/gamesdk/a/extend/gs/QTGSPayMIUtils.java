@@ -189,7 +189,7 @@ public class QTGSPayMIUtils {
                 } else if(QTMainActivity.getInstance()!=null&&!QTMainActivity.getInstance().isStop){
                     QTMainActivity.getInstance().finish();
                 }else {
-                    ObtaVan.qt_openShop(mContext, qtPayCallback, true);
+                    ObtaVan.qt_openShop(mContext, qtPayCallback, false);
                 }
             }
         });
