@@ -763,6 +763,15 @@ public class QTMainActivity extends ActivityGroup {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 只放开仍被持有的这一个
+		if (mQTMainActivity == this) {
+			mQTMainActivity = null;
+		}
+	}
+
 	/** 返回 */
 	public void doBack() {
 		resetTopbarBarUI();

@@ -1,6 +1,7 @@
 package com.obtavan.gamesdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +52,9 @@ public class QTMainActivityTest {
 			got = map;
 		}
 	};
+
+	/** The panel openPanel built, to close it as the system does. */
+	private ActivityController<QTMainActivity> panel;
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,6 +80,17 @@ public class QTMainActivityTest {
 		QTMainActivity main = openPanel("13900000004");
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void errorLogoutAfterPanelClosedOpensNoPanel() throws Exception {
+		openPanel("13900000005");
+		ObtaVan.qt_closeSNS();
+		panel.pause().stop().destroy();
+		QTDemoActivity1 game = Robolectric.buildActivity(QTDemoActivity1.class).setup().get();
+		ObtaVan.qt_errorLogout(game, "error");
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertTrue(game.isFinishing());
 	}
 
 	@Test
@@ -143,7 +159,8 @@ public class QTMainActivityTest {
 		ObtaVan.setLoginInfo(demo, info);
 		click(demo, "qt_btn_demo1");
 		Intent intent = shadowOf(demo).getNextStartedActivity();
-		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class, intent).setup().get();
+		panel = Robolectric.buildActivity(QTMainActivity.class, intent);
+		QTMainActivity main = panel.setup().get();
 		QTTestHost.settle();
 		return main;
 	}
