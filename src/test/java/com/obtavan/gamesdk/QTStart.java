@@ -2,21 +2,24 @@ package com.obtavan.gamesdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.obtavan.gamesdk.activity.QTDemoActivity0;
 import com.obtavan.gamesdk.mi.QTMIService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -33,11 +36,23 @@ public class QTStart {
 	@Test
 	public void start() throws Exception {
 		QTTestHost.start();
-		QTDemoActivity0 act = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
+		// the manifest's launcher entry to open: -Dlauncher=QTDemoActivityPay opens the demo's pay screen
+		String launcher = System.getProperty("launcher", "QTDemoActivity0");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(entry.setPackage(app.getPackageName()), 0)) {
+			if (r.activityInfo.name.endsWith("." + launcher)) {
+				entry.setClassName(app, r.activityInfo.name);
+			}
+		}
+		Activity act = Robolectric.buildActivity(Class.forName(entry.getComponent().getClassName())
+				.asSubclass(Activity.class), entry).setup().get();
 		QTTestHost.settle();
 		// the host's part: run the service the game asked to start (the floating ball)
 		Intent mi = shadowOf(act.getApplication()).getNextStartedService();
-		Robolectric.buildService(QTMIService.class, mi).create().startCommand(0, 1);
+		if (mi != null) {
+			Robolectric.buildService(QTMIService.class, mi).create().startCommand(0, 1);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View root = act.getWindow().getDecorView();
 		// the screen with the overlay windows (the ball) drawn where the window manager put them
@@ -60,7 +75,7 @@ public class QTStart {
 		}
 		List<String> texts = new ArrayList<String>();
 		QTTestHost.texts(root, texts);
-		System.out.println("QTDemoActivity0 shows: " + texts);
+		System.out.println(launcher + " shows: " + texts);
 		System.out.println("screenshot: target/start.png");
 	}
 }
