@@ -15,9 +15,11 @@ import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -371,6 +373,11 @@ public class QTServer {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
+	/** Epoch seconds as a player reads them. */
+	static String time(String secs) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(num(secs, 0) * 1000L));
+	}
+
 	static void inc(M m, String k, int d) {
 		m.put(k, String.valueOf(num(m.s(k), 0) + d));
 	}
@@ -582,13 +589,15 @@ public class QTServer {
 			return ok(loginData(u, "1"));
 		}
 		case "/v1/auth/lead": {
-			String phone = q.g("phone");
-			M u = phone.isEmpty() ? me : find("users", "phone", phone);
-			if (u == null)
+			// phone is the inviter (islead 0, submit) or ignored (islead 1, skip); either way the
+			// session's player is done with the lead step
+			M inviter = q.g("islead").equals("0") ? find("users", "phone", q.g("phone")) : me;
+			if (me == null || inviter == null)
 				return fail("2003", "用户不存在");
-			if (!q.g("islead").isEmpty())
-				u.put("islead", q.g("islead"));
-			return okDes(new M().p("islead", u.s("islead")).p("isreg", u == me ? "1" : "0"));
+			if (inviter != me)
+				me.put("inviter", inviter.s("userid"));
+			me.put("islead", "1");
+			return okDes(new M().p("islead", me.s("islead")).p("isreg", "1"));
 		}
 		case "/v1/auth/logout":
 			q.s.put("uid", "");
@@ -808,6 +817,14 @@ public class QTServer {
 			}
 			return okDes(l);
 		}
+		case "/v1/find/player/list": {
+			// players to invite: not me, not yet friends (the client sends no paging)
+			List<M> l = new ArrayList<>();
+			for (M u : L("users"))
+				if (u != me && !friends(uid, u.s("userid")))
+					l.add(card(u).p("reason", u.s("sign").isEmpty() ? "推荐玩家" : u.s("sign")));
+			return okDes(l);
+		}
 		case "/v1/home/index": {
 			List<M> news = new ArrayList<>(), cps = new ArrayList<>(), qts = new ArrayList<>();
 			for (M n : L("news"))
@@ -873,7 +890,7 @@ public class QTServer {
 			pk.put("pktext", text);
 			return ok(new M().p("pkres", new M().p("pkid", "").p("dtime", now()).p("result", pk.s("result")).p("cscore", score)
 					.p("dscore", pk.s("dscore")).p("cuserface", face(me)).p("duserface", face(d)).p("pktext", text)
-					.p("pkurl_wx", base + "/web/pk/p/" + pk.s("id")).p("pktime", pk.s("dtime")).p("rid", rid).p("uid", uid)
+					.p("pkurl_wx", base + "/web/pk/p/" + pk.s("id")).p("pktime", time(pk.s("dtime"))).p("rid", rid).p("uid", uid)
 					.p("pkdesc", win ? "胜利" : "失败").p("restxt", win ? "赢了！" : "再接再厉")));
 		}
 		M anmi = new M();
@@ -947,7 +964,9 @@ public class QTServer {
 			M a = find("answers", "id", q.g("aid"));
 			if (a == null)
 				return fail("5003", "回答不存在");
-			return ok(new M().p("answer", answer(a)).p("user", new M().p("id", uid).p("nickname", me.s("nickname")).p("face", face(me))));
+			M au = user(a.s("uid"));
+			return ok(new M().p("answer", answer(a)).p("user", new M().p("id", a.s("uid")).p("nickname", au == null ? "" : au.s("nickname"))
+					.p("face", face(au))));
 		}
 		case "/v1/sns/answerpraise":
 		case "/v1/sns/ccpraise": {
@@ -956,7 +975,7 @@ public class QTServer {
 			if (t == null)
 				return fail("5003", "内容不存在");
 			if (!all("praises", "type", type, "tid", id, "uid", uid).isEmpty())
-				return msg("已经赞过了");
+				return fail("5005", "已经赞过了");
 			L("praises").add(new M().p("type", type).p("tid", id).p("uid", uid));
 			inc(t, "numpraise", 1);
 			return msg("点赞成功");
@@ -1140,7 +1159,7 @@ public class QTServer {
 			return okDes(new M().p("pkid", pk.s("id")).p("dtime", pk.s("dtime")).p("result", won ? "1" : "0")
 					.p("cscore", pk.s(c ? "cscore" : "dscore")).p("dscore", pk.s(c ? "dscore" : "cscore")).p("cuserface", face(me))
 					.p("duserface", face(other)).p("pktext", pk.s("pktext")).p("pkurl_wx", base + "/web/pk/p/" + pk.s("id"))
-					.p("pktime", pk.s("dtime")).p("rid", pk.s("rid")).p("uid", uid).p("pkdesc", won ? "胜利" : "失败")
+					.p("pktime", time(pk.s("dtime"))).p("rid", pk.s("rid")).p("uid", uid).p("pkdesc", won ? "胜利" : "失败")
 					.p("restxt", won ? "赢了！" : "再接再厉"));
 		}
 		}
