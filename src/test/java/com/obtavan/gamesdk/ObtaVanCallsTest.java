@@ -195,6 +195,8 @@ public class ObtaVanCallsTest {
 		assertTrue(d instanceof QTPKDialog);
 		assertTrue(((TextView) d.findViewById(ResourceUtil.getId(act, "qt_pk_txt_dscore"))).getText().toString()
 				.endsWith(":300"));
+		assertTrue(((TextView) d.findViewById(ResourceUtil.getId(act, "qt_pk_txt_pktime"))).getText().toString()
+				.matches("PK发起于 \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 	}
 
 	@Test

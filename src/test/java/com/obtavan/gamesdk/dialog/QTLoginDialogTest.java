@@ -273,6 +273,16 @@ public class QTLoginDialogTest {
 	}
 
 	@Test
+	public void landPlayerSubmitsTheInviter() throws Exception {
+		logIn("13800000003");
+		type("qt_edit_login_land", "13800000002");
+		click("qt_btn_login_land");
+
+		assertEquals(0, lastCall()[0]);
+		assertEquals("10003", ((Map) lastCall()[2]).get("userid"));
+	}
+
+	@Test
 	public void saveWhileLoggedOutLogsInThenSaves() throws Exception {
 		final List<Map> saved = new ArrayList<Map>();
 		ObtaVan.qt_GameSaveData(game, new QT_RequestCallback() {

@@ -80,6 +80,19 @@ public class QTSkinRankActivityTest {
 	}
 
 	@Test
+	public void addFriendListsInvitablePlayers() throws Exception {
+		QTSkinRankActivity skin = openSkinRank();
+		skin.findViewById(ResourceUtil.getId(skin, "qt_skin_btn_addf")).performClick();
+		Intent next = shadowOf(skin).getNextStartedActivity();
+		QTSkinFindFriendListActivity find = Robolectric.buildActivity(QTSkinFindFriendListActivity.class, next).setup().get();
+		QTTestHost.settle();
+		List<String> t = new ArrayList<String>();
+		QTTestHost.texts(find.getWindow().getDecorView(), t);
+		// 老王's friend 小明 is left out; 阿花 may be invited
+		assertTrue(t.toString(), t.contains("阿花") && t.contains("邀请") && !t.contains("小明") && !t.contains("老王"));
+	}
+
+	@Test
 	public void pkListOpensResult() throws Exception {
 		QTSkinRankActivity skin = openSkinRank();
 		QTRankPageActivityTest.action(skin.getWindow().getDecorView(), "10001").performClick();
