@@ -10,14 +10,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
+import com.obtavan.gamesdk.activity.user.QTUserDcodeActivity;
 import com.obtavan.gamesdk.activity.user.QTUserSettingActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.stub.QTServer;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +78,26 @@ public class QTMainActivityTest {
 		assertTrue(texts.toString(), texts.contains("周末双倍积分"));
 		assertTrue(texts.toString(), texts.contains("分数怎么刷得更高？"));
 		assertTrue(texts.toString(), texts.contains("今天终于破了三百分！"));
+	}
+
+	@Test
+	public void homeReloadedKeepsTheBannerPace() throws Exception {
+		QTMainActivity main = openPanel("13900000006");
+		BaseActivity home = (BaseActivity) main.getLocalActivityManager().getActivity("tab1");
+		// a second load, as the home's reload does
+		home.onPrepareData();
+		QTTestHost.settle();
+		ViewPager pager = (ViewPager) home.findViewById(ResourceUtil.getId(home, "qt_home_pager"));
+		int item = pager.getCurrentItem(), moves = 0;
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			if (pager.getCurrentItem() != item) {
+				moves++;
+				item = pager.getCurrentItem();
+			}
+		}
+		// the banner and the activities take turns: one page every 4 s
+		assertEquals(2, moves);
 	}
 
 	@Test
@@ -138,6 +163,13 @@ public class QTMainActivityTest {
 		QTTestHost.settle();
 		String url = QTServer.getUrl() + "/img/up1.png";
 		assertEquals(url, ObtaVan.getLoginInfo(main).getUserface());
+	}
+
+	@Test
+	public void qrCardOpenedWithoutUserSharesNothing() throws Exception {
+		Activity card = Robolectric.buildActivity(QTUserDcodeActivity.class).setup().get();
+		click(card, "qt_main_topbar_img_fun");
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	/**

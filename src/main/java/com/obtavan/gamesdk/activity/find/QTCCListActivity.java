@@ -554,6 +554,8 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 
 				if (!StringUtils.isNull(pktext)) {
 					holder.qt_cc_txt_pktext.setText(Html.fromHtml(pktext));
+				} else {
+					holder.qt_cc_txt_pktext.setText("");
 				}
 			} else {
 				holder.qt_cc_plate_pk.setVisibility(View.GONE);

@@ -212,6 +212,8 @@ public class QTFriendsPageActivity extends BaseActivity {
                     try {
                         json = DESUtil.des3decrypt(encryptValue, Config.RANDOM_KEY);
                     } catch (Exception e) {
+                        onFailure(null);
+                        return;
                     }
                     List<UserModel> sourceDateList = (ArrayList<UserModel>) JsonUtils.bindDataList(json, UserModel.class);
                     // 设置排序用的首字母
@@ -250,7 +252,7 @@ public class QTFriendsPageActivity extends BaseActivity {
             UserModel sortModel = (UserModel) srcList.get(i);
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(sortModel.getNickname());
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());

@@ -400,9 +400,11 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 		}
 		if(mHomeNewsModels != null && mHomeNewsModels.size() > 0){
 			// Built only once, and the adapter copies the news list at construction. Later
-			// refreshes notify and re-attach this same adapter.
+			// refreshes hand it a copy of the new list, then notify and re-attach this same adapter.
 			if(adapter == null){
 				adapter = new NewsPagerAdapter(QTHomePageActivity.this, mHomeNewsModels);
+			}else{
+				adapter.setObjs(new ArrayList(mHomeNewsModels));
 			}
 			adapter.notifyDataSetChanged();
 			qt_home_pager.setAdapter(adapter);  
@@ -439,6 +441,8 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 					}
 				}  
 			});
+			// One tick loop only: a pending tick from an earlier refresh is dropped first.
+			removeMessages(MSG_SCROLL);
 			sendMessage(MSG_SCROLL);
 		} 
 		addActsView(2);

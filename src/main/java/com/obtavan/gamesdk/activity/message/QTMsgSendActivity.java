@@ -18,6 +18,7 @@ import com.obtavan.gamesdk.network.RequestConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.DateFormatUtils;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -123,7 +124,7 @@ public class QTMsgSendActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showToast(mContext, title);
             return;
         }
-        String body = "fid=" + fid + "&body=" + message;
+        String body = "fid=" + fid + "&body=" + EncoderUtil.encode(message);
         String desBody = "";
         try {
             desBody = DESUtil.des3encrypt(body, Config.RANDOM_KEY);

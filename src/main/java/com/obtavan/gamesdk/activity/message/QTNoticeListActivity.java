@@ -191,6 +191,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 				holder.time.setVisibility(View.GONE);
 			} else {
 				CharSequence timeStr = DateFormat.format("yyyy/MM/dd kk:mm:ss", dtime * 1000);
+				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(timeStr.toString());
 			}
 			

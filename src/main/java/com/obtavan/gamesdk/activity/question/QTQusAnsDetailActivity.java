@@ -490,6 +490,8 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				int firstVisibleItem = msg.arg1;
 				if(qt_plate_input != null && qt_plate_input.getVisibility() != View.VISIBLE){
 					Animation inAnimation = inAnimation();
+					// 动画只在可见的view上运行，先显示再滑入
+					qt_plate_input.setVisibility(View.VISIBLE);
 					qt_plate_input.startAnimation(inAnimation);
 					inAnimation.setAnimationListener(new AnimationListener() {
 						@Override

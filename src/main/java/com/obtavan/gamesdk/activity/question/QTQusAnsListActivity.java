@@ -444,12 +444,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                         mQuestionsModel = (QuestionsModel) JsonUtils.bindData(question, QuestionsModel.class);
                     }
                     String answers = JsonUtils.getValue(json, "answers");
-                    // Entries are cleared before binding, so a response without a question leaves
+                    // Entries are cleared before binding, so a response without answers leaves
                     // no stale answers from the last page.
                     if (mEntries != null) {
                         mEntries.clear();
                     }
-                    if (!StringUtils.isNull(question)) {
+                    if (!StringUtils.isNull(answers)) {
                         mEntries = (ArrayList) JsonUtils.bindDataList(answers, AnswerListModel.class);
                     }
                 }

@@ -121,6 +121,11 @@ public class QTQusAskActivity extends BaseActivity {
 					ToastUtil.showToast(mContext, getStringId("qt_string_ask_content_empty"));
 					return;
 				}
+				// 用户积分未取到时不能提问
+				if (null == mUserDataModel) {
+					ToastUtil.showToast(mContext, getStringId("qt_string_request_failure"));
+					return;
+				}
 				qt_edit_q_ask_content.setText("");
 				hideKeyboard(qt_edit_q_ask_content);
 
@@ -299,6 +304,7 @@ public class QTQusAskActivity extends BaseActivity {
 						mUserDataModel = (UserDataModel) JsonUtils.bindData(response, UserDataModel.class);
 						sendMessage(1);
 					} catch (Exception e) {
+						onFailure(null);
 					}
 				}
 				sendMessage(3);

@@ -153,7 +153,7 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 		if (!StringUtils.isNull(rankUrl)) {
 			return;
 		}
-		if (mSdkConfigModel == null) {
+		if (mSdkConfigModel == null && ObtaVan.getSdkConfig(this) != null) {
 			mSdkConfigModel = ObtaVan.getSdkConfig(this);
 			String conf2 = mSdkConfigModel.getConf2();
 			bgPicUrl = JsonUtils.getValue(conf2, "pic1");

@@ -116,7 +116,9 @@ public class QTUserDcodeActivity extends BaseActivity {
 				getDrawableImg(getDrawableId("qt_icon_share")),
 				new View.OnClickListener() {
 					public void onClick(View v) {					
-						
+						if(mUserModel==null){
+							return;
+						}
 						String UCode = ManifestUtil.getMarketCode(QTUserDcodeActivity.this);
 						String sUCode = ManifestUtil.getUCode(mContext);
 						

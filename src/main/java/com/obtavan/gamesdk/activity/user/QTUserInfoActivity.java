@@ -271,7 +271,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			if(ObtaVan.getSdkConfig(this)!=null){
 				//获取单位
 				ArrayList<RankConfigModel> rankConfigList = (ArrayList<RankConfigModel>) JsonUtils.bindDataList(ObtaVan.getSdkConfig(this).getConf3(), RankConfigModel.class);
-				if(rankConfigList!=null&&rankConfigList.size()>1){
+				if(rankConfigList!=null&&rankConfigList.size()>0){
 					String unitstr = rankConfigList.get(0).getUnit();
 					txtBottom = new StringBuilder().append(unitstr).append(":").append(rank_score).toString();
 				}
@@ -296,7 +296,10 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			qt_user_plate_content.addView(theLine3, paramLine);
 			
 			String tags = mUserModel.getTags();//格式：json数组
-			//解析tags
+			//解析tags（先隐藏上次加载的标签）
+			for(TextView tagView : new TextView[]{qt_card_txt_tag1,qt_card_txt_tag2,qt_card_txt_tag3,qt_card_txt_tag4,qt_card_txt_tag5,qt_card_txt_tag6}){
+				tagView.setVisibility(View.GONE);
+			}
 			try {
 				JSONArray jsArr = new JSONArray(tags);
 				int len = jsArr.length();

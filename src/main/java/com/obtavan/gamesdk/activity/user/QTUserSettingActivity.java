@@ -27,6 +27,7 @@ import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtavan.gamesdk.util.DESUtil;
 import com.obtavan.gamesdk.util.DateFormatUtils;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -245,9 +246,9 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		StringBuilder sbuilder = new StringBuilder();
 		
 		//REQUEST BODY
-		sbuilder.append("face=").append(picUrl).append("&");
+		sbuilder.append("face=").append(EncoderUtil.encode(picUrl)).append("&");
 		
-		sbuilder.append("nickname=").append(nickname).append("&");
+		sbuilder.append("nickname=").append(EncoderUtil.encode(nickname)).append("&");
 		
 		sbuilder.append("sex=").append(sex).append("&");
 		

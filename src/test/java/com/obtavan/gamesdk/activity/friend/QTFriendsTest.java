@@ -169,6 +169,16 @@ public class QTFriendsTest {
 		assertEquals("[阿花]", column(page, "qt_swiplist", "qt_txt_sort_title").toString());
 	}
 
+	@Test
+	public void friendWithoutNicknameIsListedUnderHash() throws Exception {
+		// 老王's profile is saved with no nickname
+		login("13800000003");
+		new QTPostRequest(RequestConstant.getUserUpdateUrl(), DESUtil.des3encrypt("nickname=", Config.RANDOM_KEY)) {
+		}.run();
+		login("13800000001");
+		assertEquals("[, 阿花]", column(friendsPage(), "qt_swiplist", "qt_txt_sort_title").toString());
+	}
+
 	/** The friends page, built as the panel's settings icon builds it. */
 	static Activity friendsPage() throws Exception {
 		return open(QTFriendsPageActivity.class, new Intent());

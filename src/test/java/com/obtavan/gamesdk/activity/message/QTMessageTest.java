@@ -88,14 +88,14 @@ public class QTMessageTest {
 		Object msg = ((QTMsgListActivity) list).mObjects.get(0);
 		Activity send = open(QTMsgSendActivity.class,
 				new Intent().putExtra("title", "私信").putExtra("msg", (java.io.Serializable) msg));
-		((EditText) send.findViewById(id("qt_edit_content"))).setText("好啊，晚上见");
+		((EditText) send.findViewById(id("qt_edit_content"))).setText("好啊&晚上见");
 		send.findViewById(id("qt_btn_send")).performClick();
 		settle();
 		assertTrue(send.isFinishing());
 
 		login("13800000001");
 		list = open(QTMsgListActivity.class, new Intent().putExtra("title", "私信").putExtra("type", "0"));
-		assertEquals("[阿花, 好啊，晚上见]", texts(rows(list, "qt_pull_refresh_list").get(0)).subList(1, 3).toString());
+		assertEquals("[阿花, 好啊&晚上见]", texts(rows(list, "qt_pull_refresh_list").get(0)).subList(1, 3).toString());
 	}
 
 	private int flag(View row) {

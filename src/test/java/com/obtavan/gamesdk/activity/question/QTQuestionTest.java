@@ -2,6 +2,7 @@ package com.obtavan.gamesdk.activity.question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,18 @@ public class QTQuestionTest {
 		QTQusAnsListActivity q = openQuestion(((QuestionListModel) list.mObjects.get(0)).getId());
 		assertEquals(View.VISIBLE, find(q, "qt_img_q_ask_pic").getVisibility());
 		assertTrue(q.mQuestionsModel.getPic1_url().endsWith("/img/up1.png"));
+	}
+
+	@Test
+	public void sendBeforeThePointsCameKeepsTheQuestion() throws Exception {
+		// the points request fails (the server is gone), then the user taps send
+		QTServer.stop();
+		QTQusAskActivity ask = Robolectric.buildActivity(QTQusAskActivity.class).setup().get();
+		QTTestHost.settle();
+		((EditText) find(ask, "qt_edit_q_ask_content")).setText("第五关的宝箱在哪？");
+		find(ask, "qt_main_topbar_right_plate").performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("第五关的宝箱在哪？", ((EditText) find(ask, "qt_edit_q_ask_content")).getText().toString());
 	}
 
 	@Test

@@ -156,6 +156,14 @@ public class QTRankPageActivityTest {
 	}
 
 	@Test
+	public void opensBeforeTheConfigsCame() throws Exception {
+		login(game, "13800000003");
+		ObtaVan.setSdkConfig(game, "");
+		QTRankPageActivity rank = openRank();
+		assertTrue(rank.mObjects.isEmpty());
+	}
+
+	@Test
 	public void myRowTogglesAroundMe() throws Exception {
 		login(game, "13800000003");
 		QTRankPageActivity rank = openRank();
