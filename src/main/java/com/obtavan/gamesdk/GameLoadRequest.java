@@ -30,6 +30,8 @@ class GameLoadRequest extends QTPostRequest {
                 data = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
             } catch (Exception e) {
                 e.printStackTrace();
+                onFailure(null);
+                return;
             }
         }
         if (_callback != null) {

@@ -34,6 +34,7 @@ class PayListRequest extends QTPostRequest {
 
                 callback.callback(decryptMap);
             } catch (Exception e) {
+                resultMap.put("code", "-1");
                 callback.callback(resultMap);
             }
         }

@@ -37,7 +37,7 @@ class TokenRequest extends QTPostRequest {
                 Map successMap = new HashMap<String, Object>();
                 successMap.put("code", "0");
                 successMap.put("message", "");
-                successMap.put("data", "{\"token\" : " + Config.TOKEN + "}");
+                successMap.put("data", "{\"token\" : \"" + Config.TOKEN + "\"}");
 
                 Config.TIME_STAMP = StringUtils.str2Long(JsonUtils.getValue(result, "timestamp"), 0L);
 

@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Static helpers for the SDK's HTTP calls. Every response body is read as gzip, and every status
@@ -42,8 +43,9 @@ public class HttpConnecter {
 	 * caller unchecked through rethrow.
 	 */
 	public static String get(String uri) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
+			HttpConnectionParams.setSoTimeout(client.getParams(), TIME_OUT);
 			HttpGet get = new HttpGet(uri);
 			setHeader(get);
 			HttpResponse response = client.execute(get);
@@ -60,6 +62,8 @@ public class HttpConnecter {
 			return gzipToString(inputStream, "UTF-8");
 		} catch (Throwable e) {
 			throw rethrow(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

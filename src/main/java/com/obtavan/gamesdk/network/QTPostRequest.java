@@ -56,6 +56,7 @@ public class QTPostRequest implements Runnable {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public void run() {
+		onStart();
 		String response;
 		try {
 			// A non-empty list takes the upload path with no form fields. A null or empty list

@@ -51,4 +51,16 @@ public class QTC2CDialogTest {
 		assertEquals(QTShowWebActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(QTServer.getUrl() + "/auth/gate/token/"));
 	}
+
+	@Test
+	public void playerWhoMayNotJoinIsToldSo() throws Exception {
+		QTTestHost.start();
+		QTDemoActivity0 demo = Robolectric.buildActivity(QTDemoActivity0.class).setup().get();
+		QTTestHost.settle();
+		QTRankPageActivityTest.login(demo, "13900000009");
+		SPUtil.setSP(demo, "qt_user_istui", "0"); // neither joined (1) nor may join (2)
+		demo.findViewById(ResourceUtil.getId(demo, "qt_btn_c2c")).performClick();
+		QTTestHost.settle();
+		assertEquals("你暂时不能加入推广", QTLoginDialogTest.toast());
+	}
 }

@@ -103,7 +103,10 @@ public class QTSkinPKListActivity extends BasePullToRefreshActivity {
 					String decryptStr = "";
 					try {
 						decryptStr = DESUtil.des3decrypt(dataStr,Config.RANDOM_KEY);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						onFailure(null);
+						return;
+					}
 					if(mEntries!=null) {
 						mEntries.clear();
 					}

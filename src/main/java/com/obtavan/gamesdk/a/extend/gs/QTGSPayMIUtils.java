@@ -247,7 +247,7 @@ public class QTGSPayMIUtils {
         }
         try {
             params.width = 0;
-            wm.updateViewLayout(mPay,params);
+            wm.removeView(mPay);
             isRemoved = true;
         }catch (Exception e){
             e.printStackTrace();

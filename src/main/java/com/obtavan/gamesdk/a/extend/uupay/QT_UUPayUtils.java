@@ -65,8 +65,8 @@ public class QT_UUPayUtils {
 			String orderNo =  System.currentTimeMillis()+"";
 
 			// A null or empty rate or unit falls back to the class defaults. The rate must be an
-			// integer string: Integer.valueOf throws otherwise, the catch swallows it, and no
-			// callback fires.
+			// integer string: Integer.valueOf throws otherwise, and the catch reports onQTPayFailed
+			// with code "-1".
 			String rate = virtualMoneyOneYuan;
 			if(!StringUtils.isNull(aVirtualMoneyRate)){
 				rate = aVirtualMoneyRate;
@@ -78,6 +78,7 @@ public class QT_UUPayUtils {
 			AppConnect.getInstance(aContext).pay(account, appKey, encryptKey, String.valueOf(money), merUrl, bgRetUrl, Integer.valueOf(rate), unit, orderId, Integer.valueOf("1"), orderNo, st, null, qt_feeCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			aQTPayCallback.onQTPayFailed(aContext, "-1", e.toString(), extInfo);
 			return;
 		}
 	}

@@ -17,6 +17,7 @@ import com.obtavan.gamesdk.callback.QTStartPKCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.ResourceUtil;
+import com.obtavan.gamesdk.util.SPUtil;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -77,6 +78,17 @@ public class QTSkinRankActivityTest {
 		QTTestHost.settle();
 		assertEquals(QTServer.getUrl() + "/web/pk/p/1", started);
 		assertTrue(skin.isFinishing());
+	}
+
+	@Test
+	public void firstTabOfALaterConfigGivesItsUnit() throws Exception {
+		// 闯关数 (no PK, so no tab) listed before 单局最高
+		String conf = SPUtil.getSP(game, "qt_sdk_configs_json", "");
+		ObtaVan.setSdkConfig(game, conf.replaceAll("\"conf3\":\\[(\\{[^}]*\\}),(\\{[^}]*\\})\\]", "\"conf3\":[$2,$1]"));
+		QTSkinRankActivity skin = openSkinRank();
+		List<String> t = new ArrayList<String>();
+		QTTestHost.texts(skin.getWindow().getDecorView(), t);
+		assertTrue(t.toString(), t.contains("单局最高") && !t.contains("闯关数") && t.contains("分:80"));
 	}
 
 	@Test
