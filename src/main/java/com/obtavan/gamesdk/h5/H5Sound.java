@@ -69,10 +69,10 @@ public class H5Sound {
 					Matcher matcher = regex.matcher(url);
 			        if(matcher.matches()){
 			           fileName = url;
-			           // The play name is the text after the first "/" up to the last ".", so
-			           // "sound/bgm.mp3" gives "bgm". play() compares against it exactly.
+			           // The play name is the text after the first "/" (or from the start when there
+			           // is none) up to the last ".", so "sound/bgm.mp3" and "bgm.mp3" give "bgm".
+			           // play() compares against it exactly.
 			           int idx = fileName.indexOf("/");
-			           if(idx < 0)idx = 0;
 			           int index = fileName.lastIndexOf(".");
 			           mediaName = fileName.substring(idx+1, index);//去掉后缀名
 			           break;
@@ -157,6 +157,10 @@ public class H5Sound {
 		catch (Exception ex) {
 			LogDebugger.info(TAG, "init Exception "+ex.toString());
 			ex.printStackTrace();
+			if(mMediaPlayer != null){
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			return false;
 		}
 
@@ -279,6 +283,8 @@ public class H5Sound {
     	  if(mMediaPlayer != null){
     		  try {
     			  mMediaPlayer.stop();
+    			  // A stopped player starts again only after a new prepare.
+    			  mMediaPlayer.prepare();
     		} catch (Exception e) {
     			e.printStackTrace();
     		}

@@ -50,6 +50,10 @@ public class QTMIService extends Service {
 	}
 
 	private void initTimer() {
+		// a second start replaces the timer, so the earlier one is stopped first
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// Periodically checks whether this app's task is in the foreground
 		timerTask = new TimerTask() {
@@ -95,7 +99,7 @@ public class QTMIService extends Service {
 						QTMIViewManager.checkMIState(false);
 
 						try {
-							Class gsClass = "com.gamesalad.common.obtavan.GSPayUtils".getClass();
+							Class gsClass = Class.forName("com.gamesalad.common.obtavan.GSPayUtils");
 							if (gsClass == null)
 								return;
 							QTGSPayMIUtils.removeUI();

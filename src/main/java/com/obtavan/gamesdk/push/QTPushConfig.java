@@ -123,7 +123,7 @@ public class QTPushConfig {
 		{
 			return "";
 		}
-		return TOPIC_USER_START + Config.getAPPID(null) + "/" + appId;
+		return TOPIC_USER_START + appId + "/" + userId;
 	}
 
 

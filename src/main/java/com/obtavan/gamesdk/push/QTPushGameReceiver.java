@@ -233,13 +233,13 @@ public class QTPushGameReceiver extends BroadcastReceiver
             Intent clearIntent = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_CLEAR");
             clearIntent.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
             clearIntent.putExtra("PUSH_EXTRA_MESSAGE", model);
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, recentId, clearIntent, 0);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, recentId, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.deleteIntent = deleteIntent;
         }
         Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_DO_COMMAND");
         i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
         i.putExtra("PUSH_EXTRA_MESSAGE", model);
-        PendingIntent pendingInt = PendingIntent.getBroadcast(context, recentId, i, 0);
+        PendingIntent pendingInt = PendingIntent.getBroadcast(context, recentId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context, model.getTit() + " (" + count + "条)", model.getMsg(), pendingInt);
         notification.number = count;
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -161,24 +161,32 @@ public class QTPushService extends Service {
         QTRequestExecutor.doAsync(new Runnable() {
             @Override
             public void run() {
+                // clear() may null the field on the main thread meanwhile, so this thread keeps its own
+                MqttClient client = mqttClient;
                 try {
-                    if (mqttClient != null && mqttClient.isConnected()) {
+                    if (client != null && client.isConnected()) {
                         return;
                     }
 
-                    if (mqttClient != null && (StringUtils.isNull(SERVICE_URL) || StringUtils.isNull(SERVICE_PORT))) {
+                    if (client != null && (StringUtils.isNull(SERVICE_URL) || StringUtils.isNull(SERVICE_PORT))) {
                         return;
                     }
 
                     LogDebugger.info("doConnectService", "tcp://" + SERVICE_URL + ":" + SERVICE_PORT);
 
-                    mqttClient = new MqttClient("tcp://" + SERVICE_URL + ":" + SERVICE_PORT, clientId, new
+                    client = new MqttClient("tcp://" + SERVICE_URL + ":" + SERVICE_PORT, clientId, new
                             MemoryPersistence());
+                    mqttClient = client;
 
-                    mqttClient.setCallback(mGSPushCallback);
+                    client.setCallback(mGSPushCallback);
                     MqttConnectOptions connOpts = new MqttConnectOptions();
                     connOpts.setCleanSession(false);
-                    mqttClient.connect(connOpts);
+                    client.connect(connOpts);
+                    if (mqttClient != client) {
+                        // the service was cleared while connecting
+                        client.disconnect(0);
+                        return;
+                    }
 
                     String[] newAllTopics = QTPushConfig.getPushTopics(getBaseContext());
                     if (newAllTopics != null && newAllTopics.length > 0) {
@@ -188,18 +196,18 @@ public class QTPushService extends Service {
                                 continue;
                             }
                             updateLog("mqttClient.subscribe " + topic);
-                            mqttClient.subscribe(topic, 1);
+                            client.subscribe(topic, 1);
                         }
                     } else {
                         updateLog(" Service run error " + "allTopics = null");
                     }
                     allTopics = newAllTopics;
-                    sendCheckBeat();
+                    sendMessage(MSG_CHECK_BEAT);
 
                 } catch (MqttException e) {
                     e.printStackTrace();
                 } finally {
-                    if (mqttClient == null || !mqttClient.isConnected()) {
+                    if (client == null || !client.isConnected()) {
                         sendMessage(MSG_RESTART_CONNECT);
                     }
                 }
@@ -320,7 +328,7 @@ public class QTPushService extends Service {
         }
         try {
             String mToid = pushMsgModel.getToid();
-            String fTopic = QTPushConfig.getUserTopic(pushMsgModel.getPname(), mToid);
+            String fTopic = QTPushConfig.getUserTopic(mToid, Config.getAPPID(getBaseContext()));
             if (StringUtils.isNull(fTopic)) {
                 LogDebugger.info(TAG, "sendChatMsg" + " fTopic == null");
                 return;
@@ -331,6 +339,7 @@ public class QTPushService extends Service {
             MqttTopic qtTopic = mqttClient.getTopic(fTopic);
             qtTopic.publish(new MqttMessage(msg.getBytes()));
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

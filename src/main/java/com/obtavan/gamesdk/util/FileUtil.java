@@ -6,6 +6,7 @@ import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.MsgLinkModel;
 import com.obtavan.gamesdk.model.PushMsgModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -53,13 +54,16 @@ public class FileUtil {
 			try {
 
 				fin = new FileInputStream(file);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = fin.read(buffer)) != -1) {
 
-					content += org.apache.http.util.EncodingUtils
-							.getString(buffer, 0, len, "UTF-8");
+					bytes.write(buffer, 0, len);
 				}
+				// decoded whole, so no character is split between two reads
+				content = org.apache.http.util.EncodingUtils
+						.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				content = "";

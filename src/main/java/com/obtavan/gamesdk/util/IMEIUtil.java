@@ -60,7 +60,7 @@ public class IMEIUtil {
 		String pushClientId = getImei(context) + getAndroidId(context);
 		Random num = new Random(System.currentTimeMillis());
 		pushClientId = pushClientId + num.nextInt(1000000);
-		return pushClientId.substring(0, 22);
+		return pushClientId.substring(0, Math.min(22, pushClientId.length()));
 	}
 
 	public static String getSimId(Context context) {

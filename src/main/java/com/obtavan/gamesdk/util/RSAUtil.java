@@ -52,10 +52,10 @@ public final class RSAUtil {
     		String str = null;
     		try {
     			Cipher cipher;
-    			// The key is Base64 PKCS#8 text. The output is the decrypted bytes re-encoded as
-    			// Base64, and any failure returns null without logging.
+    			// The key is Base64 PKCS#8 text and destr Base64 ciphertext, as rsaEncrypt gives. The
+    			// output is the decrypted bytes re-encoded as Base64.
     			privateKeyByte = Base64.decode(decryptKey, 0);
-    			byte[] utf8Destr=destr.getBytes();
+    			byte[] utf8Destr=Base64.decode(destr, 0);
     			PKCS8EncodedKeySpec subKeySpec = new PKCS8EncodedKeySpec(privateKeyByte);
     			KeyFactory keyFactory;
     			keyFactory = KeyFactory.getInstance("RSA");
@@ -65,7 +65,9 @@ public final class RSAUtil {
     			byte[] rsaData = cipher.doFinal(utf8Destr);
     			str = Base64.encodeToString(rsaData, 0);
     		} catch (Exception e) {
+    			e.printStackTrace();
     		}
+    		// Any failure is printed and null is returned.
     		return str;
     	}
 }

@@ -301,13 +301,13 @@ public class ToastUtil {
     }
 
     /**
-     * The context from the first call is kept for the life of the instance. Contexts passed in
-     * later calls are ignored.
+     * The application context of the first call is kept for the life of the instance, so no
+     * screen is held by it. Contexts passed in later calls are ignored.
      */
     private static ToastUtil getInstance(Context context) {
         synchronized (ToastUtil.class) {
             if (toast == null) {
-                toast = new ToastUtil(context, TOAST_TYPE_NORMAL);
+                toast = new ToastUtil(context.getApplicationContext(), TOAST_TYPE_NORMAL);
             }
             return toast;
         }
@@ -316,7 +316,7 @@ public class ToastUtil {
     private static ToastUtil getTopInstance(Context context) {
         synchronized (ToastUtil.class) {
             if (topToast == null) {
-                topToast = new ToastUtil(context, TOAST_TYPE_TOP);
+                topToast = new ToastUtil(context.getApplicationContext(), TOAST_TYPE_TOP);
             }
             return topToast;
         }
@@ -325,7 +325,7 @@ public class ToastUtil {
     private static ToastUtil getCenterInstance(Context context) {
         synchronized (ToastUtil.class) {
             if (sCenterToast == null) {
-                sCenterToast = new ToastUtil(context, TOAST_TYPE_CENTER);
+                sCenterToast = new ToastUtil(context.getApplicationContext(), TOAST_TYPE_CENTER);
             }
             return sCenterToast;
         }
@@ -334,7 +334,7 @@ public class ToastUtil {
     private static ToastUtil getBottomInstance(Context context) {
         synchronized (ToastUtil.class) {
             if (bottomToast == null) {
-                bottomToast = new ToastUtil(context, TOAST_TYPE_BOTTOM);
+                bottomToast = new ToastUtil(context.getApplicationContext(), TOAST_TYPE_BOTTOM);
             }
             return bottomToast;
         }
@@ -343,7 +343,7 @@ public class ToastUtil {
     private static ToastUtil getADInstance(Context context) {
         synchronized (ToastUtil.class) {
             if (adToast == null) {
-                adToast = new ToastUtil(context, TOAST_TYPE_AD);
+                adToast = new ToastUtil(context.getApplicationContext(), TOAST_TYPE_AD);
             }
             return adToast;
         }

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Web-game sounds: a sound from the assets is added by its JSON, played by name, paused, resumed, released. */
+/** Web-game sounds: a sound from the assets is added by its JSON, played by name, paused, resumed, stopped and played again, released. */
 @RunWith(RobolectricTestRunner.class)
 public class H5SoundManagerTest {
 
@@ -39,8 +39,15 @@ public class H5SoundManagerTest {
 		assertTrue(player.isPlaying());
 		H5SoundManager.stop();
 		assertFalse(player.isPlaying());
+		// a stopped sound plays again
+		assertTrue(H5SoundManager.play("qt_beep"));
+		assertTrue(player.isPlaying());
 
 		H5SoundManager.release();
 		assertFalse(H5SoundManager.play("qt_beep"));
+
+		// a sound at the assets' root is played by its whole name
+		H5SoundManager.addH5Sound(RuntimeEnvironment.getApplication(), "{\"urls\":[\"qt_tap.mp3\"]}");
+		assertTrue(H5SoundManager.play("qt_tap"));
 	}
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.callback.LoginCallback;
 import com.obtavan.gamesdk.dialog.QTLoginDialog;
 import com.obtavan.gamesdk.stub.QTServer;
+import com.obtavan.gamesdk.util.IMEIUtil;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -91,7 +94,7 @@ public class QTPushServiceTest {
 		String uid = ObtaVan.getLoginInfo(app).getUserid();
 		publish("user/10000/" + uid,
 				"{\"p\":\"com.obtavan.gamesdk\",\"c\":\"\",\"tp\":\"0\",\"tit\":\"阿花\",\"msg\":\"你好\",\"pop\":\"0\"}");
-		waitFor("KEY_MSG_MSG_NUM");
+		waitFor("KEY_MSG_MSG_NUM", 1);
 		assertEquals(1, SPUtil.getSP(app, "KEY_MSG_MSG_NUM", 0));
 		assertEquals("阿花:你好", SPUtil.getSP(app, "KEY_MSG_MSG_STR", ""));
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -104,7 +107,7 @@ public class QTPushServiceTest {
 		String url = QTServer.getUrl() + "/web/news/n/1";
 		publish("game/10000", "{\"p\":\"com.obtavan.gamesdk\",\"tp\":\"2\",\"tit\":\"公告\",\"msg\":\"新活动\","
 				+ "\"pop\":\"1\",\"url\":\"" + url + "\",\"tid\":\"77\"}");
-		waitFor("KEY_MSG_NOTICE_NUM");
+		waitFor("KEY_MSG_NOTICE_NUM", 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("公告 (1条)", shadowOf(n).getContentTitle().toString());
@@ -113,6 +116,17 @@ public class QTPushServiceTest {
 		QTTestHost.settle();
 		assertTrue(QTServer.getLog().contains("/v1/push/feedback err=0"));
 		assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+
+		// a second notice takes the same notification; its click opens the second link
+		String url2 = QTServer.getUrl() + "/web/news/n/2";
+		publish("game/10000", "{\"p\":\"com.obtavan.gamesdk\",\"tp\":\"2\",\"tit\":\"公告\",\"msg\":\"又一个\","
+				+ "\"pop\":\"1\",\"url\":\"" + url2 + "\",\"tid\":\"78\"}");
+		waitFor("KEY_MSG_NOTICE_NUM", 2);
+		n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("公告 (2条)", shadowOf(n).getContentTitle().toString());
+		n.contentIntent.send();
+		QTTestHost.settle();
+		assertEquals(url2, shadowOf(app).getNextStartedActivity().getDataString());
 
 		// tp 8 while the game is on top: the scrolling banner over the game
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
@@ -132,9 +146,22 @@ public class QTPushServiceTest {
 		assertTrue(shown);
 	}
 
-	/** Lets the broker's delivery reach the receivers until the counter moves. */
-	void waitFor(String counter) throws Exception {
-		for (int i = 0; i < 100 && SPUtil.getSP(app, counter, 0) == 0; i++) {
+	/** A device whose id can't be read still gets a push client id, however short its random tail. */
+	@Test
+	public void pushClientIdWithoutDeviceId() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Field imei = IMEIUtil.class.getDeclaredField("imei");
+		imei.setAccessible(true);
+		imei.set(null, null);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(2);
+			assertTrue(IMEIUtil.creatPushClientId(app).startsWith("a1b2c3d4e5f60718"));
+		}
+	}
+
+	/** Lets the broker's delivery reach the receivers until the counter reaches count. */
+	void waitFor(String counter, int count) throws Exception {
+		for (int i = 0; i < 100 && SPUtil.getSP(app, counter, 0) < count; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNull;
 
 import com.obtavan.gamesdk.model.PKResultModel;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * JsonUtils/ObjectMapper: JSON objects and arrays bound to a model, and the
- * {"err","msg","data"} envelope of every reply bound to a map.
+ * {"err","msg","data"} envelope of every reply bound to a map, also as read back from a cache file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonBindTest {
@@ -48,5 +52,16 @@ public class JsonBindTest {
 		// a reply without data, or not JSON, is rejected
 		assertNull(JsonUtils.bindDataToModel("{\"err\":\"0\",\"msg\":\"\"}"));
 		assertNull(JsonUtils.bindDataToModel("<html></html>"));
+	}
+
+	/** A reply cached to a file, read back past its first kilobyte, binds with its text whole. */
+	@Test
+	public void cachedReplyReadsBackWhole() throws Exception {
+		String text = new String(new char[400]).replace('\0', '你');
+		File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qt_reply");
+		Files.write(cache.toPath(), ("{\"err\":\"0\",\"msg\":\"\",\"data\":{\"a\":\"" + text + "\"}}")
+				.getBytes(StandardCharsets.UTF_8));
+		Map cached = JsonUtils.bindDataToModel(FileUtil.readFile(cache.getPath()));
+		assertEquals(text, JsonUtils.getValue((String) cached.get("data"), "a"));
 	}
 }

@@ -37,6 +37,10 @@ public class ProtocolCryptoTest {
 		c.init(Cipher.DECRYPT_MODE, kp.getPrivate());
 		String plain = new String(c.doFinal(Base64.decode(body, Base64.DEFAULT)), "UTF-8");
 		assertEquals("randkey=" + key, URLDecoder.decode(plain, "UTF-8"));
+
+		// RSAUtil's own decrypt opens it too, giving the plain bytes as Base64
+		String privkey = Base64.encodeToString(kp.getPrivate().getEncoded(), Base64.DEFAULT);
+		assertEquals(plain, new String(Base64.decode(RSAUtil.rsaDecrypt(body, privkey), Base64.DEFAULT), "UTF-8"));
 	}
 
 	@Test
