@@ -21,9 +21,12 @@ public class H5SoundManagerTest {
 	@Test
 	public void playsSoundFromAssets() {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		// the host's media: every source is a playable 400 ms sound
+		// the host's media: every source is a playable 400 ms sound, a call in a wrong state fails as on a device
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 
 		H5SoundManager.init();
 		H5SoundManager.addH5Sound(RuntimeEnvironment.getApplication(),
