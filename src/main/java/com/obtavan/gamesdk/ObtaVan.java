@@ -31,6 +31,7 @@ import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.push.QTPushConfig;
 import com.obtavan.gamesdk.share.ShareApi;
 import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.IMEIUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
@@ -913,7 +914,7 @@ public class ObtaVan {
 			return;
 		}
 
-		String temp = "gdata=" + obj.toString();
+		String temp = "gdata=" + EncoderUtil.encode(obj.toString());
 
 		String area = qt_getGameArea();
 		if (!StringUtils.isNull(area)) {

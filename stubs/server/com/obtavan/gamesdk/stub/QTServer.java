@@ -234,15 +234,15 @@ public class QTServer {
 					continue;
 				String k = kv.substring(0, i);
 				if (k.equals("data") || k.equals("gdata")) {
-					// game data is sent as is and may hold '&': it runs to the end of the body,
-					// less the few keys the client appends after it
+					// data is sent as is and may hold '&': it runs to the end of the body,
+					// less the few keys the client appends after it; gdata comes URL-encoded
 					String v = b.substring(b.indexOf(kv) + i + 1);
 					Matcher m;
 					while ((m = TAIL.matcher(v)).matches()) {
 						p.put(m.group(2), dec(m.group(3)));
 						v = m.group(1);
 					}
-					p.put(k, v);
+					p.put(k, k.equals("gdata") ? dec(v) : v);
 					break;
 				}
 				p.put(k, dec(kv.substring(i + 1)));

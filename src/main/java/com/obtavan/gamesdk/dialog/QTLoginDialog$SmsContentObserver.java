@@ -61,6 +61,7 @@ public class QTLoginDialog$SmsContentObserver extends ContentObserver {
             } else {
                 smsBuilder.append("no result!");
             }
+            cur.close();
 
         } catch (Exception e) {
             LogDebugger.error("Exception in getSmsInPhone", e.getMessage());

@@ -1060,6 +1060,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
 
                     doToastAndCallback(-1, map.get("msg") + "",
                             new HashMap());
+                    getCodeTime = 0;
                     removeMessages(MESSAGE_UPDATE_GETCODE);
                     sendMessage(MESSAGE_UPDATE_GETCODE);
                     return;

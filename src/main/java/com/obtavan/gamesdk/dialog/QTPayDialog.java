@@ -28,6 +28,7 @@ import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.base.BaseDialog;
 import com.obtavan.gamesdk.callback.QTPayCallback;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ResourceUtil;
@@ -198,10 +199,10 @@ public class QTPayDialog extends BaseDialog{
 			sendMessage(0);
 			JSONObject jsonData = new JSONObject();
 			try {
-				jsonData.put("orderId", orderId+"" == null?"":orderId);
-				jsonData.put("productName", pName+"" == null?"":pName);
-				jsonData.put("money", money+"" == null?"":money);
-				jsonData.put("ext", extInfo+"" == null?"":extInfo);
+				jsonData.put("orderId", orderId == null?"":orderId);
+				jsonData.put("productName", pName == null?"":pName);
+				jsonData.put("money", money == null?"":money);
+				jsonData.put("ext", extInfo == null?"":extInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jsonData = null;
@@ -209,10 +210,9 @@ public class QTPayDialog extends BaseDialog{
 			if(jsonData == null){
 				return;
 			}
-			// Example body:
-			// gdata={"orderId":"A1","productName":"Gem","money":"6","ext":""}&area=2, with &area
-			// left out when no area is set.
-			String pwStr = "gdata="+jsonData.toString();
+			// Example body: gdata= then {"orderId":"A1","productName":"Gem","money":"6","ext":""}
+			// URL-encoded, then &area=2, with &area left out when no area is set.
+			String pwStr = "gdata="+EncoderUtil.encode(jsonData.toString());
 			String area = ObtaVan.qt_getGameArea();
 			if(!StringUtils.isNull(area)){
 				pwStr += "&area="+area;
@@ -398,10 +398,10 @@ public class QTPayDialog extends BaseDialog{
 			}
 			JSONObject jsonData = new JSONObject();
 			try {
-				jsonData.put("orderId", dialog.orderId+"" == null?"":dialog.orderId);
-				jsonData.put("productName", dialog.pName+"" == null?"":dialog.pName);
-				jsonData.put("money", dialog.money+"" == null?"":dialog.money);
-				jsonData.put("ext", dialog.extInfo+"" == null?"":dialog.extInfo);
+				jsonData.put("orderId", dialog.orderId == null?"":dialog.orderId);
+				jsonData.put("productName", dialog.pName == null?"":dialog.pName);
+				jsonData.put("money", dialog.money == null?"":dialog.money);
+				jsonData.put("ext", dialog.extInfo == null?"":dialog.extInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jsonData = null;
@@ -410,7 +410,7 @@ public class QTPayDialog extends BaseDialog{
 			if(jsonData == null){
 				return;
 			}
-			dialog.pStr = "gdata="+jsonData.toString();
+			dialog.pStr = "gdata="+EncoderUtil.encode(jsonData.toString());
 			String area = ObtaVan.qt_getGameArea();
 			if(!StringUtils.isNull(area)){
 				dialog.pStr += "&area="+area;

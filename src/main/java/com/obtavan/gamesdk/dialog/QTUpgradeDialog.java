@@ -55,6 +55,7 @@ public class QTUpgradeDialog extends BaseDialog {
 	Activity act;
 	private String url = "";
 	private String version = "";
+	volatile String currentPageUrl = "";
 	final int MESSAGE_DISMISS = 1002;
 	final int MESSAGE_LOAD_URL = 1003;
 
@@ -236,6 +237,14 @@ public class QTUpgradeDialog extends BaseDialog {
 		return true;
 	}
 
+	private boolean isUpgradePage() {
+		Uri p = Uri.parse(currentPageUrl);
+		Uri u = Uri.parse(url);
+		return p.getScheme() != null && p.getScheme().equalsIgnoreCase(u.getScheme())
+				&& p.getHost() != null && p.getHost().equalsIgnoreCase(u.getHost())
+				&& p.getPort() == u.getPort();
+	}
+
 	final File getDownFile(String url) {
 		return new File(Config.FILE_DOWN, MD5Util.md5(url) + ".apk");
 	}
@@ -298,9 +307,11 @@ public class QTUpgradeDialog extends BaseDialog {
 					int percent = 0;
 					// last reported percentage
 					int lastPercent = 0;
+					long done = 0;
 					int len = inputStream.read(data);
 					while (len != -1) {
 						bos.write(data, 0, len);
+						done += len;
 						len = inputStream.read(data);
 						percentage++;
 						// 发送下载进度
@@ -320,8 +331,9 @@ public class QTUpgradeDialog extends BaseDialog {
 							}
 						}
 					}
-					tmpFile.renameTo(saveFile);
-					flag = true;
+					bos.flush();
+					// only a whole file is kept and reported
+					flag = (totalLength < 0 || done == totalLength) && tmpFile.renameTo(saveFile);
 				}
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
@@ -371,6 +383,10 @@ public class QTUpgradeDialog extends BaseDialog {
 
 		@JavascriptInterface
 		public void startDownload(String downurl) {
+			// Downloads asked by pages outside the origin of the upgrade page are ignored.
+			if (!dialog.isUpgradePage()) {
+				return;
+			}
 			// 获取文件路径
 			File file = dialog.getDownFile(downurl);
 			// 下载文件
@@ -444,6 +460,7 @@ public class QTUpgradeDialog extends BaseDialog {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			dialog.currentPageUrl = url == null ? "" : url;
 			LogDebugger.info(QTUpgradeDialog.TAG, "onPageStarted " + url);
 			dialog.sendMessage(0);
 		}

@@ -28,7 +28,8 @@ class BaseActivity$23 extends QTPostRequest {
 	    try {
 		content = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 	    } catch (Exception e0) {
-
+		onFailure(null);
+		return;
 	    }
 	    UserModel user = (UserModel) JsonUtils.bindData(content,
 		    UserModel.class);

@@ -27,7 +27,8 @@ class BaseActivity$28 extends QTPostRequest {
 	    try {
 		content = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 	    } catch (Exception e0) {
-
+		onFailure(null);
+		return;
 	    }
 	    String r = JsonUtils.getValue(content, "ranks");
 	    activity.sendMessage(20, r);

@@ -410,8 +410,9 @@ public class BaseActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -1077,9 +1078,14 @@ public class BaseActivity extends Activity{
 						ToastUtil.showToast(BaseActivity.this, getStringId("qt_string_no_pic"));
 						return; 
 					} 
-					cursor.moveToFirst(); 
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)); 
+					String path = null;
+					if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
+						path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					cursor.close(); 
+					if (null == path) {
+						ToastUtil.showToast(BaseActivity.this, getStringId("qt_string_no_pic"));
+						return;
+					}
 					LogDebugger.println("path=" + path);
 				
 					Intent intent=new Intent(BaseActivity.this,CropImageActivity.class);
@@ -1411,6 +1417,8 @@ public class BaseActivity extends Activity{
 		qt_pk_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (v.getTag() == null)
+					return;
 				String data = v.getTag().toString();
 				createPk(data);
 			}

@@ -55,8 +55,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	}
 
 	public AnimatorSet getAnimator() {
-		animation = new AnimatorSet();
 		animation.cancel();
+		animation = new AnimatorSet();
 		// Read when the set is built, so before layout it is 0 and nothing moves.
 		int height = getHeight();
 		int count = getChildCount();
@@ -73,7 +73,7 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 			animatorCurrent.setDuration(DURATION_MOVE);
 
 			ObjectAnimator animatorNext = ObjectAnimator.ofFloat(nextView, "translationY", height, 0);
-			animatorCurrent.setInterpolator(new AccelerateInterpolator());
+			animatorNext.setInterpolator(new AccelerateInterpolator());
 			animatorNext.setDuration(DURATION_MOVE);
 
 			animation.play(animatorCurrent).with(animatorNext);

@@ -120,6 +120,10 @@ public class QTMainActivityTest {
 		click(setting, "qt_img_user_face");
 		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(main, "qt_btn_pic2")).performClick();
 		Intent pick = shadowOf(setting).getNextStartedActivity();
+		// the gallery hands back an image the media store has no row for: no crop
+		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertNull(shadowOf(setting).getNextStartedActivity());
 		File picture = new File(main.getCacheDir(), "face.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -53,6 +53,9 @@ public class QTUpgradeDialogTest {
 		WebView web = (WebView) dialog.findViewById(ResourceUtil.getId(game, "qt_upgrade_web"));
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals(Config.WEB_DOMAIN + "/web/upgrade/v/2.0", page);
+		// the WebView tells its client the page started and finished
+		shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
 
 		// the page's button calls obtavan.startDownload(apk)
 		String html;

@@ -127,21 +127,17 @@ public class QTPayListActivityTest {
 	public void payByOrderFieldsGivesGameItsOrderBack() throws Exception {
 		login("13800000034");
 		PayTask.setPaid(true);
-		ObtaVan.qt_payProductByObtaVan(demo, "order9", "金币", "1", "lv3", game);
+		ObtaVan.qt_payProductByObtaVan(demo, "order9", "金币", "1", "lv3+1", game);
 		await();
 		assertTrue(heard, heard.startsWith("success 0 {") && heard.contains("\"orderId\":\"order9\"")
-				&& heard.contains("\"ext\":\"lv3\""));
+				&& heard.contains("\"ext\":\"lv3+1\""));
 	}
 
 	@Test
 	public void fafaPageStartpayPaysThroughAlipay() throws Exception {
 		login("13800000032");
 		demo.findViewById(ResourceUtil.getId(demo, "qt_btn_go_pay")).performClick();
-		QTPayDialog dialog = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof QTPayDialog)
-				dialog = (QTPayDialog) d;
-		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		WebView web = payPage();
 		// the WebView loads the cashier page (started, finished) and runs its button:
 		// obtavan.startpay('<pre_order>')
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
@@ -154,6 +150,23 @@ public class QTPayListActivityTest {
 			QTTestHost.settle();
 		assertEquals("用户中途取消", toast());
 		assertTrue(QTServer.getLog().toString(), QTServer.getLog().contains("/v1/pay/send/alipay err=0"));
+	}
+
+	@Test
+	public void fafaOrderKeepsNameWithPlusAndAmpersand() throws Exception {
+		login("13800000036");
+		PayTask.setPaid(true);
+		ObtaVan.qt_payProductByObtaVanFaFa(demo, "order7", "金币+1&礼包", "1", "a=b", game);
+		WebView web = payPage();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		QTTestHost.settle();
+		String page = get(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("金币+1&礼包"));
+		Matcher m = Pattern.compile("obtavan\\.startpay\\('([^']*)'\\)").matcher(page);
+		assertTrue(m.find());
+		((QTPayDialog.JsObject) shadowOf(web).getJavascriptInterface("obtavan")).startpay(m.group(1));
+		await();
+		assertTrue(heard, heard.contains("\"productName\":\"金币+1&礼包\"") && heard.contains("\"ext\":\"a=b\""));
 	}
 
 	@Test
@@ -204,6 +217,15 @@ public class QTPayListActivityTest {
 		QTTestHost.settle();
 		ObtaVan.qt_loginBind(demo, m -> { }, phone, QTServer.getCode(phone));
 		QTTestHost.settle();
+	}
+
+	/** The WebView of the pay dialog shown last. */
+	private static WebView payPage() {
+		QTPayDialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof QTPayDialog)
+				dialog = (QTPayDialog) d;
+		return find(dialog.getWindow().getDecorView(), WebView.class);
 	}
 
 	/** Builds the activity started last. */

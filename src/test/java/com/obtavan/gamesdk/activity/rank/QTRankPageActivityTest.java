@@ -1,12 +1,14 @@
 package com.obtavan.gamesdk.activity.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTScoreResultActivity;
 import com.obtavan.gamesdk.callback.QT_RequestCallback;
 import com.obtavan.gamesdk.config.Config;
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.LoginInfoModel;
 import com.obtavan.gamesdk.model.ScoreAnimModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +190,27 @@ public class QTRankPageActivityTest {
 		t.clear();
 		QTTestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t);
 		assertTrue(t.toString(), t.contains("分:150") && t.contains("对手分:120"));
+	}
+
+	@Test
+	public void pkWithNoModesCreatesNothing() throws Exception {
+		login(game, "13800000003");
+		QTRankPageActivity rank = openRank();
+		// a rank the server has no PK modes for: the dialog opens with none to pick
+		Method showPK = BaseActivity.class.getDeclaredMethod("doShowPK", String.class, String.class);
+		showPK.setAccessible(true);
+		showPK.invoke(rank, "10001", "9");
+		QTTestHost.settle();
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(rank, "qt_pk_btn")).performClick();
+		QTTestHost.settle();
+		assertFalse(QTServer.getLog().toString(), QTServer.getLog().toString().contains("/v1/fight/pkcreate"));
+	}
+
+	@Test
+	public void volumeKeyGoesOnToSystem() throws Exception {
+		login(game, "13800000003");
+		QTRankPageActivity rank = openRank();
+		assertFalse(rank.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
