@@ -277,7 +277,7 @@ public class QTMainActivity extends ActivityGroup {
 							} else if ("8".equals(tabid)) {
 								// 排行
 								v.setTag("tab" + "3");
-								tabViews.add(2, v);
+								tabViews.add(Math.min(2, tabViews.size()), v);
 							} else if ("4".equals(tabid)) {
 								// 消息
 								v.setTag("tab" + "4");
@@ -835,12 +835,14 @@ public class QTMainActivity extends ActivityGroup {
 						Cursor cursor = getContentResolver().query(originalUri,
 								new String[] { android.provider.MediaStore.Images.Media.DATA },
 								null, null, null);
-						if (null == cursor) {
+						if (null == cursor || !cursor.moveToFirst()) {
+							if (null != cursor) {
+								cursor.close();
+							}
 							ToastUtil.showToast(QTMainActivity.this,
 									getStringId("qt_string_no_pic"));
 							return;
 						}
-						cursor.moveToFirst();
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();

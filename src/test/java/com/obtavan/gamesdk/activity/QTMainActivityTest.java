@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -33,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -140,11 +143,41 @@ public class QTMainActivityTest {
 		assertEquals(url, ObtaVan.getLoginInfo(main).getUserface());
 	}
 
+	@Test
+	public void rankTabListedFirstInCachedConfigOpensPanel() throws Exception {
+		// configs kept from a server that lists the rank tab first, and no server when the panel opens
+		QTMainActivity main = openPanel("13900000006", "{\"conf1\":\"[8,2,3,4,5]\"}");
+		List<String> texts = new ArrayList<String>();
+		QTTestHost.texts(main.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.contains("排行"));
+	}
+
+	@Test
+	public void pickedImageNotFoundClosesCursorAndCropsNothing() throws Exception {
+		QTMainActivity main = openPanel("13900000007");
+		main.DoPickPic(null);
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(main, "qt_btn_pic1")).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		Uri picked = Uri.parse("content://com.obtavan.gamesdk.pics/7");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[0][]);
+		shadowOf(main.getContentResolver()).setCursor(picked, empty);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(empty.isClosed());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	/**
 	 * Logs in as a game does (qt_getCode, qt_loginBind, the reply stored with setLoginInfo), then
-	 * taps QTDemoActivity1's button and builds the panel it starts.
+	 * taps QTDemoActivity1's button and builds the panel it starts; with keptConfigs, the panel opens
+	 * on those configs and no server.
 	 */
 	private QTMainActivity openPanel(String phone) throws Exception {
+		return openPanel(phone, null);
+	}
+
+	private QTMainActivity openPanel(String phone, String keptConfigs) throws Exception {
 		QTDemoActivity1 demo = Robolectric.buildActivity(QTDemoActivity1.class).setup().get();
 		ObtaVan.qt_getCode(demo, rq, phone);
 		QTTestHost.settle();
@@ -157,6 +190,10 @@ public class QTMainActivityTest {
 		info.setAutokey(JsonUtils.getValue(d, "autokey"));
 		info.setIsreg(JsonUtils.getValue(d, "isreg"));
 		ObtaVan.setLoginInfo(demo, info);
+		if (keptConfigs != null) {
+			ObtaVan.setSdkConfig(demo, keptConfigs);
+			QTServer.stop();
+		}
 		click(demo, "qt_btn_demo1");
 		Intent intent = shadowOf(demo).getNextStartedActivity();
 		panel = Robolectric.buildActivity(QTMainActivity.class, intent);
