@@ -41,7 +41,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 	private String title = "";
 	private int type = 0;
 	private String qid = "";
-	String invitedIds = "";
+	String invitedIds = "#";
 
 	@Override
 	protected void init() {
@@ -234,7 +234,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 				h.qt_btn_item_func.setText(getStringId("qt_string_isfriended"));
 				h.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 				h.qt_btn_item_func.setClickable(false);
-			} else if (invitedIds.indexOf(_model.getUserid() + "#") >= 0) {
+			} else if (invitedIds.indexOf("#" + _model.getUserid() + "#") >= 0) {
 				h.qt_btn_item_func.setText(getStringId("qt_string_action_invited"));
 				h.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 				h.qt_btn_item_func.setClickable(false);

@@ -30,8 +30,8 @@ import java.util.Map;
 
 public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 
-	String invitedIds = "";
-	String confirmIds = "";
+	String invitedIds = "#";
+	String confirmIds = "#";
 
 	public final int MSG_DELETE_SUCCESS = 2000;
 	
@@ -210,7 +210,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 			
 			if("0".equals(_model.getType())){
 				h.qt_btn_item_func.setVisibility(View.VISIBLE);
-				if(confirmIds.indexOf(_model.getUserid()+"#") >= 0){
+				if(confirmIds.indexOf("#"+_model.getUserid()+"#") >= 0){
 					h.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_accepted"));
 					h.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 					h.qt_btn_item_func.setClickable(false);
@@ -269,7 +269,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 			}
 			else if("1".equals(_model.getType())){
 				h.qt_btn_item_func.setVisibility(View.VISIBLE);
-				if(invitedIds.indexOf(_model.getUserid()+"#") >= 0){
+				if(invitedIds.indexOf("#"+_model.getUserid()+"#") >= 0){
 					h.qt_btn_item_func.setText(ResourceUtil.getStringId(this, "qt_string_action_invited"));
 					h.qt_btn_item_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 					h.qt_btn_item_func.setClickable(false);

@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class QTMyQusListActivity extends BasePullToRefreshActivity{
 
-	String invitedIds="";//邀请过的问题的id列表
+	String invitedIds="#";//邀请过的问题的id列表
 
 	private int myqt=1;
 	private int myfav=0;
@@ -168,12 +168,13 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 			mViewHolder.qt_item_txt_name.setSingleLine(false);
 			mViewHolder.qt_item_txt_name.setText(mAskQuestModel.getBody());
 			
-			if(invitedIds.indexOf(mAskQuestModel.getId()+"#")>=0){
+			if(invitedIds.indexOf("#"+mAskQuestModel.getId()+"#")>=0){
 				mViewHolder.qt_item_btn_func.setText(ResourceUtil.getStringId(QTMyQusListActivity.this, "qt_string_action_invited"));
 				mViewHolder.qt_item_btn_func.setBackgroundResource(getDrawableId("qt_btn_bg_unclickable"));
 				mViewHolder.qt_item_btn_func.setClickable(false);
 			}else{
 				mViewHolder.qt_item_btn_func.setText(ResourceUtil.getStringId(QTMyQusListActivity.this, "qt_string_invite"));
+				mViewHolder.qt_item_btn_func.setBackgroundResource(getDrawableId("qt_btn_bg"));
 				mViewHolder.qt_item_btn_func.setVisibility(View.VISIBLE);
 				mViewHolder.qt_item_btn_func.setTag(mAskQuestModel.getId());
 				mViewHolder.qt_item_btn_func.setOnClickListener(new View.OnClickListener() {

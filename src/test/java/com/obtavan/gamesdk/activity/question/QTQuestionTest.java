@@ -35,6 +35,7 @@ import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.stub.QTServer;
 import com.obtavan.gamesdk.util.DESUtil;
+import com.obtavan.gamesdk.util.EncoderUtil;
 import com.obtavan.gamesdk.util.ImageLoaderUtil;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.ResourceUtil;
@@ -231,15 +232,25 @@ public class QTQuestionTest {
 
 	@Test
 	public void myQuestionsInviteAFriend() throws Exception {
+		// others ask questions 3 to 10, then 阿花 asks 11: her list is 11 and 1
+		login("13800000003");
+		for (int i = 3; i <= 10; i++)
+			ask("问题" + i);
 		login("13800000002");
+		ask("第十一关怎么过？");
 		QTMyQusListActivity my = Robolectric.buildActivity(QTMyQusListActivity.class,
 				new Intent(app, QTMyQusListActivity.class).putExtra("uid", "10001")).setup().get();
 		QTTestHost.settle();
 		Button invite = (Button) find(my, "qt_item_btn_func");
 		invite.performClick();
 		QTTestHost.settle();
-		assertEquals("已邀请", ((Button) rowView(my, 0).findViewById(id("qt_item_btn_func"))).getText().toString());
+		View invited = rowView(my, 0);
+		assertEquals("已邀请", ((Button) invited.findViewById(id("qt_item_btn_func"))).getText().toString());
 		assertTrue(QTServer.getLog().contains("/v1/sns/qtinvite err=0"));
+		// question 1 in the invited row's view, as the list recycles it
+		Button one = (Button) rowView(my, 1, invited).findViewById(id("qt_item_btn_func"));
+		assertEquals("邀请", one.getText().toString());
+		assertEquals(ResourceUtil.getDrawableId(app, "qt_btn_bg"), shadowOf(one.getBackground()).getCreatedFromResId());
 	}
 
 	private void clickRow(Activity a, int i) {
@@ -250,8 +261,20 @@ public class QTQuestionTest {
 	}
 
 	private View rowView(Activity a, int i) {
+		return rowView(a, i, null);
+	}
+
+	private View rowView(Activity a, int i, View recycled) {
 		ListView lv = plv(a).getRefreshableView();
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), recycled, lv);
+	}
+
+	/** Asks a question in the game's category as the ask screen sends it. */
+	private void ask(String body) throws Exception {
+		String content = "catid=2&body=" + EncoderUtil.encode(body) + "&pic1=&point=0";
+		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTAskUrl(), DESUtil.des3encrypt(content, Config.RANDOM_KEY)) {
+		});
+		QTTestHost.settle();
 	}
 
 	/** Opens the picker, picks a file from the gallery, hands back the crop and lets the upload finish. */

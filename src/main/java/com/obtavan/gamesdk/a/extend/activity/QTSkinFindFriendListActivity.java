@@ -33,7 +33,7 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 	private ImageView qt_skin_btn_back;
 	private TextView qt_skin_txt_title;
 
-	String invitedIds = "";
+	String invitedIds = "#";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 		vh.qt_txt_item_title.setText(entity.getNickname());
 		vh.qt_txt_item_subtitle.setText(entity.getReason() + "");
 
-		if (invitedIds.indexOf(entity.getUserid() + "#") >= 0) {
+		if (invitedIds.indexOf("#" + entity.getUserid() + "#") >= 0) {
 			vh.qt_btn_item_func.setText(getStringId("qt_string_action_invited"));
 			vh.qt_btn_item_func.setClickable(false);
 		} else {
