@@ -128,6 +128,9 @@ public class QTShowImgsActivity extends BaseActivity {
 			TextView txtPage=null;
 			if (convertView != null && convertView.getTag() != null) {
 				imgView = (PicImageView) convertView.getTag();
+				footLay = (LinearLayout) ((ViewGroup) convertView).getChildAt(1);
+				txtContent = (TextView) footLay.findViewById(getId("qt_showimg_foot_txt_content"));
+				txtPage = (TextView) footLay.findViewById(getId("qt_showimg_foot_txt_num"));
 			} else {
 				// A new page is a relative layout with the image filling it and the caption footer
 				// pinned to its bottom.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-	private ArrayList fragmentsList;
+	private ArrayList fragmentsList = new ArrayList();
 
 	public MyFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
