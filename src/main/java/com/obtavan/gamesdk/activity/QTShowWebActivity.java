@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.PhoneUtils;
@@ -131,7 +132,9 @@ public class QTShowWebActivity extends BaseActivity {
 		set.setLoadWithOverviewMode(true);
 		set.setUseWideViewPort(true);
 
-		mWebView.addJavascriptInterface(this, "obtavan");
+		if(isOwnPage(url)){
+			mWebView.addJavascriptInterface(this, "obtavan");
+		}
 		mMyWebViewClient = new MyWebViewClient();
 		mWebView.setWebViewClient(mMyWebViewClient);
 		mMyWebChromeClient = new MyWebChromeClient();
@@ -186,6 +189,10 @@ public class QTShowWebActivity extends BaseActivity {
 					 }
 					 view.getContext().startActivity(intent);
 				} catch (Exception e) { }
+				return true;
+			}
+			if(isOwnPage(QTShowWebActivity.this.url) && !isOwnPage(url)){
+				openBrowser(url);
 				return true;
 			}
 			view.loadUrl(url); 
@@ -290,6 +297,11 @@ public class QTShowWebActivity extends BaseActivity {
 	
 	}
 	
+	// obtavan 桥只给本站网页：有桥的页面里别站的链接用系统浏览器打开
+	final boolean isOwnPage(String u) {
+		return u != null && (u.startsWith(Config.WEB_DOMAIN + "/") || u.startsWith(Config.FAFA_DOMAIN + "/"));
+	}
+
 	@JavascriptInterface
 	public void openBrowser(String url) {
 		try {

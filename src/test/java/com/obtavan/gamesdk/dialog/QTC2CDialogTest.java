@@ -1,11 +1,13 @@
 package com.obtavan.gamesdk.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTDemoActivity0;
@@ -50,5 +52,14 @@ public class QTC2CDialogTest {
 		Intent next = shadowOf(demo).getNextStartedActivity();
 		assertEquals(QTShowWebActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(QTServer.getUrl() + "/auth/gate/token/"));
+
+		// the page has the bridge; its link to another site opens in the system browser, one to the game's site stays
+		QTShowWebActivity page = Robolectric.buildActivity(QTShowWebActivity.class, next).setup().get();
+		WebView web = (WebView) page.findViewById(ResourceUtil.getId(page, "qt_web_show_url"));
+		assertNotNull(shadowOf(web).getJavascriptInterface("obtavan"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/");
+		assertEquals("http://www.example.org/", shadowOf(page).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, QTServer.getUrl() + "/web/news/n/1");
+		assertEquals(QTServer.getUrl() + "/web/news/n/1", shadowOf(web).getLastLoadedUrl());
 	}
 }

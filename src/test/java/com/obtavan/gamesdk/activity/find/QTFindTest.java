@@ -11,6 +11,7 @@ import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tab;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.tap;
 import static com.obtavan.gamesdk.activity.friend.QTFriendsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obtavan.gamesdk.activity.QTMainActivity;
+import com.obtavan.gamesdk.activity.QTShowWebActivity;
 import com.obtavan.gamesdk.activity.friend.QTFriendsTest;
 import com.obtavan.gamesdk.activity.user.QTUserInfoActivity;
 import com.obtavan.gamesdk.config.Config;
@@ -127,6 +130,11 @@ public class QTFindTest {
 		Activity user = Robolectric.buildActivity(QTUserInfoActivity.class, page).setup().get();
 		settle();
 		assertTrue(texts(user.getWindow().getDecorView()).contains("阿花(10002)"));
+
+		// another site's code opens in the in-app browser, without the bridge
+		assertTrue(capture.decodeFrame(nv21("http://www.example.org/", 240), 240, 240));
+		QTShowWebActivity site = Robolectric.buildActivity(QTShowWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertNull(shadowOf((WebView) site.findViewById(id("qt_web_show_url"))).getJavascriptInterface("obtavan"));
 	}
 
 	/** An NV21 camera frame of the QR code of text: the Y plane black and white, the colour planes grey. */
