@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obtavan.gamesdk.ObtaVan;
 import com.obtavan.gamesdk.QTTestHost;
 import com.obtavan.gamesdk.activity.QTScoreResultActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,10 +145,15 @@ public class QTRankPageActivityTest {
 		assertEquals(QTScoreResultActivity.class.getName(), next.getComponent().getClassName());
 		ScoreAnimModel model = (ScoreAnimModel) next.getSerializableExtra("model");
 		assertEquals("小明", model.getUsername());
-		QTScoreResultActivity result = Robolectric.buildActivity(QTScoreResultActivity.class, next).setup().get();
+		ActivityController<QTScoreResultActivity> shown = Robolectric.buildActivity(QTScoreResultActivity.class, next).setup();
+		QTScoreResultActivity result = shown.get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		QTTestHost.screenshot(result.getWindow().getDecorView(), "target/j6-score-result.png");
 		System.out.println("score result: " + texts(result));
+		// closed while the shine spins: its endless rotations stop
+		assertTrue(ValueAnimator.getCurrentAnimationsCount() > 0);
+		shown.pause().stop().destroy();
+		assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
 
 		QTRankPageActivity rank = openRank();
 		QTTestHost.screenshot(rank.getWindow().getDecorView(), "target/j6-rank-tab.png");
