@@ -69,7 +69,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 
 	@Override
 	public void onPrepareData() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		doAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -145,7 +145,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 					}
 					mEntries = (ArrayList) JsonUtils.bindDataList(msg, UserModel.class);
 				}
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 		};
 		doAsync(mRequest);
@@ -167,7 +167,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		QTRequestExecutor.doAsync(new QTPostRequest(url, body) {
 			@Override
 			protected void onSuccess(Map map) {
@@ -177,13 +177,13 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 				} else {
 					ToastUtil.showToast(mContext, getStringId("qt_string_invite_success"));
 				}
-				sendMessage(5);
-				sendMessage(3);
+				sendMessage(REFRESH_LIST);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
 			protected void onFailure(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, map.get("msg") + "");
 				} else {

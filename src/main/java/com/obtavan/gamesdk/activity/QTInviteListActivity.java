@@ -44,7 +44,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 				((QTSwipeListView)getListView()).closeOpenedItems();
 				mObjects.remove(pos);
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		}
 	}
@@ -104,7 +104,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 					if(mEntries == null ){
 						mEntries = new ArrayList<Object>(1);
 					}
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		};
@@ -113,7 +113,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 	
 	final void deleteItem(final int position){
 		if(mObjects==null || position >= mObjects.size() || position < 0) return;
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		final UserModel _model = (UserModel) mObjects.get(position);
 		String uid = _model.getUserid();
 		String param = "fid="+uid;
@@ -134,12 +134,12 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_success"));
 				}
 				sendMessage(MSG_DELETE_SUCCESS, position+"");
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
 			protected void onFailure(Map headers) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(headers != null && headers.get("msg") !=null){
 					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
 				}else{
@@ -236,7 +236,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									e.printStackTrace();
 									result = "";
 								}
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(),result) {
 									
 									@Override
@@ -247,13 +247,13 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									    }else{
 										ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 									    }
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									}
 									
 									@Override
 									protected void onFailure(Map headers) {
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 										 if(headers != null && headers.get("msg") !=null){
 											 ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
 									    }else{
@@ -295,7 +295,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									e.printStackTrace();
 									result = "";
 								}
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendRequestUrl(),result) {
 									
 									@Override
@@ -306,13 +306,13 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									    }else{
 									    ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 				    				    }
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									}
 									
 									@Override
 									protected void onFailure(Map headers) {
-										sendMessage(3);
+										sendMessage(REMOVE_PROGRESS);
 										if(headers != null && headers.get("msg") !=null){
 											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
 								        }else{

@@ -75,7 +75,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 					pact="1";
 					getListDate(pact,pfrom);
 				}else{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 
@@ -87,7 +87,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 					pact="2";
 					getListDate(pact,pfrom);
 				}else{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});
@@ -109,7 +109,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 	final void  getListDate(final String pact, final String pfrom){
 		
 		if(mObjects==null||mObjects.size()<=0){
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		
 		String params="myqt="+myqt+"&myfav="+myfav+"&quality="+quality+"&solved="+solved+"&catid="+catid+"&pact="+pact+"&pfrom="+pfrom;
@@ -127,13 +127,13 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 							QuestionListModel.class);
 				}
 				if("2".equals(pact)){
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}else if ("1".equals(pact)){
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}else{
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 		
@@ -202,7 +202,7 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 			ToastUtil.showToast(mContext, "fid==null");
 			return;
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		final String qidCopy=qid;
 		String pList="qid="+qid+"&fid="+fid;
 		String encryptPList="";
@@ -216,18 +216,18 @@ public class QTMyQusListActivity extends BasePullToRefreshActivity{
 			@Override
 			protected void onSuccess(Map ExDataMap) {
 				invitedIds=invitedIds+qidCopy+"#";
-				sendMessage(5);
+				sendMessage(REFRESH_LIST);
 				if(ExDataMap!=null&&ExDataMap.get("msg")!=null){
 					ToastUtil.showToast(mContext, ExDataMap.get("msg")+"");
 				}else{
 					ToastUtil.showToast(mContext, getStringId("qt_string_request_success"));
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 			
 			@Override
 			protected void onFailure(Map ExDataMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(ExDataMap!=null&&ExDataMap.get("msg")!=null){
 					ToastUtil.showToast(mContext, ExDataMap.get("msg")+"");
 				}else{

@@ -60,7 +60,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
 				}
 			}
 		}
-		sendMessage(1);
+		sendMessage(REFRESH);
 	}	
 
 	@Override
@@ -93,7 +93,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
 					break;
 				}
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String pList="catid="+catid+"&targetid="+targetid+"&targetvalue="+targetvalue;
 			String encryptPList="";
 			try {
@@ -104,7 +104,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
 			QTPostRequest postRequest=new QTPostRequest(RequestConstant.getReportUrl(),encryptPList){
 				@Override
 				protected void onSuccess(Map ExDataMap) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(ExDataMap!=null&&ExDataMap.get("msg")!=null){
 						ToastUtil.showToast(mContext, ExDataMap.get("msg")+"");
 					}else{
@@ -115,7 +115,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
 				
 				@Override
 				protected void onFailure(Map ExDataMap) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(ExDataMap!=null&&ExDataMap.get("msg")!=null){
 						ToastUtil.showToast(mContext, ExDataMap.get("msg")+"");
 					}else{
@@ -140,7 +140,7 @@ public class QTReportActivity extends BasePullToRefreshActivity {
 			}else{
 				currentId=currentId+mCurrentId;
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 		}
 		
 	}

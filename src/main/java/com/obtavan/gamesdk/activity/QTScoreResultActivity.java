@@ -431,7 +431,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 					@Override
 					public void onClick(View shareview) {
 						if(null!=model){
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 							ShareApi api = new ShareApi(QTScoreResultActivity.this);
 				   			String url = model.getDurl();
 				   			if(StringUtils.isNull(url)){
@@ -439,7 +439,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 				   		        url = RequestConstant.getGameUrl(Config.getAPPID(QTScoreResultActivity.this), saveMarketName);
 				   			}
 				   			api.wxShare("", model.getStxt()+"", "", url, false);
-				   			sendMessage(3);
+				   			sendMessage(REMOVE_PROGRESS);
 						}
 					}
 				});
@@ -448,7 +448,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 					@Override
 					public void onClick(View shareview) {
 						if(null!=model){
-				   			sendMessage(0);
+				   			sendMessage(SHOW_PROGRESS);
 							ShareApi api = new ShareApi(QTScoreResultActivity.this);
 				   			String url = model.getDurl();
 				   			if(StringUtils.isNull(url)){
@@ -465,7 +465,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 				   			// This differs from share1 only in the last wxShare flag and the ucode
 				   			// override.
 				   			api.wxShare("", model.getStxt()+"", "", url, true);
-				   			sendMessage(3);
+				   			sendMessage(REMOVE_PROGRESS);
 						}
 					}
 				});

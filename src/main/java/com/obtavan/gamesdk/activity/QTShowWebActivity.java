@@ -158,7 +158,7 @@ public class QTShowWebActivity extends BaseActivity {
 					return;
 				}
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			if(!StringUtils.isNull(insertJavaScript)){
 				view.loadUrl(insertJavaScript);
 			}
@@ -166,7 +166,7 @@ public class QTShowWebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
