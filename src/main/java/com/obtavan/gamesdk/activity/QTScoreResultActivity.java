@@ -234,7 +234,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
         qt_score_close.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

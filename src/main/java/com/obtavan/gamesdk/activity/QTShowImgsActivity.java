@@ -70,7 +70,7 @@ public class QTShowImgsActivity extends BaseActivity {
 		mGallery.setSingleTapConfirmed(new SingleTapConfirmed() {
 
 			@Override
-			public boolean onSingleTapConfirmed(MotionEvent arg0) {
+			public boolean onSingleTapConfirmed(MotionEvent e) {
 				doBack();
 				return true;
 			}

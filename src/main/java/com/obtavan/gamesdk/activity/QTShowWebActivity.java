@@ -43,13 +43,13 @@ import java.net.URLDecoder;
 public class QTShowWebActivity extends BaseActivity {
 
 	WebView mWebView;
-	QTShowWebActivity.MyWebViewClient mMyWebViewClient;
+	MyWebViewClient mMyWebViewClient;
 	String url = "";
 	FrameLayout mFullscreenContainer;
 	private FrameLayout mContentView;
 	View mCustomView = null;
 	CustomViewCallback mCustomViewCallback;
-	QTShowWebActivity.MyWebChromeClient mMyWebChromeClient;
+	MyWebChromeClient mMyWebChromeClient;
 	private String title = "";
 	String insertJavaScript = "javascript:window.onload=function(){var imgs = document.getElementsByTagName('img');var imgUrls = '';"
 			+ "for(var i=0; i<imgs.length; i++) { imgUrls += imgs[i].getAttribute('src').replace('small/','') + (i+1 == imgs.length ? '' : ','); imgs[i].onclick = function() {showBig(this);};}"
@@ -251,38 +251,38 @@ public class QTShowWebActivity extends BaseActivity {
 		}
 	
 		@Override
-		public boolean onJsConfirm(WebView View, String url, String message,
+		public boolean onJsConfirm(WebView view, String url, String message,
 				final android.webkit.JsResult result) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-					View.getContext());
-			localBuilder
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					view.getContext());
+			builder
 					.setTitle(ResourceUtil.getStringId(QTShowWebActivity.this, "qt_string_pls_confirm"))
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(
-										DialogInterface paramAnonymousDialogInterface,
-										int paramAnonymousInt) {
+										DialogInterface dialog,
+										int which) {
 									result.confirm();
 								}
 							})
 					.setNeutralButton(android.R.string.cancel,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									result.cancel();
 								}
 							});
-			localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+				public void onCancel(DialogInterface dialog) {
 					result.cancel();
 				}
 			});
 
-			localBuilder.show();
+			builder.show();
 			return true;
 		}
 		@Override
