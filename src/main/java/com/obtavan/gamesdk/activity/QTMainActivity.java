@@ -75,7 +75,7 @@ import java.util.UUID;
 public class QTMainActivity extends ActivityGroup {
 	private static final String TAG = "QTMainActivity";
 	private static QTMainActivity mQTMainActivity;
-	private ArrayList tabViews = new ArrayList(1);
+	private ArrayList<View> tabViews = new ArrayList<View>(1);
 	RelativeLayout qt_main_root, qt_main_container;
 	View qt_main_content;
 	LinearLayout qt_main_tabbar;
@@ -242,15 +242,14 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		// 请求网络获取tab等配置
 		String url = RequestConstant.getSdkConfigsUrl();
-		String t = "";
-		QTRequestExecutor.doAsync(new AsyncOperationListener(this, url, t));
+		QTRequestExecutor.doAsync(new AsyncOperationListener(this, url, ""));
 	}
 
 	/** 创建tab */
 	final void createTab() {
 		if (mSdkConfigModel != null) {
 			if (tabViews == null) {
-				tabViews = new ArrayList(1);
+				tabViews = new ArrayList<View>(1);
 			}
 			tabViews.clear();
 			qt_main_tabbar.removeAllViews();
@@ -294,7 +293,7 @@ public class QTMainActivity extends ActivityGroup {
 					// 最多5个
 					int len = tabViews.size() <= 5 ? tabViews.size() : 5;
 					for (int i = 0; i < len; i++) {
-						View v = (View) tabViews.get(i);
+						View v = tabViews.get(i);
 						ImageView qt_tab_item_img = (ImageView) v
 								.findViewById(getId("qt_tab_item_img"));
 						v.findViewById(getId("qt_tab_item_img_flag"));
@@ -476,7 +475,7 @@ public class QTMainActivity extends ActivityGroup {
 			Intent intent3 = new Intent(QTMainActivity.this, QTRankPageActivity.class);
 			try {
 				// 皮肤包
-				Class<?> homeActivity = (Class<?>) Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
+				Class<?> homeActivity = Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
 				intent3 = new Intent(QTMainActivity.this, homeActivity);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -505,7 +504,7 @@ public class QTMainActivity extends ActivityGroup {
 		LogDebugger.info(TAG, "QTScreenOrientation " + ObtaVan.QTScreenOrientation);
 		// selected
 		for (int i = 0; i < len; i++) {
-			View v = (View) tabViews.get(i);
+			View v = tabViews.get(i);
 			ImageView qt_tab_item_img = (ImageView) v
 					.findViewById(getId("qt_tab_item_img"));
 			TextView qt_tab_item_txt = (TextView) v
@@ -669,7 +668,7 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		int len = tabViews.size();
 		for (int i = 0; i < len; i++) {
-			View v = (View) tabViews.get(i);
+			View v = tabViews.get(i);
 			String tab = (String) v.getTag();
 			if ("tab1".equals(tab)) {
 				// 活动

@@ -218,8 +218,7 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 		// rankConfs is replaced only when conf3 is non-empty. Otherwise it stays an empty list and
 		// no unit is found.
 		if(!StringUtils.isNull(confs)){
-			ArrayList list = (ArrayList<RankConfigModel>) JsonUtils.bindDataList(confs, RankConfigModel.class);
-			rankConfs = list;
+			rankConfs = (ArrayList<RankConfigModel>) JsonUtils.bindDataList(confs, RankConfigModel.class);
 		}
 		}
 		initView();

@@ -139,8 +139,7 @@ public class QTShowImgsActivity extends BaseActivity {
 				imgView = new PicImageView(mContext);
 				LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.FILL_PARENT);
-				final ViewGroup convertViewGrouped = (ViewGroup) theView;
-				convertViewGrouped.addView(imgView, lp);
+				((ViewGroup) theView).addView(imgView, lp);
 				theView.setTag(imgView);
 				
 				footLay=(LinearLayout)mInflater.inflate(getLayoutId("qtshowimgs_foot"), null);
