@@ -475,8 +475,8 @@ public class QTMainActivity extends ActivityGroup {
 			Intent intent3 = new Intent(QTMainActivity.this, QTRankPageActivity.class);
 			try {
 				// 皮肤包
-				Class<?> homeActivity = Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
-				intent3 = new Intent(QTMainActivity.this, homeActivity);
+				Class<?> skinRankActivity = Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
+				intent3 = new Intent(QTMainActivity.this, skinRankActivity);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -646,9 +646,9 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		updateTabFlagUI();
 		//activity
-		Activity mActivity = mLocalActivityManager.getCurrentActivity();
-		if(mActivity != null && mActivity instanceof BaseActivity){
-			((BaseActivity)mActivity).updateUI();
+		Activity current = mLocalActivityManager.getCurrentActivity();
+		if(current != null && current instanceof BaseActivity){
+			((BaseActivity)current).updateUI();
 		}
 	}
 
@@ -962,8 +962,8 @@ public class QTMainActivity extends ActivityGroup {
 		params.y = ObtaVan.screenH;
 		params.width = ObtaVan.layoutW;// 设置窗体的宽
 		dialog.getWindow().setAttributes(params);
-		Button qt_btn_pic1 = (Button) view.findViewById(getId("qt_btn_invite1"));
-		qt_btn_pic1.setOnClickListener(new View.OnClickListener() {
+		Button qt_btn_invite1 = (Button) view.findViewById(getId("qt_btn_invite1"));
+		qt_btn_invite1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 朋友圈
@@ -981,8 +981,8 @@ public class QTMainActivity extends ActivityGroup {
 				});
 			}
 		});
-		Button qt_btn_pic2 = (Button) view.findViewById(getId("qt_btn_invite2"));
-		qt_btn_pic2.setOnClickListener(new View.OnClickListener() {
+		Button qt_btn_invite2 = (Button) view.findViewById(getId("qt_btn_invite2"));
+		qt_btn_invite2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 朋友
@@ -1000,9 +1000,9 @@ public class QTMainActivity extends ActivityGroup {
 				});
 			}
 		});
-		Button qt_btn_pic_cancel = (Button) view
+		Button qt_btn_invite_cancel = (Button) view
 				.findViewById(getId("qt_btn_invite_cancel"));
-		qt_btn_pic_cancel.setOnClickListener(new View.OnClickListener() {
+		qt_btn_invite_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null && dialog.isShowing()) {
@@ -1102,10 +1102,10 @@ public class QTMainActivity extends ActivityGroup {
 		QTLoginSuccess loginInfo = ObtaVan.getLoginInfo(this);
 		if ("2".equals(loginInfo.getIsreg())) {
 			// 未获取个人资料
-			String t = "uid=" + ObtaVan.getLoginInfo(this).getUserid();
+			String query = "uid=" + ObtaVan.getLoginInfo(this).getUserid();
 			String param = "";
 			try {
-				param = DESUtil.des3encrypt(t, Config.RANDOM_KEY);
+				param = DESUtil.des3encrypt(query, Config.RANDOM_KEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
