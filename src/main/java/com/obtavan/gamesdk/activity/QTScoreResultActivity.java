@@ -259,9 +259,9 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
 		} else {
 			// 上面一层
             ImageView iv_face = (ImageView) qt_plate_rank_1.findViewById(this.getId("qt_rank_img_user_face"));
-            RelativeLayout rl_plate_formatok = (RelativeLayout) qt_plate_rank_1.findViewById(this.getId("qt_rank_plate_user_head"));
-            ImageView iv_formatok = (ImageView) qt_plate_rank_1.findViewById(this.getId("qt_rank_img_user_head"));
-            TextView tv_miss = (TextView) qt_plate_rank_1.findViewById(this.getId("qt_rank_txt_user_ranknum"));
+            RelativeLayout rl_plate_head = (RelativeLayout) qt_plate_rank_1.findViewById(this.getId("qt_rank_plate_user_head"));
+            ImageView iv_head = (ImageView) qt_plate_rank_1.findViewById(this.getId("qt_rank_img_user_head"));
+            TextView tv_ranknum = (TextView) qt_plate_rank_1.findViewById(this.getId("qt_rank_txt_user_ranknum"));
             ImageView iv_ranknumic = (ImageView) qt_plate_rank_1.findViewById(this.getId("qt_rank_img_user_ranknum"));
             Button btn_rank_action = (Button) qt_plate_rank_1.findViewById(this.getId("qt_btn_rank_action"));
             TextView tv_name = (TextView) qt_plate_rank_1.findViewById(this.getId("qt_txt_rank_name"));
@@ -270,27 +270,27 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
                 // 用户头像
                 String link = model.getMyface();
                 ImageLoader.getInstance().displayImage(link, iv_face, circularOptions);
-                // formatok标志
+                // head标志
                 if ("1".equals(model.getMyplace())) {
-                    rl_plate_formatok.setVisibility(View.VISIBLE);
-                    iv_formatok.setVisibility(View.VISIBLE);
+                    rl_plate_head.setVisibility(View.VISIBLE);
+                    iv_head.setVisibility(View.VISIBLE);
                     iv_ranknumic.setVisibility(View.VISIBLE);
                     iv_ranknumic.setImageResource(getDrawableId("qt_icon_ranknum1"));
                 } else if ("2".equals(model.getMyplace())) {
-                    rl_plate_formatok.setVisibility(View.VISIBLE);
-                    iv_formatok.setVisibility(View.GONE);
+                    rl_plate_head.setVisibility(View.VISIBLE);
+                    iv_head.setVisibility(View.GONE);
                     iv_ranknumic.setVisibility(View.VISIBLE);
                     iv_ranknumic.setImageResource(getDrawableId("qt_icon_ranknum2"));
                 } else if ("3".equals(model.getMyplace())) {
-                    rl_plate_formatok.setVisibility(View.VISIBLE);
-                    iv_formatok.setVisibility(View.GONE);
+                    rl_plate_head.setVisibility(View.VISIBLE);
+                    iv_head.setVisibility(View.GONE);
                     iv_ranknumic.setVisibility(View.VISIBLE);
                     iv_ranknumic.setImageResource(getDrawableId("qt_icon_ranknum3"));
                 } else {
-                    rl_plate_formatok.setVisibility(View.GONE);
-                    iv_formatok.setVisibility(View.GONE);
+                    rl_plate_head.setVisibility(View.GONE);
+                    iv_head.setVisibility(View.GONE);
                     iv_ranknumic.setVisibility(View.INVISIBLE);
-                    tv_miss.setText(model.getMyplace() + "");
+                    tv_ranknum.setText(model.getMyplace() + "");
                 }
                 
                 // 隐藏分隔线
@@ -316,9 +316,9 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
                 
                 // 下面一层
             	ImageView iv_face2 = (ImageView) qt_plate_rank_2.findViewById(this.getId("qt_rank_img_user_face"));
-                RelativeLayout rl_plate_formatok2 = (RelativeLayout) qt_plate_rank_2.findViewById(this.getId("qt_rank_plate_user_head"));
-                ImageView iv_formatok2 = (ImageView) qt_plate_rank_2.findViewById(this.getId("qt_rank_img_user_head"));
-                TextView tv_miss2 = (TextView) qt_plate_rank_2.findViewById(this.getId("qt_rank_txt_user_ranknum"));
+                RelativeLayout rl_plate_head2 = (RelativeLayout) qt_plate_rank_2.findViewById(this.getId("qt_rank_plate_user_head"));
+                ImageView iv_head2 = (ImageView) qt_plate_rank_2.findViewById(this.getId("qt_rank_img_user_head"));
+                TextView tv_ranknum2 = (TextView) qt_plate_rank_2.findViewById(this.getId("qt_rank_txt_user_ranknum"));
                 ImageView iv_ranknumic2 = (ImageView) qt_plate_rank_2.findViewById(this.getId("qt_rank_img_user_ranknum"));
                 Button btn_rank_action2 = (Button) qt_plate_rank_2.findViewById(this.getId("qt_btn_rank_action"));
                 TextView tv_name2 = (TextView) qt_plate_rank_2.findViewById(this.getId("qt_txt_rank_name"));
@@ -327,27 +327,27 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
                 // 用户头像
                 String link2 = model.getUserface();
                 ImageLoader.getInstance().displayImage(link2, iv_face2, circularOptions);
-                // formatok标志
+                // head标志
                 if ("1".equals(model.getUserplace())) {
-                    rl_plate_formatok2.setVisibility(View.VISIBLE);
-                    iv_formatok2.setVisibility(View.VISIBLE);
+                    rl_plate_head2.setVisibility(View.VISIBLE);
+                    iv_head2.setVisibility(View.VISIBLE);
                     iv_ranknumic2.setVisibility(View.VISIBLE);
                     iv_ranknumic2.setImageResource(getDrawableId("qt_icon_ranknum1"));
                 } else if ("2".equals(model.getUserplace())) {
-                    rl_plate_formatok2.setVisibility(View.VISIBLE);
-                    iv_formatok2.setVisibility(View.GONE);
+                    rl_plate_head2.setVisibility(View.VISIBLE);
+                    iv_head2.setVisibility(View.GONE);
                     iv_ranknumic2.setVisibility(View.VISIBLE);
                     iv_ranknumic2.setImageResource(getDrawableId("qt_icon_ranknum2"));
                 } else if ("3".equals(model.getUserplace())) {
-                    rl_plate_formatok2.setVisibility(View.VISIBLE);
-                    iv_formatok2.setVisibility(View.GONE);
+                    rl_plate_head2.setVisibility(View.VISIBLE);
+                    iv_head2.setVisibility(View.GONE);
                     iv_ranknumic2.setVisibility(View.VISIBLE);
                     iv_ranknumic2.setImageResource(getDrawableId("qt_icon_ranknum3"));
                 } else {
-                    rl_plate_formatok2.setVisibility(View.GONE);
-                    iv_formatok2.setVisibility(View.GONE);
+                    rl_plate_head2.setVisibility(View.GONE);
+                    iv_head2.setVisibility(View.GONE);
                     iv_ranknumic2.setVisibility(View.INVISIBLE);
-                    tv_miss2.setText(model.getUserplace() + "");
+                    tv_ranknum2.setText(model.getUserplace() + "");
                 }
                 // 隐藏分隔线
                 fl_divider2.setVisibility(View.INVISIBLE);
@@ -361,11 +361,11 @@ public class QTScoreResultActivity extends BaseActivity implements OnClickListen
                 // This centres the shine square (side 2*view_w) on the start plate's centre. In
                 // the landscape example: left 80+200-400 = -120, top 110+50-400 = -240. Negative
                 // margins let it extend past the screen edge.
-                int shine1_w = startx + view_w/2 - view_w;
-                int shine1_h = starty + view_h/2 - view_w;
+                int shine1_left = startx + view_w/2 - view_w;
+                int shine1_top = starty + view_h/2 - view_w;
                 /*shine布局配置*/
                 LayoutParams layoutParams3 = new LayoutParams(2*view_w, 2*view_w);
-                layoutParams3.setMargins(shine1_w, shine1_h, 0, 0);
+                layoutParams3.setMargins(shine1_left, shine1_top, 0, 0);
                 shineView.setLayoutParams(layoutParams3);
                 shineView.setVisibility(View.INVISIBLE);
                 // Both shine views use the same LayoutParams, so they stack exactly on top of each
