@@ -133,17 +133,17 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 		Request mRequest = new Request(this, RequestConstant.getContactListUrl(), "post", "") {
 			@Override
 			protected void onSuccess(Map datas) {
-				String msg = (String) datas.get("data");
-				if (!StringUtils.isNull(msg)) {
+				String data = (String) datas.get("data");
+				if (!StringUtils.isNull(data)) {
 					try {
-						msg = DESUtil.des3decrypt(msg, Config.RANDOM_KEY);
+						data = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 					} catch (Exception e) {
-						msg = "";
+						data = "";
 					}
 					if (null != mEntries) {
 						mEntries.clear();
 					}
-					mEntries = (ArrayList) JsonUtils.bindDataList(msg, UserModel.class);
+					mEntries = (ArrayList) JsonUtils.bindDataList(data, UserModel.class);
 				}
 				sendMessage(REFRESH);
 			}
@@ -194,8 +194,8 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 	}
 
 	@Override
-	protected boolean isSameObj(Object objectA, Object ObjectB) {
-		return ((UserModel) objectA).getUserid().equals(((UserModel) ObjectB).getUserid());
+	protected boolean isSameObj(Object objectA, Object objectB) {
+		return ((UserModel) objectA).getUserid().equals(((UserModel) objectB).getUserid());
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

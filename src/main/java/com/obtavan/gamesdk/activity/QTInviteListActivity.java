@@ -127,9 +127,9 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 		QTPostRequest request = new QTPostRequest(RequestConstant.getFriendNeglectUrl(),result){
 
 			@Override
-			protected void onSuccess(Map headers) {
-				if(headers != null && headers.get("msg") !=null){
-					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+			protected void onSuccess(Map data) {
+				if(data != null && data.get("msg") !=null){
+					ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 				}else{
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_success"));
 				}
@@ -138,10 +138,10 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 			}
 
 			@Override
-			protected void onFailure(Map headers) {
+			protected void onFailure(Map data) {
 				sendMessage(REMOVE_PROGRESS);
-				if(headers != null && headers.get("msg") !=null){
-					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+				if(data != null && data.get("msg") !=null){
+					ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 				}else{
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 				}
@@ -240,10 +240,10 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map headers) {
+									protected void onSuccess(Map data) {
 										confirmIds += tag+"#";
-										 if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										 if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 										ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 									    }
@@ -252,10 +252,10 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									}
 									
 									@Override
-									protected void onFailure(Map headers) {
+									protected void onFailure(Map data) {
 										sendMessage(REMOVE_PROGRESS);
-										 if(headers != null && headers.get("msg") !=null){
-											 ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										 if(data != null && data.get("msg") !=null){
+											 ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 											ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 									    }
@@ -299,10 +299,10 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendRequestUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map headers) {
+									protected void onSuccess(Map data) {
 										invitedIds += tag+"#";
-										 if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										 if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 									    ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 				    				    }
@@ -311,10 +311,10 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									}
 									
 									@Override
-									protected void onFailure(Map headers) {
+									protected void onFailure(Map data) {
 										sendMessage(REMOVE_PROGRESS);
-										if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 								        }else{
 								    	ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 								        }

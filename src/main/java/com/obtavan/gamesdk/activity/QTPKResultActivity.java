@@ -89,14 +89,14 @@ public class QTPKResultActivity extends BaseActivity {
 		Request mRequest = new Request(this, RequestConstant.getPkResultUrl(), "post", body) {
 			@Override
 			protected void onSuccess(Map datas) {
-				String msg = (String) datas.get("data");
-				if (!StringUtils.isNull(msg)) {
+				String data = (String) datas.get("data");
+				if (!StringUtils.isNull(data)) {
 					try {
-						msg = DESUtil.des3decrypt(msg, Config.RANDOM_KEY);
+						data = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 					} catch (Exception e) {
-						msg = "";
+						data = "";
 					}
-					PKResultModel model = (PKResultModel) JsonUtils.bindData(msg, PKResultModel.class);
+					PKResultModel model = (PKResultModel) JsonUtils.bindData(data, PKResultModel.class);
 					if (model != null) {
 						sendMessage(MSG_SHOW_RESULT, model);
 					}

@@ -27,7 +27,7 @@ import com.obtavan.gamesdk.widget.PicViewGallery.SingleTapConfirmed;
 
 public class QTShowImgsActivity extends BaseActivity {
 
-	private int iPageIndex_ = 0;
+	private int pageIndex = 0;
 	private String[] mImageUrl;
 	public static int viewScreenWidth;
 	public static int ViewScreenHeight;
@@ -44,7 +44,7 @@ public class QTShowImgsActivity extends BaseActivity {
 		Intent intent;
 		if ((intent = getIntent()) != null) {
 			mImageUrl = intent.getStringArrayExtra("imageUrls");
-			iPageIndex_ = intent.getIntExtra("imageindex", 0);
+			pageIndex = intent.getIntExtra("imageindex", 0);
 			mContents = intent.getStringArrayExtra("contents");
 		}
 		// Without image URLs there is nothing to page through, so the screen closes at once.
@@ -65,7 +65,7 @@ public class QTShowImgsActivity extends BaseActivity {
 		PicViewAdapter adapter = new PicViewAdapter(this, mContext, mImageUrl,mContents);
 		mGallery.setAdapter(adapter);
 		// Opens on the page given by "imageindex", which defaults to the first image.
-		mGallery.setSelection(iPageIndex_);
+		mGallery.setSelection(pageIndex);
 		// A confirmed single tap closes the viewer.
 		mGallery.setSingleTapConfirmed(new SingleTapConfirmed() {
 

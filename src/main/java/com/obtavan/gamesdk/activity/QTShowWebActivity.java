@@ -319,22 +319,22 @@ public class QTShowWebActivity extends BaseActivity {
 		}
 		int selectp = 0;
 		String[] imgUrls = urls.split(",");
-		int l = 0;
+		int count = 0;
 		for(String img:imgUrls){
 			if(!StringUtils.isNull(img)){
-				l ++;
+				count ++;
 			}
 		}
-		if(l > 0){
-			String[] newUrls = new String[l];
-			l = 0;
+		if(count > 0){
+			String[] newUrls = new String[count];
+			count = 0;
 			for(String s:imgUrls){
 				if(!StringUtils.isNull(s)){
-					newUrls[l] = s;
+					newUrls[count] = s;
 					if(s.equals(url)){
-						selectp = l;
+						selectp = count;
 					}
-					l ++;
+					count ++;
 				}
 			}
 			Intent intent = new Intent(mContext, QTShowImgsActivity.class);

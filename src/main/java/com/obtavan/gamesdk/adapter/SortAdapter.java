@@ -53,7 +53,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final SortModel minemodel = (SortModel) list.get(position);
+		final SortModel model = (SortModel) list.get(position);
 
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -73,7 +73,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		// A, A, B get headers at 0 and 2.
 		if(position == getPositionForSection(section)){
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(minemodel.getSortLetters());
+			viewHolder.tvLetter.setText(model.getSortLetters());
 		}else{
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
