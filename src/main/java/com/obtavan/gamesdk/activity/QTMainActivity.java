@@ -379,7 +379,7 @@ public class QTMainActivity extends ActivityGroup {
 
 						v.setOnClickListener(tabOnClickListener);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, -1);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						lp.weight = 1;
 						qt_main_tabbar.addView(v, lp);
 					}
