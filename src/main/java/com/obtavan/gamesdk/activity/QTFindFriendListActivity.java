@@ -69,7 +69,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 
 	@Override
 	public void onPrepareData() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		doAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -133,19 +133,19 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 		Request mRequest = new Request(this, RequestConstant.getContactListUrl(), "post", "") {
 			@Override
 			protected void onSuccess(Map datas) {
-				String msg = (String) datas.get("data");
-				if (!StringUtils.isNull(msg)) {
+				String data = (String) datas.get("data");
+				if (!StringUtils.isNull(data)) {
 					try {
-						msg = DESUtil.des3decrypt(msg, Config.RANDOM_KEY);
+						data = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 					} catch (Exception e) {
-						msg = "";
+						data = "";
 					}
 					if (null != mEntries) {
 						mEntries.clear();
 					}
-					mEntries = (ArrayList) JsonUtils.bindDataList(msg, UserModel.class);
+					mEntries = (ArrayList) JsonUtils.bindDataList(data, UserModel.class);
 				}
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 		};
 		doAsync(mRequest);
@@ -167,7 +167,7 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		QTRequestExecutor.doAsync(new QTPostRequest(url, body) {
 			@Override
 			protected void onSuccess(Map map) {
@@ -177,13 +177,13 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 				} else {
 					ToastUtil.showToast(mContext, getStringId("qt_string_invite_success"));
 				}
-				sendMessage(5);
-				sendMessage(3);
+				sendMessage(REFRESH_LIST);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
 			protected void onFailure(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, map.get("msg") + "");
 				} else {
@@ -194,8 +194,8 @@ public class QTFindFriendListActivity extends BasePullToRefreshActivity {
 	}
 
 	@Override
-	protected boolean isSameObj(Object objectA, Object ObjectB) {
-		return ((UserModel) objectA).getUserid().equals(((UserModel) ObjectB).getUserid());
+	protected boolean isSameObj(Object objectA, Object objectB) {
+		return ((UserModel) objectA).getUserid().equals(((UserModel) objectB).getUserid());
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

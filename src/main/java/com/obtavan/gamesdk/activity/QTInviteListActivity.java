@@ -44,7 +44,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 				((QTSwipeListView)getListView()).closeOpenedItems();
 				mObjects.remove(pos);
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		}
 	}
@@ -104,7 +104,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 					if(mEntries == null ){
 						mEntries = new ArrayList<Object>(1);
 					}
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		};
@@ -113,7 +113,7 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 	
 	final void deleteItem(final int position){
 		if(mObjects==null || position >= mObjects.size() || position < 0) return;
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		final UserModel _model = (UserModel) mObjects.get(position);
 		String uid = _model.getUserid();
 		String param = "fid="+uid;
@@ -127,21 +127,21 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 		QTPostRequest request = new QTPostRequest(RequestConstant.getFriendNeglectUrl(),result){
 
 			@Override
-			protected void onSuccess(Map headers) {
-				if(headers != null && headers.get("msg") !=null){
-					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+			protected void onSuccess(Map data) {
+				if(data != null && data.get("msg") !=null){
+					ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 				}else{
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_success"));
 				}
 				sendMessage(MSG_DELETE_SUCCESS, position+"");
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
-			protected void onFailure(Map headers) {
-				sendMessage(3);
-				if(headers != null && headers.get("msg") !=null){
-					ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+			protected void onFailure(Map data) {
+				sendMessage(REMOVE_PROGRESS);
+				if(data != null && data.get("msg") !=null){
+					ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 				}else{
 					ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 				}
@@ -236,26 +236,26 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									e.printStackTrace();
 									result = "";
 								}
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendConfirmUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map headers) {
+									protected void onSuccess(Map data) {
 										confirmIds += tag+"#";
-										 if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										 if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 										ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 									    }
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									}
 									
 									@Override
-									protected void onFailure(Map headers) {
-										sendMessage(3);
-										 if(headers != null && headers.get("msg") !=null){
-											 ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+									protected void onFailure(Map data) {
+										sendMessage(REMOVE_PROGRESS);
+										 if(data != null && data.get("msg") !=null){
+											 ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 											ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 									    }
@@ -295,26 +295,26 @@ public class QTInviteListActivity extends BasePullToRefreshSwipListActivity{
 									e.printStackTrace();
 									result = "";
 								}
-								sendMessage(0);
+								sendMessage(SHOW_PROGRESS);
 								QTPostRequest request = new QTPostRequest(RequestConstant.getFriendRequestUrl(),result) {
 									
 									@Override
-									protected void onSuccess(Map headers) {
+									protected void onSuccess(Map data) {
 										invitedIds += tag+"#";
-										 if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+										 if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 									    }else{
 									    ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_invite_success"));
 				    				    }
-										sendMessage(5);
-										sendMessage(3);
+										sendMessage(REFRESH_LIST);
+										sendMessage(REMOVE_PROGRESS);
 									}
 									
 									@Override
-									protected void onFailure(Map headers) {
-										sendMessage(3);
-										if(headers != null && headers.get("msg") !=null){
-											ToastUtil.showToast(QTInviteListActivity.this, headers.get("msg")+"");
+									protected void onFailure(Map data) {
+										sendMessage(REMOVE_PROGRESS);
+										if(data != null && data.get("msg") !=null){
+											ToastUtil.showToast(QTInviteListActivity.this, data.get("msg")+"");
 								        }else{
 								    	ToastUtil.showToast(QTInviteListActivity.this, ResourceUtil.getStringId(QTInviteListActivity.this, "qt_string_request_failure"));
 								        }

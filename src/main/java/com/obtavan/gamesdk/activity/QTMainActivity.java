@@ -75,7 +75,7 @@ import java.util.UUID;
 public class QTMainActivity extends ActivityGroup {
 	private static final String TAG = "QTMainActivity";
 	private static QTMainActivity mQTMainActivity;
-	private ArrayList tabViews = new ArrayList(1);
+	private ArrayList<View> tabViews = new ArrayList<View>(1);
 	RelativeLayout qt_main_root, qt_main_container;
 	View qt_main_content;
 	LinearLayout qt_main_tabbar;
@@ -242,15 +242,14 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		// 请求网络获取tab等配置
 		String url = RequestConstant.getSdkConfigsUrl();
-		String t = "";
-		QTRequestExecutor.doAsync(new AsyncOperationListener(this, url, t));
+		QTRequestExecutor.doAsync(new AsyncOperationListener(this, url, ""));
 	}
 
 	/** 创建tab */
 	final void createTab() {
 		if (mSdkConfigModel != null) {
 			if (tabViews == null) {
-				tabViews = new ArrayList(1);
+				tabViews = new ArrayList<View>(1);
 			}
 			tabViews.clear();
 			qt_main_tabbar.removeAllViews();
@@ -294,7 +293,7 @@ public class QTMainActivity extends ActivityGroup {
 					// 最多5个
 					int len = tabViews.size() <= 5 ? tabViews.size() : 5;
 					for (int i = 0; i < len; i++) {
-						View v = (View) tabViews.get(i);
+						View v = tabViews.get(i);
 						ImageView qt_tab_item_img = (ImageView) v
 								.findViewById(getId("qt_tab_item_img"));
 						v.findViewById(getId("qt_tab_item_img_flag"));
@@ -380,7 +379,7 @@ public class QTMainActivity extends ActivityGroup {
 
 						v.setOnClickListener(tabOnClickListener);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, -1);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						lp.weight = 1;
 						qt_main_tabbar.addView(v, lp);
 					}
@@ -476,8 +475,8 @@ public class QTMainActivity extends ActivityGroup {
 			Intent intent3 = new Intent(QTMainActivity.this, QTRankPageActivity.class);
 			try {
 				// 皮肤包
-				Class<?> homeActivity = (Class<?>) Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
-				intent3 = new Intent(QTMainActivity.this, homeActivity);
+				Class<?> skinRankActivity = Class.forName("com.obtavan.gamesdk.skin.QTSkinRankPageActivity");
+				intent3 = new Intent(QTMainActivity.this, skinRankActivity);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -505,7 +504,7 @@ public class QTMainActivity extends ActivityGroup {
 		LogDebugger.info(TAG, "QTScreenOrientation " + ObtaVan.QTScreenOrientation);
 		// selected
 		for (int i = 0; i < len; i++) {
-			View v = (View) tabViews.get(i);
+			View v = tabViews.get(i);
 			ImageView qt_tab_item_img = (ImageView) v
 					.findViewById(getId("qt_tab_item_img"));
 			TextView qt_tab_item_txt = (TextView) v
@@ -647,9 +646,9 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		updateTabFlagUI();
 		//activity
-		Activity mActivity = mLocalActivityManager.getCurrentActivity();
-		if(mActivity != null && mActivity instanceof BaseActivity){
-			((BaseActivity)mActivity).updateUI();
+		Activity current = mLocalActivityManager.getCurrentActivity();
+		if(current != null && current instanceof BaseActivity){
+			((BaseActivity)current).updateUI();
 		}
 	}
 
@@ -669,7 +668,7 @@ public class QTMainActivity extends ActivityGroup {
 		}
 		int len = tabViews.size();
 		for (int i = 0; i < len; i++) {
-			View v = (View) tabViews.get(i);
+			View v = tabViews.get(i);
 			String tab = (String) v.getTag();
 			if ("tab1".equals(tab)) {
 				// 活动
@@ -963,8 +962,8 @@ public class QTMainActivity extends ActivityGroup {
 		params.y = ObtaVan.screenH;
 		params.width = ObtaVan.layoutW;// 设置窗体的宽
 		dialog.getWindow().setAttributes(params);
-		Button qt_btn_pic1 = (Button) view.findViewById(getId("qt_btn_invite1"));
-		qt_btn_pic1.setOnClickListener(new View.OnClickListener() {
+		Button qt_btn_invite1 = (Button) view.findViewById(getId("qt_btn_invite1"));
+		qt_btn_invite1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 朋友圈
@@ -982,8 +981,8 @@ public class QTMainActivity extends ActivityGroup {
 				});
 			}
 		});
-		Button qt_btn_pic2 = (Button) view.findViewById(getId("qt_btn_invite2"));
-		qt_btn_pic2.setOnClickListener(new View.OnClickListener() {
+		Button qt_btn_invite2 = (Button) view.findViewById(getId("qt_btn_invite2"));
+		qt_btn_invite2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 朋友
@@ -1001,9 +1000,9 @@ public class QTMainActivity extends ActivityGroup {
 				});
 			}
 		});
-		Button qt_btn_pic_cancel = (Button) view
+		Button qt_btn_invite_cancel = (Button) view
 				.findViewById(getId("qt_btn_invite_cancel"));
-		qt_btn_pic_cancel.setOnClickListener(new View.OnClickListener() {
+		qt_btn_invite_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null && dialog.isShowing()) {
@@ -1103,10 +1102,10 @@ public class QTMainActivity extends ActivityGroup {
 		QTLoginSuccess loginInfo = ObtaVan.getLoginInfo(this);
 		if ("2".equals(loginInfo.getIsreg())) {
 			// 未获取个人资料
-			String t = "uid=" + ObtaVan.getLoginInfo(this).getUserid();
+			String query = "uid=" + ObtaVan.getLoginInfo(this).getUserid();
 			String param = "";
 			try {
-				param = DESUtil.des3encrypt(t, Config.RANDOM_KEY);
+				param = DESUtil.des3encrypt(query, Config.RANDOM_KEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,13 +43,13 @@ import java.net.URLDecoder;
 public class QTShowWebActivity extends BaseActivity {
 
 	WebView mWebView;
-	QTShowWebActivity.MyWebViewClient mMyWebViewClient;
+	MyWebViewClient mMyWebViewClient;
 	String url = "";
 	FrameLayout mFullscreenContainer;
 	private FrameLayout mContentView;
 	View mCustomView = null;
 	CustomViewCallback mCustomViewCallback;
-	QTShowWebActivity.MyWebChromeClient mMyWebChromeClient;
+	MyWebChromeClient mMyWebChromeClient;
 	private String title = "";
 	String insertJavaScript = "javascript:window.onload=function(){var imgs = document.getElementsByTagName('img');var imgUrls = '';"
 			+ "for(var i=0; i<imgs.length; i++) { imgUrls += imgs[i].getAttribute('src').replace('small/','') + (i+1 == imgs.length ? '' : ','); imgs[i].onclick = function() {showBig(this);};}"
@@ -158,7 +158,7 @@ public class QTShowWebActivity extends BaseActivity {
 					return;
 				}
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			if(!StringUtils.isNull(insertJavaScript)){
 				view.loadUrl(insertJavaScript);
 			}
@@ -166,7 +166,7 @@ public class QTShowWebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -251,38 +251,38 @@ public class QTShowWebActivity extends BaseActivity {
 		}
 	
 		@Override
-		public boolean onJsConfirm(WebView View, String url, String message,
+		public boolean onJsConfirm(WebView view, String url, String message,
 				final android.webkit.JsResult result) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-					View.getContext());
-			localBuilder
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					view.getContext());
+			builder
 					.setTitle(ResourceUtil.getStringId(QTShowWebActivity.this, "qt_string_pls_confirm"))
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(
-										DialogInterface paramAnonymousDialogInterface,
-										int paramAnonymousInt) {
+										DialogInterface dialog,
+										int which) {
 									result.confirm();
 								}
 							})
 					.setNeutralButton(android.R.string.cancel,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									result.cancel();
 								}
 							});
-			localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+				public void onCancel(DialogInterface dialog) {
 					result.cancel();
 				}
 			});
 
-			localBuilder.show();
+			builder.show();
 			return true;
 		}
 		@Override
@@ -319,22 +319,22 @@ public class QTShowWebActivity extends BaseActivity {
 		}
 		int selectp = 0;
 		String[] imgUrls = urls.split(",");
-		int l = 0;
+		int count = 0;
 		for(String img:imgUrls){
 			if(!StringUtils.isNull(img)){
-				l ++;
+				count ++;
 			}
 		}
-		if(l > 0){
-			String[] newUrls = new String[l];
-			l = 0;
+		if(count > 0){
+			String[] newUrls = new String[count];
+			count = 0;
 			for(String s:imgUrls){
 				if(!StringUtils.isNull(s)){
-					newUrls[l] = s;
+					newUrls[count] = s;
 					if(s.equals(url)){
-						selectp = l;
+						selectp = count;
 					}
-					l ++;
+					count ++;
 				}
 			}
 			Intent intent = new Intent(mContext, QTShowImgsActivity.class);
@@ -451,8 +451,7 @@ public class QTShowWebActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 }
