@@ -14,6 +14,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.mi.QTMIAnim.QTMIAnimListener;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
@@ -656,6 +657,89 @@ public class QTMIViewManager {
         QTMIService.isMIShow = false;
         QTMIService.isInGame = false;
         setNeedShow(false);
+    }
+
+    /**
+     * QTMIAnimListener监听的公用定义
+     *
+     */
+    static class MyAnimatorListener implements
+            QTMIAnimListener {
+        /**
+         * Clears the shadow and isAnimating, then saves the position so the next add restores it.
+         */
+        @Override
+        public void onAnimationEnd() {
+            LogDebugger.info("QTMIViewManager", "onAnimationEnd");
+
+            if (QTMIViewManager.mShadow != null)
+                QTMIViewManager.mShadow.getDrawable().setLevel(0);
+            QTMIViewManager.isAnimating = false;
+            QTMIViewManager.saveXY();
+        }
+
+        /**
+         * Restores full width and level 1, but does not save the position or clear isAnimating.
+         */
+        @Override
+        public void onAnimationCancel() {
+            LogDebugger.info("QTMIViewManager", "onAnimationCancel");
+
+            if (QTMIViewManager.mShadow != null)
+                QTMIViewManager.mShadow.getDrawable().setLevel(0);
+            if (QTMIViewManager.mMark != null) {
+                QTMIViewManager.markParams.width = QTMIViewManager.width;
+                QTMIViewManager.mMark.getDrawable().setLevel(1);
+            }
+        }
+
+    }
+
+    /**
+     * 移动动画监听
+     *
+     */
+    static class MoveAnimListener extends MyAnimatorListener {
+
+        /**
+         * After snapping to the edge, a half-hide is queued.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+            QTMIViewManager.hideMI();
+        }
+
+    }
+
+    /**
+     * 隐藏聊天动画
+     */
+    static class HideAnimListener extends MyAnimatorListener {
+        /**
+         * Only the shared end handling runs, with no follow-up hide queued.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+        }
+    }
+
+    /**
+     * 显示聊天动画
+     *
+     */
+    static class ShowAnimListener extends MyAnimatorListener {
+        /**
+         * After the show animation, a half-hide is queued for TIME_HIDE later.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+
+            QTMIViewManager.hideMI();
+        }
+
     }
 
 }
