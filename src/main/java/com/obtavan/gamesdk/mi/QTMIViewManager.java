@@ -165,10 +165,10 @@ public class QTMIViewManager {
                             markParams.width = width;
 
                             if (mQTMIAnimModel.isCancel() || mQTMIAnimModel.isEnd())
-                                mShadow.getDrawable().setLevel(0);
+                                mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                             else
-                                mShadow.getDrawable().setLevel(1);
-                            mMark.getDrawable().setLevel(1);
+                                mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_NORAML);
+                            mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             markParams.x = x;
                         } else {
                             mQTMIAnimModel.setAnimEnd();
@@ -178,13 +178,13 @@ public class QTMIViewManager {
                     if ((type & mQTMIAnimModel.TYPE_HIDE) > 0) {
                         float h = mQTMIAnimModel.getHValue();
                         if (h != -10000) {
-                            mShadow.getDrawable().setLevel(0);
+                            mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                             // Below 0.5 the alpha is 1 - h; from 0.5 on it is h. The two meet at
                             // 0.5, for example h=0.3 gives 0.7 and h=0.6 gives 0.6.
                             if (h < 0.5 && state != STATE_HIDE_ALL) {
                                 // 透明渐变
                                 ViewHelper.setAlpha(mMark, (1 - h));
-                                mMark.getDrawable().setLevel(1);
+                                mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             } else {
                                 ViewHelper.setAlpha(mMark, h);
                                 // 设置小球缩小
@@ -192,10 +192,10 @@ public class QTMIViewManager {
                                 // The ball docks to the nearer half. On the right, x = maxRight -
                                 // width/2 keeps it flush, e.g. 1080 - 50 = 1030.
                                 if (markParams.x > maxRight / 2) {
-                                    mMark.getDrawable().setLevel(15);
+                                    mMark.getDrawable().setLevel(QTMICom.MI_HIDE_RIGHT);
                                     markParams.x = maxRight - markParams.width;
                                 } else {
-                                    mMark.getDrawable().setLevel(14);
+                                    mMark.getDrawable().setLevel(QTMICom.MI_HIDE_LEFT);
                                     markParams.x = 0;
                                 }
                             }
@@ -208,7 +208,7 @@ public class QTMIViewManager {
 
                         float s = mQTMIAnimModel.getSValue();
                         if (s != -10000) {
-                            mMark.getDrawable().setLevel(1);
+                            mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             markParams.width = width;
                             // A ball docked at half width sits past maxRight - width, e.g. 1030 +
                             // 100 > 1080, so it is pulled back to 980.
@@ -219,18 +219,18 @@ public class QTMIViewManager {
                             // Beyond that the alpha is left as last set.
                             if (s < 0.6) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(13);
+                                mMark.getDrawable().setLevel(QTMICom.MI_NORMAL2);
                             } else if (s < 0.7) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(2);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
                             } else if (s < 0.8) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(11);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK2);
                             } else if (s < 0.9) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(12);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK3);
                             } else {
-                                mMark.getDrawable().setLevel(2);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
                             }
                         } else {
                             mQTMIAnimModel.setAnimEnd();
@@ -359,12 +359,12 @@ public class QTMIViewManager {
 
         mMark.setImageDrawable(iconDrawable);
         mMark.setOnTouchListener(touchListener);
-        mMark.getDrawable().setLevel(0);
+        mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 
         mShadow.setImageResource(ResourceUtil.getDrawableId(context,
                 "qt_im_shadow"));
         Drawable drawable = mShadow.getDrawable();
-        drawable.setLevel(0);
+        drawable.setLevel(QTMICom.MI_SHAWDOW_HIDE);
 
         width = iconDrawable.getIntrinsicWidth();
         height = iconDrawable.getIntrinsicHeight();
@@ -553,23 +553,23 @@ public class QTMIViewManager {
             if (mMark != null && markParams != null) {
                 // Width 0 means fully hidden, so both drawables are reset to level 0.
                 if (markParams.width == 0) {
-                    mMark.getDrawable().setLevel(0);
+                    mMark.getDrawable().setLevel(QTMICom.MI_GONE);
                     if (mShadow != null) {
-                        mShadow.getDrawable().setLevel(0);
+                        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                     }
                 }
                 else if (markParams.width > width / 2) {
-                    if (mMark.getDrawable().getLevel() == 0)
-                        mMark.getDrawable().setLevel(1);
+                    if (mMark.getDrawable().getLevel() == QTMICom.MI_GONE)
+                        mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                 }
                 wm.updateViewLayout(mMark, markParams);
                 if (mFlag != null && flagParams != null) {
                     if (!needFlag) {
-                        mFlag.getDrawable().setLevel(0);
+                        mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
 
                     } else {
                         if (markParams.width == 0) {
-                            mFlag.getDrawable().setLevel(0);
+                            mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
                         } else {
                             // On a half-width ball docked right, the marker goes flag_dx in from
                             // its left edge. Otherwise it goes near the right edge, e.g. 0 + 100 -
@@ -582,7 +582,7 @@ public class QTMIViewManager {
                                         - flag_dx - flag_size;
                             }
                             flagParams.y = markParams.y + flag_dy;
-                            mFlag.getDrawable().setLevel(1);
+                            mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_NORAML);
                         }
                         wm.updateViewLayout(mFlag, flagParams);
                     }
@@ -621,8 +621,8 @@ public class QTMIViewManager {
         cancelAnim();
         int x = markParams.x < (maxRight / 2) ? 0 : maxRight - width / 2;
 
-        mMark.getDrawable().setLevel(0);
-        mShadow.getDrawable().setLevel(0);
+        mMark.getDrawable().setLevel(QTMICom.MI_GONE);
+        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
 
         markParams.x = x;
         markParams.width = 0;
@@ -673,7 +673,7 @@ public class QTMIViewManager {
             LogDebugger.info("QTMIViewManager", "onAnimationEnd");
 
             if (QTMIViewManager.mShadow != null)
-                QTMIViewManager.mShadow.getDrawable().setLevel(0);
+                QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
             QTMIViewManager.isAnimating = false;
             QTMIViewManager.saveXY();
         }
@@ -686,10 +686,10 @@ public class QTMIViewManager {
             LogDebugger.info("QTMIViewManager", "onAnimationCancel");
 
             if (QTMIViewManager.mShadow != null)
-                QTMIViewManager.mShadow.getDrawable().setLevel(0);
+                QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
             if (QTMIViewManager.mMark != null) {
                 QTMIViewManager.markParams.width = QTMIViewManager.width;
-                QTMIViewManager.mMark.getDrawable().setLevel(1);
+                QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
             }
         }
 

@@ -244,19 +244,19 @@ class TouchListener implements OnTouchListener {
 
             if (Math.abs(lastDx) > 2 && Math.abs(dy) > 2) {
                 if (lastDx > 0 && lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(10);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGTH_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightDownDrawable");
                 } else if (lastDx > 0 && lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(8);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightUpDrawable");
                 } else if (lastDx < 0 && lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(9);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.M_MOVE_LEFT_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftDownDrawable");
                 } else if (lastDx < 0 && lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(7);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftUpDrawable");
                 }
@@ -264,21 +264,21 @@ class TouchListener implements OnTouchListener {
                 // 位移太小，保持当前图标
             } else if (Math.abs(lastDx) > Math.abs(lastDy)) {
                 if (lastDx > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(6);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightDrawable");
                 } else if (lastDx < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(5);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftDrawable");
                 }
             } else {
                 if (lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(4);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveDownDrawable");
                 } else if (lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(3);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveUpDrawable");
                 }
