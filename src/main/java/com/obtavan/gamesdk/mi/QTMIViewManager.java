@@ -73,21 +73,17 @@ public class QTMIViewManager {
     private static final int HIDE_MI = 10003; // 隐藏悬浮球
     private static final int HIDE_ALL_MI = 10004; // 隐藏悬浮球
 
-    private static final int ANIM_MI = 10006; // 动画
+    static final int ANIM_MI = 10006; // 动画
 
     private static final long ANIM_TIME = 10; // 动画的运行时间 10ms一帧
     static QTMIAnim mQTMIAnimModel; // 动画模型类
     private static Drawable iconDrawable; // 显示的图片
 
     private static final int STATE_GONE = 0; // 不显示
-    private static final int STATE_HIDE = 1; // 隐藏
-    private static final int STATE_HIDE_ALL = 2; // 完全隐藏
-    private static final int STATE_NORMAL = 3; // 正常显示
+    static final int STATE_HIDE = 1; // 隐藏
+    static final int STATE_HIDE_ALL = 2; // 完全隐藏
+    static final int STATE_NORMAL = 3; // 正常显示
 
-    /**
-     * TouchListener compares this against the literals 1, 2 and 3, so these constant values must
-     * not change.
-     */
     static int state = STATE_GONE; // 显示状态
 
     static boolean isAnimating = false; // 是否正在动画
@@ -155,7 +151,7 @@ public class QTMIViewManager {
 
                         // A value of -10000 marks the track as finished. setAnimEnd makes the next
                         // frame leave through the check above.
-                        if (x != -10000) {
+                        if (x != QTMIAnim.ERROR_RESULT) {
 
                             // The shadow takes the mark's position from before this frame's move,
                             // so it trails the ball by one frame.
@@ -177,7 +173,7 @@ public class QTMIViewManager {
                     // 处理消失动画
                     if ((type & mQTMIAnimModel.TYPE_HIDE) > 0) {
                         float h = mQTMIAnimModel.getHValue();
-                        if (h != -10000) {
+                        if (h != QTMIAnim.ERROR_RESULT) {
                             mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                             // Below 0.5 the alpha is 1 - h; from 0.5 on it is h. The two meet at
                             // 0.5, for example h=0.3 gives 0.7 and h=0.6 gives 0.6.
@@ -207,7 +203,7 @@ public class QTMIViewManager {
                     if ((type & mQTMIAnimModel.TYPE_STEP) > 0) {
 
                         float s = mQTMIAnimModel.getSValue();
-                        if (s != -10000) {
+                        if (s != QTMIAnim.ERROR_RESULT) {
                             mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             markParams.width = width;
                             // A ball docked at half width sits past maxRight - width, e.g. 1030 +
@@ -312,9 +308,9 @@ public class QTMIViewManager {
 
         // The saved x only picks a side, so the ball always starts docked at the left or right
         // edge. A missing value (-1000) docks it left.
-        int savex = SPUtil.getSP(mContext, "QTMI_SP_X", -1000);
+        int savex = SPUtil.getSP(mContext, QTMICom.QTMI_SP_X, -1000);
         int x = savex < maxRight / 2 ? 0 : maxRight - width;
-        int y = SPUtil.getSP(mContext, "QTMI_SP_Y", -1000);
+        int y = SPUtil.getSP(mContext, QTMICom.QTMI_SP_Y, -1000);
         // A missing or negative saved y centres the ball vertically, e.g. (1920 - 100) / 2 = 910.
         y = y < 0 ? (maxBottom - height) / 2 : y;
         LogDebugger.info(TAG, "doAddMI2Window " + x + " maxRight " + maxRight
@@ -385,8 +381,8 @@ public class QTMIViewManager {
      */
     static void saveXY() {
         if (markParams != null) {
-            SPUtil.setSP(mContext, "QTMI_SP_X", markParams.x);
-            SPUtil.setSP(mContext, "QTMI_SP_Y", markParams.y);
+            SPUtil.setSP(mContext, QTMICom.QTMI_SP_X, markParams.x);
+            SPUtil.setSP(mContext, QTMICom.QTMI_SP_Y, markParams.y);
         }
     }
 

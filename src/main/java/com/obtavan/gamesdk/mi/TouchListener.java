@@ -87,12 +87,12 @@ class TouchListener implements OnTouchListener {
         LogDebugger.info("QTMIViewManager", "Action_Move state = "
                 + QTMIViewManager.state);
         // 1 隐藏, 2 完全隐藏
-        if (QTMIViewManager.state == 1
-                || QTMIViewManager.state == 2) {
+        if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE
+                || QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
             QTMIViewManager.isMoving = false;
             return false;
         }
-        else if (QTMIViewManager.state == 3) { // 正常显示
+        else if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) { // 正常显示
             // 销毁之前的点击事件
             if (downX > 0) {
 
@@ -182,7 +182,7 @@ class TouchListener implements OnTouchListener {
 
         // A tap needs the normal state, travel under the slop from the down point, no earlier long
         // drag, and needShow. A non-empty initTab selects the tab to open.
-        if (QTMIViewManager.state == 3
+        if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL
                 && Math.abs(mdx) < QTMIViewManager.mSlop
                 && Math.abs(mdy) < QTMIViewManager.mSlop && canClick
                 && QTMIViewManager.needShow) {
@@ -203,7 +203,7 @@ class TouchListener implements OnTouchListener {
             return;
         }
         // 处理拖动到边缘的动画
-        if (QTMIViewManager.state == 3) {
+        if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) {
 
             int curX = QTMIViewManager.markParams.x;
             int curY = QTMIViewManager.markParams.y;
@@ -218,10 +218,9 @@ class TouchListener implements OnTouchListener {
             QTMIViewManager.mQTMIAnimModel.setTXAnim(curX, target);
             QTMIViewManager.mQTMIAnimModel
                     .setQTMIAnimListener(QTMIViewManager.mMoveAnimListener);
-            // 10006 is ANIM_MI.
-            QTMIViewManager.sendMessage(10006); // 动画
-        } else if (QTMIViewManager.state == 1 ||
-                QTMIViewManager.state == 2) {
+            QTMIViewManager.sendMessage(QTMIViewManager.ANIM_MI); // 动画
+        } else if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE ||
+                QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
             QTMIViewManager.showMI();
         }
     }
