@@ -39,14 +39,13 @@ public class QTMIService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogDebugger.info(TAG, "onStartCommand " + isMIShow + " " + QTMIViewManager.needShow);
-		// When not shown, no view or timer is created. The return value 0 is
-		// START_STICKY_COMPATIBILITY.
+		// When not shown, no view or timer is created.
 		if (isMIShow) {
 			createView();
 			initTimer();
 			return super.onStartCommand(intent, flags, startId);
 		}
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	private void initTimer() {

@@ -1,12 +1,14 @@
 package com.obtavan.gamesdk.mi;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -303,8 +305,7 @@ public class QTMIViewManager {
     }
 
     static void doAddMI2Window(Context context) {
-        // "window" is the WINDOW_SERVICE name.
-        wm = (WindowManager) context.getSystemService("window");
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // The saved x only picks a side, so the ball always starts docked at the left or right
         // edge. A missing value (-1000) docks it left.
@@ -424,17 +425,18 @@ public class QTMIViewManager {
     private static WindowManager.LayoutParams getWindowParams(boolean focus,
                                                               int width, int height) {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 2002;
-        lp.format = 1;
+        lp.type = WindowManager.LayoutParams.TYPE_PHONE;
+        lp.format = PixelFormat.RGBA_8888;
         if (focus) {
-            lp.flags = 40;
+            lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         } else {
-            lp.flags = 56;
+            lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
         lp.width = width;
         lp.height = height;
 
-        lp.gravity = 51;
+        lp.gravity = Gravity.LEFT | Gravity.TOP;
         lp.x = 0;
         lp.y = 0;
         return lp;

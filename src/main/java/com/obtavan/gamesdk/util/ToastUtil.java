@@ -103,7 +103,7 @@ public class ToastUtil {
                             LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.RGBA_8888);
             mParams.gravity = Gravity.TOP | Gravity.CENTER;
-            mParams.windowAnimations = 16973910;
+            mParams.windowAnimations = android.R.style.Animation_InputMethod;
         } else {
             mParams = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT,
