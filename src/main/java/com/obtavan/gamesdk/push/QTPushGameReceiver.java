@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
+import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.model.PushPayloadModel;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.obtavan.gamesdk.util.BroadcastUtil;
@@ -35,10 +36,10 @@ public class QTPushGameReceiver extends BroadcastReceiver
 
         LogDebugger.info(Tag, "onReceive" + intent.getAction());
 
-        if ("com.obtavan.gamesdk.push.intent.action.PUSH_RECEIVE_MSG".equals(intent.getAction()))
+        if (QTPushConfig.PUSH_RECEIVE_MSG.equals(intent.getAction()))
         {
-            String topic = intent.getStringExtra("qt_push_msg_topic");
-            String content = intent.getStringExtra("qt_push_msg_content");
+            String topic = intent.getStringExtra(QTPushConfig.PUSH_MSG_TOPIC);
+            String content = intent.getStringExtra(QTPushConfig.PUSH_MSG_CONTENT);
             LogDebugger.info(Tag, "onReceive content " + (content == null ? "null" : content));
             if (!StringUtils.isNull(topic) && !StringUtils.isNull(content))
             {
@@ -113,7 +114,7 @@ public class QTPushGameReceiver extends BroadcastReceiver
                             String msg = StringUtils.isNull(tit) ? model.getMsg() + "" : tit + ":" + model.getMsg();
                             SPUtil.setSP(context, strKey, msg);
                         }
-                        BroadcastUtil.sendBroadcast(context, new Intent("qt_BROADCAST_UPDATE_UI"));
+                        BroadcastUtil.sendBroadcast(context, new Intent(Config.BROADCAST_UPDATE_UI));
 
                         String pop = model.getPop();
 
@@ -230,15 +231,15 @@ public class QTPushGameReceiver extends BroadcastReceiver
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
         {
-            Intent clearIntent = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_CLEAR");
-            clearIntent.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
-            clearIntent.putExtra("PUSH_EXTRA_MESSAGE", model);
+            Intent clearIntent = new Intent(QTPushConfig.PUSH_ACTION_CLEAR);
+            clearIntent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
+            clearIntent.putExtra(QTPushConfig.PUSH_EXTRA_MESSAGE, model);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, recentId, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.deleteIntent = deleteIntent;
         }
-        Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_DO_COMMAND");
-        i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
-        i.putExtra("PUSH_EXTRA_MESSAGE", model);
+        Intent i = new Intent(QTPushConfig.PUSH_ACTION_DO_COMMAND);
+        i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
+        i.putExtra(QTPushConfig.PUSH_EXTRA_MESSAGE, model);
         PendingIntent pendingInt = PendingIntent.getBroadcast(context, recentId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context, model.getTit() + " (" + count + "条)", model.getMsg(), pendingInt);
         notification.number = count;

@@ -34,14 +34,14 @@ public class QTPushReceiver extends BroadcastReceiver
 			return;
 		}
 		
-		if("com.obtavan.gamesdk.push.intent.action.PUSH_ACTION_PRINT_TOPIC".equals(intent.getAction()))
+		if(QTPushConfig.PUSH_ACTION_PRINT_TOPIC.equals(intent.getAction()))
 		{
 			int serviceState = QTPushConfig.checkServiceState(context, QTPushService.class.getName(), context.getPackageName());
-			if(serviceState == 2)
+			if(serviceState == QTPushConfig.PUSH_SERVICE_MINE)
 			{
-				Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_ALARM");
-				i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
-				i.putExtra("PUSH_ALARM_MSG", 2222);
+				Intent i = new Intent(QTPushConfig.PUSH_ACTION_ALARM);
+				i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
+				i.putExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, QTPushService.MSG_PRINT_STATE);
 				BroadcastUtil.sendBroadcast(context, i);
 			}
 			return;
@@ -51,29 +51,29 @@ public class QTPushReceiver extends BroadcastReceiver
 		{
 			long delay = 3 * 1000;
 			delay += new Random(System.currentTimeMillis()).nextInt(20 * 1000);
-			Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_PREPARE");
-			i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
+			Intent i = new Intent(QTPushConfig.PUSH_ACTION_PREPARE);
+			i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
 			BroadcastUtil.sendBroadcastDelayed(context, i, delay);
 
 			return;
 		}
 
-		if("com.obtavan.gamesdk.push.intent.action.PUSH_ACTION_UPDATE_TOPIC".equals(intent.getAction()))
+		if(QTPushConfig.PUSH_ACTION_UPDATE_TOPIC.equals(intent.getAction()))
 		{
 			int serviceState = QTPushConfig.checkServiceState(context, QTPushService.class.getName(), context.getPackageName());
-			if(serviceState == 2)
+			if(serviceState == QTPushConfig.PUSH_SERVICE_MINE)
 			{
 				long delay = 500;
 				delay += new Random(System.currentTimeMillis()).nextInt(1500);
-				Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_ALARM");
-				i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
-				i.putExtra("PUSH_ALARM_MSG", 993);
+				Intent i = new Intent(QTPushConfig.PUSH_ACTION_ALARM);
+				i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
+				i.putExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, QTPushService.MSG_UPDATE_TOPIC);
 				BroadcastUtil.sendBroadcastDelayed(context, i, delay);
 			}
 			return;
 		}
 		
-		String package_ = intent.getStringExtra("PUSH_TARGET_PACKAGE");
+		String package_ = intent.getStringExtra(QTPushConfig.PUSH_TARGET_PACKAGE);
 		LogDebugger.println(new StringBuilder("PushReceiver ").append(intent.getAction()).append(" target_package ").append(package_).toString());
 
 		if (!QTPushConfig.isSamePackageName(context, package_))
@@ -81,64 +81,64 @@ public class QTPushReceiver extends BroadcastReceiver
 			return;
 		}
 
-		if ("com.obtavan.gamesdk.push.intent.action.PUSH_PREPARE".equals(intent.getAction()))
+		if (QTPushConfig.PUSH_ACTION_PREPARE.equals(intent.getAction()))
 		{
 			long delay = 1000;
 			delay += new Random(System.currentTimeMillis()).nextInt(2 * 1000);
-			Intent i = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_START");
-			i.putExtra("PUSH_TARGET_PACKAGE", context.getPackageName());
+			Intent i = new Intent(QTPushConfig.PUSH_ACTION_START);
+			i.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
 			BroadcastUtil.sendBroadcastDelayed(context, i, delay);
 
 			LogDebugger.println(new StringBuilder("PushReceiver  delayMillis ").append(delay).toString());
 		}
-		else if ("com.obtavan.gamesdk.push.intent.action.PUSH_START".equals(intent.getAction()))
+		else if (QTPushConfig.PUSH_ACTION_START.equals(intent.getAction()))
 		{
 			int serviceState = QTPushConfig.checkServiceState(context, QTPushService.class.getName(), context.getPackageName());
-			if (serviceState == 2 || serviceState == 0)
+			if (serviceState == QTPushConfig.PUSH_SERVICE_MINE || serviceState == QTPushConfig.PUSH_SERVICE_STOP)
 			{
 				//Start the service
 				QTPushService.actionStart(context);
 				LogDebugger.println(new StringBuilder("PushReceiver  serviceState ").append(serviceState).toString());
 			}
-			else if (serviceState == 1)
+			else if (serviceState == QTPushConfig.PUSH_SERVICE_START)
 			{
 				LogDebugger.println(new StringBuilder("PushReceiver push service is started!  serviceState ").append(serviceState).toString());
 			}
 		}
-		else if ("com.obtavan.gamesdk.push.intent.action.PUSH_QUICK_RESTART".equals(intent.getAction()))
+		else if (QTPushConfig.PUSH_ACTION_QUICK_RESTART.equals(intent.getAction()))
 		{
 			int serviceState = QTPushConfig.checkServiceState(context, QTPushService.class.getName(), context.getPackageName());
-			if (serviceState == 2 || serviceState == 0)
+			if (serviceState == QTPushConfig.PUSH_SERVICE_MINE || serviceState == QTPushConfig.PUSH_SERVICE_STOP)
 			{
 				QTPushService.actionQuickReStart(context);
 				LogDebugger.println(new StringBuilder("PushReceiver  serviceState ").append(serviceState).toString());
 			}
-			else if (serviceState == 1)
+			else if (serviceState == QTPushConfig.PUSH_SERVICE_START)
 			{
 				LogDebugger.println(new StringBuilder("PushReceiver push service is started!  serviceState ").append(serviceState).toString());
 			}
 		}
-		else if("com.obtavan.gamesdk.push.intent.action.CHECK_BEAT".equals(intent.getAction()))
+		else if(QTPushConfig.PUSH_ACTION_CHECK_BEAT.equals(intent.getAction()))
 		{
-			int alarm_msg = intent.getIntExtra("PUSH_ALARM_MSG", 0);
+			int alarm_msg = intent.getIntExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, 0);
 			QTPushService.actionReceiverStart(context, alarm_msg);
 		}
-		else if ("com.obtavan.gamesdk.push.intent.action.PUSH_ALARM".equals(intent.getAction()))
+		else if (QTPushConfig.PUSH_ACTION_ALARM.equals(intent.getAction()))
 		{
-			int alarm_msg = intent.getIntExtra("PUSH_ALARM_MSG", 0);
+			int alarm_msg = intent.getIntExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, 0);
 			QTPushService.actionReceiverStart(context, alarm_msg);
 		}
-		else if ("com.obtavan.gamesdk.push.intent.action.PUSH_CLEAR".equals(intent.getAction()))
+		else if (QTPushConfig.PUSH_ACTION_CLEAR.equals(intent.getAction()))
 		{
-			PushPayloadModel model = (PushPayloadModel) intent.getSerializableExtra("PUSH_EXTRA_MESSAGE");
+			PushPayloadModel model = (PushPayloadModel) intent.getSerializableExtra(QTPushConfig.PUSH_EXTRA_MESSAGE);
 			if (model != null)
 			{
 				QTPushFileUtil.resetMsgCount(context, model.getSaveKey());
 			}
 		}
-		else if ("com.obtavan.gamesdk.push.intent.action.PUSH_DO_COMMAND".equals(intent.getAction()))
+		else if (QTPushConfig.PUSH_ACTION_DO_COMMAND.equals(intent.getAction()))
 		{
-			PushPayloadModel model = (PushPayloadModel) intent.getSerializableExtra("PUSH_EXTRA_MESSAGE");
+			PushPayloadModel model = (PushPayloadModel) intent.getSerializableExtra(QTPushConfig.PUSH_EXTRA_MESSAGE);
 			if (model != null)
 			{
 				String body = new StringBuilder().append("tid=").append(model.getTid()).append("&type=").append(model.getTp()).toString();

@@ -260,8 +260,8 @@ public class QTPushService extends Service {
 
         updateLog("RestartTime " + time);
 
-        Intent intent = new Intent("com.obtavan.gamesdk.push.intent.action.PUSH_QUICK_RESTART");
-        intent.putExtra("PUSH_TARGET_PACKAGE", getBaseContext().getPackageName());
+        Intent intent = new Intent(QTPushConfig.PUSH_ACTION_QUICK_RESTART);
+        intent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, getBaseContext().getPackageName());
         BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, time);
     }
 
@@ -312,9 +312,9 @@ public class QTPushService extends Service {
             }
 
             updateLog("sendCheckBeat " + " CHECK_BEAT_TIME " + CHECK_BEAT_TIME);
-            Intent intent = new Intent("com.obtavan.gamesdk.push.intent.action.CHECK_BEAT");
-            intent.putExtra("PUSH_TARGET_PACKAGE", getPackageName() + "");
-            intent.putExtra("PUSH_ALARM_MSG", MSG_CHECK_BEAT);
+            Intent intent = new Intent(QTPushConfig.PUSH_ACTION_CHECK_BEAT);
+            intent.putExtra(QTPushConfig.PUSH_TARGET_PACKAGE, getPackageName() + "");
+            intent.putExtra(QTPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, MSG_CHECK_BEAT);
             BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, CHECK_BEAT_TIME);
         }
     }
