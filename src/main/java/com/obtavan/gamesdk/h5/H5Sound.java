@@ -3,7 +3,6 @@ package com.obtavan.gamesdk.h5;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -53,8 +52,7 @@ public class H5Sound {
 			return false;
 		}
 		mContext = aContext;
-		Resources localResources = aContext.getResources();
-		AssetManager tmpAsset = localResources.getAssets();
+		AssetManager tmpAsset = aContext.getResources().getAssets();
 
 		try {
 			JSONObject jsonobject = new  JSONObject(strInfo);

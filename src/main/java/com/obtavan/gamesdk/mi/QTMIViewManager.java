@@ -360,8 +360,7 @@ public class QTMIViewManager {
 
         mShadow.setImageResource(ResourceUtil.getDrawableId(context,
                 "qt_im_shadow"));
-        Drawable drawable = mShadow.getDrawable();
-        drawable.setLevel(QTMICom.MI_SHAWDOW_HIDE);
+        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
 
         width = iconDrawable.getIntrinsicWidth();
         height = iconDrawable.getIntrinsicHeight();

@@ -146,8 +146,8 @@ class TouchListener implements OnTouchListener {
                 // Once the drag travels more than twice the slop from the down point, the gesture
                 // is no longer a tap, even if the finger returns.
                 if (canClick) {
-                    int mdx = (int) event.getRawX() - (int) downX;
-                    int mdy = (int) event.getRawY() - (int) downY;
+                    int mdx = (int) event.getRawX() - downX;
+                    int mdy = (int) event.getRawY() - downY;
                     if (Math.abs(mdx) > QTMIViewManager.mSlop * 2
                             || Math.abs(mdy) > QTMIViewManager.mSlop * 2) {
                         canClick = false;
@@ -177,8 +177,8 @@ class TouchListener implements OnTouchListener {
                 + QTMIViewManager.state + " isAnimating "
                 + QTMIViewManager.isAnimating + " canClick " + canClick);
 
-        int mdx = (int) event.getRawX() - (int) downX;
-        int mdy = (int) event.getRawY() - (int) downY;
+        int mdx = (int) event.getRawX() - downX;
+        int mdy = (int) event.getRawY() - downY;
 
         // A tap needs the normal state, travel under the slop from the down point, no earlier long
         // drag, and needShow. A non-empty initTab selects the tab to open.

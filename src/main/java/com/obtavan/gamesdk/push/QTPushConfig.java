@@ -177,7 +177,7 @@ public class QTPushConfig {
 				}
 			} else {
 				pushId = orgPushId;
-				if (cb != null && cb != null) {
+				if (cb != null) {
 					cb.onNoUpdate(pushId);
 				}
 			}
@@ -243,8 +243,7 @@ public class QTPushConfig {
 			String[] topicsStr = new String[size];
 			for(int i = 0; i < size;i++)
 			{
-				String t = topics.get(i).getT();
-				topicsStr[i] = t;
+				topicsStr[i] = topics.get(i).getT();
 			}
 			return topicsStr;
 		}

@@ -61,8 +61,7 @@ class QTPushHandler extends Handler {
                 break;
             case QTPushService.MSG_UPDATE_LOG:
                 if (msg.obj != null) {
-                    String tempMsg = (String) msg.obj;
-                    LogDebugger.info("QTPushService", tempMsg);
+                    LogDebugger.info("QTPushService", (String) msg.obj);
                 }
                 break;
             case QTPushService.MSG_PRINT_STATE:

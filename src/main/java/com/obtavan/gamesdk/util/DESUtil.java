@@ -158,8 +158,7 @@ public final class DESUtil {
 	// 用密匙初始化Cipher对象
 	cipher.init(Cipher.ENCRYPT_MODE, securekey, sr);
 	// 现在，获取数据并加密
-	byte[] output = cipher.doFinal(src);
-	return output;
+	return cipher.doFinal(src);
 	}
 	
 	/**

@@ -224,8 +224,7 @@ public class ManifestUtil
 			}
 			else
 			{
-				String ucode = SPUtil.getSP(context, "qt_user_ucode", "");
-				return ucode;
+				return SPUtil.getSP(context, "qt_user_ucode", "");
 			}
 		}
 		catch(Exception e)

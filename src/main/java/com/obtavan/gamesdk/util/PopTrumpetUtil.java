@@ -91,7 +91,7 @@ public class PopTrumpetUtil {
 		// screen gives width 480 and y 256.
 		mParams.width =  ObtaVan.screenW * 2 / 3;
 		mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		mParams.y = (int) (ObtaVan.screenH * 2 / 10);
+		mParams.y = ObtaVan.screenH * 2 / 10;
 		initViews(ctx, type);
 	}
 
