@@ -63,7 +63,7 @@ public class QTMIService extends Service {
 				if (!isMIShow) {
 					return;
 				}
-				boolean boolTemp = false;
+				boolean isOnTop = false;
 				try {
 					ActivityManager am = (ActivityManager) getBaseContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
@@ -75,15 +75,15 @@ public class QTMIService extends Service {
 					}
 					if (packageName.equals(lTaskInfo.get(0).topActivity
 							.getPackageName())) {
-						boolTemp = true;
+						isOnTop = true;
 					} else {
-						boolTemp = false;
+						isOnTop = false;
 					}
 
 					// The first foreground tick only sets isInGame1. checkMIState(true) runs from
 					// the second consecutive foreground tick on, about 1.5 s after returning. Any
 					// background tick resets the flags.
-					if (boolTemp) {
+					if (isOnTop) {
 						isInGame = true;
 						if (isInGame1) {
 							QTMIViewManager.checkMIState(true);

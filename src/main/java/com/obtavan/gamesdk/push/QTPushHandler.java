@@ -11,9 +11,9 @@ class QTPushHandler extends Handler {
 
     final QTPushService service;
 
-    QTPushHandler(QTPushService context, Looper looper) {
+    QTPushHandler(QTPushService service, Looper looper) {
         super(looper);
-        service = context;
+        this.service = service;
     }
 
     public void handleMessage(Message msg) {

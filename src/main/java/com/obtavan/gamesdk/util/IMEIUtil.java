@@ -58,8 +58,8 @@ public class IMEIUtil {
 	public static String creatPushClientId(Context context) {
 
 		String pushClientId = getImei(context) + getAndroidId(context);
-		Random num = new Random(System.currentTimeMillis());
-		pushClientId = pushClientId + num.nextInt(1000000);
+		Random random = new Random(System.currentTimeMillis());
+		pushClientId = pushClientId + random.nextInt(1000000);
 		return pushClientId.substring(0, Math.min(22, pushClientId.length()));
 	}
 
