@@ -179,7 +179,7 @@ public class QTPushGameReceiver extends BroadcastReceiver
                                 {
                                     //在前台：显示底部Toast
                                     Drawable drawable = context.getResources().getDrawable(ResourceUtil.getDrawableId(context, "qt_icon_code"));
-                                    ToastUtil.showBottomToast(context, model.getTit(), model.getMsg(), drawable, 3000L, url);
+                                    ToastUtil.showBottomToast(context, model.getTit(), model.getMsg(), drawable, ToastUtil.LENGTH_LONG, url);
                                     return;
                                 }
                             }

@@ -23,7 +23,7 @@ public final class RSAUtil {
     			Cipher cipher;
     			// The key is Base64 X.509 public key text. The output uses Base64 flag 0
     			// (DEFAULT), which inserts line breaks.
-    			publicKeyByte = Base64.decode(encryptKey, 0);
+    			publicKeyByte = Base64.decode(encryptKey, Base64.DEFAULT);
     			// getBytes uses the platform default charset. PKCS#1 v1.5 limits input to the key
     			// size in bytes minus 11, e.g. 117 bytes for a 1024-bit key, and longer input ends
     			// in null.
@@ -35,7 +35,7 @@ public final class RSAUtil {
     			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
     			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
     			byte[] rsaData = cipher.doFinal(utf8Enstr);
-    			str = Base64.encodeToString(rsaData, 0);
+    			str = Base64.encodeToString(rsaData, Base64.DEFAULT);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -54,8 +54,8 @@ public final class RSAUtil {
     			Cipher cipher;
     			// The key is Base64 PKCS#8 text and destr Base64 ciphertext, as rsaEncrypt gives. The
     			// output is the decrypted bytes re-encoded as Base64.
-    			privateKeyByte = Base64.decode(decryptKey, 0);
-    			byte[] utf8Destr=Base64.decode(destr, 0);
+    			privateKeyByte = Base64.decode(decryptKey, Base64.DEFAULT);
+    			byte[] utf8Destr=Base64.decode(destr, Base64.DEFAULT);
     			PKCS8EncodedKeySpec subKeySpec = new PKCS8EncodedKeySpec(privateKeyByte);
     			KeyFactory keyFactory;
     			keyFactory = KeyFactory.getInstance("RSA");
@@ -63,7 +63,7 @@ public final class RSAUtil {
     			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
     			cipher.init(Cipher.DECRYPT_MODE, subKey);
     			byte[] rsaData = cipher.doFinal(utf8Destr);
-    			str = Base64.encodeToString(rsaData, 0);
+    			str = Base64.encodeToString(rsaData, Base64.DEFAULT);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
