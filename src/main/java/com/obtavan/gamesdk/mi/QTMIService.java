@@ -39,14 +39,13 @@ public class QTMIService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogDebugger.info(TAG, "onStartCommand " + isMIShow + " " + QTMIViewManager.needShow);
-		// When not shown, no view or timer is created. The return value 0 is
-		// START_STICKY_COMPATIBILITY.
+		// When not shown, no view or timer is created.
 		if (isMIShow) {
 			createView();
 			initTimer();
 			return super.onStartCommand(intent, flags, startId);
 		}
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	private void initTimer() {
@@ -64,7 +63,7 @@ public class QTMIService extends Service {
 				if (!isMIShow) {
 					return;
 				}
-				boolean boolTemp = false;
+				boolean isOnTop = false;
 				try {
 					ActivityManager am = (ActivityManager) getBaseContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
@@ -76,15 +75,15 @@ public class QTMIService extends Service {
 					}
 					if (packageName.equals(lTaskInfo.get(0).topActivity
 							.getPackageName())) {
-						boolTemp = true;
+						isOnTop = true;
 					} else {
-						boolTemp = false;
+						isOnTop = false;
 					}
 
 					// The first foreground tick only sets isInGame1. checkMIState(true) runs from
 					// the second consecutive foreground tick on, about 1.5 s after returning. Any
 					// background tick resets the flags.
-					if (boolTemp) {
+					if (isOnTop) {
 						isInGame = true;
 						if (isInGame1) {
 							QTMIViewManager.checkMIState(true);

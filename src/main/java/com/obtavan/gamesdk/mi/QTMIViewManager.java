@@ -1,12 +1,14 @@
 package com.obtavan.gamesdk.mi;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.obtavan.gamesdk.ObtaVan;
+import com.obtavan.gamesdk.mi.QTMIAnim.QTMIAnimListener;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.SPUtil;
@@ -72,21 +75,17 @@ public class QTMIViewManager {
     private static final int HIDE_MI = 10003; // 隐藏悬浮球
     private static final int HIDE_ALL_MI = 10004; // 隐藏悬浮球
 
-    private static final int ANIM_MI = 10006; // 动画
+    static final int ANIM_MI = 10006; // 动画
 
     private static final long ANIM_TIME = 10; // 动画的运行时间 10ms一帧
     static QTMIAnim mQTMIAnimModel; // 动画模型类
     private static Drawable iconDrawable; // 显示的图片
 
     private static final int STATE_GONE = 0; // 不显示
-    private static final int STATE_HIDE = 1; // 隐藏
-    private static final int STATE_HIDE_ALL = 2; // 完全隐藏
-    private static final int STATE_NORMAL = 3; // 正常显示
+    static final int STATE_HIDE = 1; // 隐藏
+    static final int STATE_HIDE_ALL = 2; // 完全隐藏
+    static final int STATE_NORMAL = 3; // 正常显示
 
-    /**
-     * TouchListener compares this against the literals 1, 2 and 3, so these constant values must
-     * not change.
-     */
     static int state = STATE_GONE; // 显示状态
 
     static boolean isAnimating = false; // 是否正在动画
@@ -154,7 +153,7 @@ public class QTMIViewManager {
 
                         // A value of -10000 marks the track as finished. setAnimEnd makes the next
                         // frame leave through the check above.
-                        if (x != -10000) {
+                        if (x != QTMIAnim.ERROR_RESULT) {
 
                             // The shadow takes the mark's position from before this frame's move,
                             // so it trails the ball by one frame.
@@ -164,10 +163,10 @@ public class QTMIViewManager {
                             markParams.width = width;
 
                             if (mQTMIAnimModel.isCancel() || mQTMIAnimModel.isEnd())
-                                mShadow.getDrawable().setLevel(0);
+                                mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                             else
-                                mShadow.getDrawable().setLevel(1);
-                            mMark.getDrawable().setLevel(1);
+                                mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_NORAML);
+                            mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             markParams.x = x;
                         } else {
                             mQTMIAnimModel.setAnimEnd();
@@ -176,14 +175,14 @@ public class QTMIViewManager {
                     // 处理消失动画
                     if ((type & mQTMIAnimModel.TYPE_HIDE) > 0) {
                         float h = mQTMIAnimModel.getHValue();
-                        if (h != -10000) {
-                            mShadow.getDrawable().setLevel(0);
+                        if (h != QTMIAnim.ERROR_RESULT) {
+                            mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                             // Below 0.5 the alpha is 1 - h; from 0.5 on it is h. The two meet at
                             // 0.5, for example h=0.3 gives 0.7 and h=0.6 gives 0.6.
                             if (h < 0.5 && state != STATE_HIDE_ALL) {
                                 // 透明渐变
                                 ViewHelper.setAlpha(mMark, (1 - h));
-                                mMark.getDrawable().setLevel(1);
+                                mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             } else {
                                 ViewHelper.setAlpha(mMark, h);
                                 // 设置小球缩小
@@ -191,10 +190,10 @@ public class QTMIViewManager {
                                 // The ball docks to the nearer half. On the right, x = maxRight -
                                 // width/2 keeps it flush, e.g. 1080 - 50 = 1030.
                                 if (markParams.x > maxRight / 2) {
-                                    mMark.getDrawable().setLevel(15);
+                                    mMark.getDrawable().setLevel(QTMICom.MI_HIDE_RIGHT);
                                     markParams.x = maxRight - markParams.width;
                                 } else {
-                                    mMark.getDrawable().setLevel(14);
+                                    mMark.getDrawable().setLevel(QTMICom.MI_HIDE_LEFT);
                                     markParams.x = 0;
                                 }
                             }
@@ -206,8 +205,8 @@ public class QTMIViewManager {
                     if ((type & mQTMIAnimModel.TYPE_STEP) > 0) {
 
                         float s = mQTMIAnimModel.getSValue();
-                        if (s != -10000) {
-                            mMark.getDrawable().setLevel(1);
+                        if (s != QTMIAnim.ERROR_RESULT) {
+                            mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                             markParams.width = width;
                             // A ball docked at half width sits past maxRight - width, e.g. 1030 +
                             // 100 > 1080, so it is pulled back to 980.
@@ -218,18 +217,18 @@ public class QTMIViewManager {
                             // Beyond that the alpha is left as last set.
                             if (s < 0.6) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(13);
+                                mMark.getDrawable().setLevel(QTMICom.MI_NORMAL2);
                             } else if (s < 0.7) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(2);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
                             } else if (s < 0.8) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(11);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK2);
                             } else if (s < 0.9) {
                                 ViewHelper.setAlpha(mMark, s);
-                                mMark.getDrawable().setLevel(12);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK3);
                             } else {
-                                mMark.getDrawable().setLevel(2);
+                                mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
                             }
                         } else {
                             mQTMIAnimModel.setAnimEnd();
@@ -306,14 +305,13 @@ public class QTMIViewManager {
     }
 
     static void doAddMI2Window(Context context) {
-        // "window" is the WINDOW_SERVICE name.
-        wm = (WindowManager) context.getSystemService("window");
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // The saved x only picks a side, so the ball always starts docked at the left or right
         // edge. A missing value (-1000) docks it left.
-        int savex = SPUtil.getSP(mContext, "QTMI_SP_X", -1000);
+        int savex = SPUtil.getSP(mContext, QTMICom.QTMI_SP_X, -1000);
         int x = savex < maxRight / 2 ? 0 : maxRight - width;
-        int y = SPUtil.getSP(mContext, "QTMI_SP_Y", -1000);
+        int y = SPUtil.getSP(mContext, QTMICom.QTMI_SP_Y, -1000);
         // A missing or negative saved y centres the ball vertically, e.g. (1920 - 100) / 2 = 910.
         y = y < 0 ? (maxBottom - height) / 2 : y;
         LogDebugger.info(TAG, "doAddMI2Window " + x + " maxRight " + maxRight
@@ -358,12 +356,11 @@ public class QTMIViewManager {
 
         mMark.setImageDrawable(iconDrawable);
         mMark.setOnTouchListener(touchListener);
-        mMark.getDrawable().setLevel(0);
+        mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 
         mShadow.setImageResource(ResourceUtil.getDrawableId(context,
                 "qt_im_shadow"));
-        Drawable drawable = mShadow.getDrawable();
-        drawable.setLevel(0);
+        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
 
         width = iconDrawable.getIntrinsicWidth();
         height = iconDrawable.getIntrinsicHeight();
@@ -384,8 +381,8 @@ public class QTMIViewManager {
      */
     static void saveXY() {
         if (markParams != null) {
-            SPUtil.setSP(mContext, "QTMI_SP_X", markParams.x);
-            SPUtil.setSP(mContext, "QTMI_SP_Y", markParams.y);
+            SPUtil.setSP(mContext, QTMICom.QTMI_SP_X, markParams.x);
+            SPUtil.setSP(mContext, QTMICom.QTMI_SP_Y, markParams.y);
         }
     }
 
@@ -427,17 +424,18 @@ public class QTMIViewManager {
     private static WindowManager.LayoutParams getWindowParams(boolean focus,
                                                               int width, int height) {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 2002;
-        lp.format = 1;
+        lp.type = WindowManager.LayoutParams.TYPE_PHONE;
+        lp.format = PixelFormat.RGBA_8888;
         if (focus) {
-            lp.flags = 40;
+            lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         } else {
-            lp.flags = 56;
+            lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
         lp.width = width;
         lp.height = height;
 
-        lp.gravity = 51;
+        lp.gravity = Gravity.LEFT | Gravity.TOP;
         lp.x = 0;
         lp.y = 0;
         return lp;
@@ -552,23 +550,23 @@ public class QTMIViewManager {
             if (mMark != null && markParams != null) {
                 // Width 0 means fully hidden, so both drawables are reset to level 0.
                 if (markParams.width == 0) {
-                    mMark.getDrawable().setLevel(0);
+                    mMark.getDrawable().setLevel(QTMICom.MI_GONE);
                     if (mShadow != null) {
-                        mShadow.getDrawable().setLevel(0);
+                        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
                     }
                 }
                 else if (markParams.width > width / 2) {
-                    if (mMark.getDrawable().getLevel() == 0)
-                        mMark.getDrawable().setLevel(1);
+                    if (mMark.getDrawable().getLevel() == QTMICom.MI_GONE)
+                        mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
                 }
                 wm.updateViewLayout(mMark, markParams);
                 if (mFlag != null && flagParams != null) {
                     if (!needFlag) {
-                        mFlag.getDrawable().setLevel(0);
+                        mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
 
                     } else {
                         if (markParams.width == 0) {
-                            mFlag.getDrawable().setLevel(0);
+                            mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_HIDE);
                         } else {
                             // On a half-width ball docked right, the marker goes flag_dx in from
                             // its left edge. Otherwise it goes near the right edge, e.g. 0 + 100 -
@@ -581,7 +579,7 @@ public class QTMIViewManager {
                                         - flag_dx - flag_size;
                             }
                             flagParams.y = markParams.y + flag_dy;
-                            mFlag.getDrawable().setLevel(1);
+                            mFlag.getDrawable().setLevel(QTMICom.MI_FLAG_NORAML);
                         }
                         wm.updateViewLayout(mFlag, flagParams);
                     }
@@ -620,8 +618,8 @@ public class QTMIViewManager {
         cancelAnim();
         int x = markParams.x < (maxRight / 2) ? 0 : maxRight - width / 2;
 
-        mMark.getDrawable().setLevel(0);
-        mShadow.getDrawable().setLevel(0);
+        mMark.getDrawable().setLevel(QTMICom.MI_GONE);
+        mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
 
         markParams.x = x;
         markParams.width = 0;
@@ -656,6 +654,89 @@ public class QTMIViewManager {
         QTMIService.isMIShow = false;
         QTMIService.isInGame = false;
         setNeedShow(false);
+    }
+
+    /**
+     * QTMIAnimListener监听的公用定义
+     *
+     */
+    static class MyAnimatorListener implements
+            QTMIAnimListener {
+        /**
+         * Clears the shadow and isAnimating, then saves the position so the next add restores it.
+         */
+        @Override
+        public void onAnimationEnd() {
+            LogDebugger.info("QTMIViewManager", "onAnimationEnd");
+
+            if (QTMIViewManager.mShadow != null)
+                QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
+            QTMIViewManager.isAnimating = false;
+            QTMIViewManager.saveXY();
+        }
+
+        /**
+         * Restores full width and level 1, but does not save the position or clear isAnimating.
+         */
+        @Override
+        public void onAnimationCancel() {
+            LogDebugger.info("QTMIViewManager", "onAnimationCancel");
+
+            if (QTMIViewManager.mShadow != null)
+                QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHAWDOW_HIDE);
+            if (QTMIViewManager.mMark != null) {
+                QTMIViewManager.markParams.width = QTMIViewManager.width;
+                QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
+            }
+        }
+
+    }
+
+    /**
+     * 移动动画监听
+     *
+     */
+    static class MoveAnimListener extends MyAnimatorListener {
+
+        /**
+         * After snapping to the edge, a half-hide is queued.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+            QTMIViewManager.hideMI();
+        }
+
+    }
+
+    /**
+     * 隐藏聊天动画
+     */
+    static class HideAnimListener extends MyAnimatorListener {
+        /**
+         * Only the shared end handling runs, with no follow-up hide queued.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+        }
+    }
+
+    /**
+     * 显示聊天动画
+     *
+     */
+    static class ShowAnimListener extends MyAnimatorListener {
+        /**
+         * After the show animation, a half-hide is queued for TIME_HIDE later.
+         */
+        @Override
+        public void onAnimationEnd() {
+            super.onAnimationEnd();
+
+            QTMIViewManager.hideMI();
+        }
+
     }
 
 }

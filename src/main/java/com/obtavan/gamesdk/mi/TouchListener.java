@@ -87,12 +87,12 @@ class TouchListener implements OnTouchListener {
         LogDebugger.info("QTMIViewManager", "Action_Move state = "
                 + QTMIViewManager.state);
         // 1 隐藏, 2 完全隐藏
-        if (QTMIViewManager.state == 1
-                || QTMIViewManager.state == 2) {
+        if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE
+                || QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
             QTMIViewManager.isMoving = false;
             return false;
         }
-        else if (QTMIViewManager.state == 3) { // 正常显示
+        else if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) { // 正常显示
             // 销毁之前的点击事件
             if (downX > 0) {
 
@@ -146,8 +146,8 @@ class TouchListener implements OnTouchListener {
                 // Once the drag travels more than twice the slop from the down point, the gesture
                 // is no longer a tap, even if the finger returns.
                 if (canClick) {
-                    int mdx = (int) event.getRawX() - (int) downX;
-                    int mdy = (int) event.getRawY() - (int) downY;
+                    int mdx = (int) event.getRawX() - downX;
+                    int mdy = (int) event.getRawY() - downY;
                     if (Math.abs(mdx) > QTMIViewManager.mSlop * 2
                             || Math.abs(mdy) > QTMIViewManager.mSlop * 2) {
                         canClick = false;
@@ -177,12 +177,12 @@ class TouchListener implements OnTouchListener {
                 + QTMIViewManager.state + " isAnimating "
                 + QTMIViewManager.isAnimating + " canClick " + canClick);
 
-        int mdx = (int) event.getRawX() - (int) downX;
-        int mdy = (int) event.getRawY() - (int) downY;
+        int mdx = (int) event.getRawX() - downX;
+        int mdy = (int) event.getRawY() - downY;
 
         // A tap needs the normal state, travel under the slop from the down point, no earlier long
         // drag, and needShow. A non-empty initTab selects the tab to open.
-        if (QTMIViewManager.state == 3
+        if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL
                 && Math.abs(mdx) < QTMIViewManager.mSlop
                 && Math.abs(mdy) < QTMIViewManager.mSlop && canClick
                 && QTMIViewManager.needShow) {
@@ -203,7 +203,7 @@ class TouchListener implements OnTouchListener {
             return;
         }
         // 处理拖动到边缘的动画
-        if (QTMIViewManager.state == 3) {
+        if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) {
 
             int curX = QTMIViewManager.markParams.x;
             int curY = QTMIViewManager.markParams.y;
@@ -218,10 +218,9 @@ class TouchListener implements OnTouchListener {
             QTMIViewManager.mQTMIAnimModel.setTXAnim(curX, target);
             QTMIViewManager.mQTMIAnimModel
                     .setQTMIAnimListener(QTMIViewManager.mMoveAnimListener);
-            // 10006 is ANIM_MI.
-            QTMIViewManager.sendMessage(10006); // 动画
-        } else if (QTMIViewManager.state == 1 ||
-                QTMIViewManager.state == 2) {
+            QTMIViewManager.sendMessage(QTMIViewManager.ANIM_MI); // 动画
+        } else if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE ||
+                QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
             QTMIViewManager.showMI();
         }
     }
@@ -244,19 +243,19 @@ class TouchListener implements OnTouchListener {
 
             if (Math.abs(lastDx) > 2 && Math.abs(dy) > 2) {
                 if (lastDx > 0 && lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(10);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGTH_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightDownDrawable");
                 } else if (lastDx > 0 && lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(8);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightUpDrawable");
                 } else if (lastDx < 0 && lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(9);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.M_MOVE_LEFT_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftDownDrawable");
                 } else if (lastDx < 0 && lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(7);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftUpDrawable");
                 }
@@ -264,21 +263,21 @@ class TouchListener implements OnTouchListener {
                 // 位移太小，保持当前图标
             } else if (Math.abs(lastDx) > Math.abs(lastDy)) {
                 if (lastDx > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(6);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveRightDrawable");
                 } else if (lastDx < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(5);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveLeftDrawable");
                 }
             } else {
                 if (lastDy > 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(4);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_DOWN);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveDownDrawable");
                 } else if (lastDy < 0) {
-                    QTMIViewManager.mMark.getDrawable().setLevel(3);
+                    QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_UP);
                     LogDebugger.info("QTMIViewManager",
                             "ACTION_MOVE" + "moveUpDrawable");
                 }
