@@ -1122,7 +1122,7 @@ public class BaseActivity extends Activity{
 			sendMessage(SHOW_PROGRESS);
 			
 			//数据转换
-			QTRequestExecutor.doAsync(new BaseActivity$27(this, RequestConstant.getUploadFaceUrl(), list));
+			QTRequestExecutor.doAsync(new UploadFaceRequest(this, RequestConstant.getUploadFaceUrl(), list));
 		}
 	}
 	
@@ -1171,7 +1171,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$23(this, RequestConstant.getUserInfoUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new UserInfoRequest(this, RequestConstant.getUserInfoUrl(), encryptedParams));
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class BaseActivity extends Activity{
 		sendMessage(SHOW_PROGRESS);
 		
 		//数据转换
-		QTRequestExecutor.doAsync(new BaseActivity$24(this, RequestConstant.getFriendRequestUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new InviteFriendRequest(this, RequestConstant.getFriendRequestUrl(), encryptedParams));
 	}
 	
     public void doSayHello(String fid){
@@ -1216,7 +1216,7 @@ public class BaseActivity extends Activity{
 			e.printStackTrace();
 		}
 		sendMessage(SHOW_PROGRESS);
-		QTRequestExecutor.doAsync(new BaseActivity$25(this, RequestConstant.getMsgSendUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new SayHelloRequest(this, RequestConstant.getMsgSendUrl(), encryptedParams));
 		
    }
     
@@ -1346,7 +1346,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$28(this, RequestConstant.getPkselectUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new PKSelectRequest(this, RequestConstant.getPkselectUrl(), encryptedParams));
     }
     
     String pkRid = "";
@@ -1484,7 +1484,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$32(this, RequestConstant.getPkCreateUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new PKCreateRequest(this, RequestConstant.getPkCreateUrl(), encryptedParams));
 	}
 	
 	@Override

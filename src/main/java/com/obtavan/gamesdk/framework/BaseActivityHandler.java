@@ -1,0 +1,133 @@
+package com.obtavan.gamesdk.framework;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.obtavan.gamesdk.model.PKModel;
+import com.obtavan.gamesdk.model.UserModel;
+import com.obtavan.gamesdk.util.StringUtils;
+
+/**
+ * BaseActivity的Handler类，负责进行信息处理
+ */
+class BaseActivityHandler extends Handler {
+    final BaseActivity activity;
+
+    BaseActivityHandler(BaseActivity activity) {
+	super();
+	this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+	// 销毁退出时，不会在进行回调处理
+	if (activity.destroyFlag) {
+	    return;
+	}
+
+	switch (msg.what) {
+	case 1:
+	    // 刷新操作
+	    activity.onRefresh();
+	    break;
+	case 0: {
+	    // 显示加载中
+	    if (activity.mShowPlant != null) {
+		activity.mShowPlant.setVisibility(View.VISIBLE);
+		activity.mShowBar.setVisibility(View.VISIBLE);
+		activity.mShowImg.setVisibility(View.INVISIBLE);
+		activity.mShowText.setVisibility(View.INVISIBLE);
+		activity.mShowText.setText(activity
+			.getStringId("qt_string_wait"));
+	    }
+	}
+	    break;
+
+	case 3: {
+	    if (activity.mShowPlant != null) {
+		// 移除未执行的消息
+		activity.mHandler.removeMessages(0);
+		activity.mShowPlant.setVisibility(View.INVISIBLE);
+		activity.mShowBar.setVisibility(View.INVISIBLE);
+	    }
+
+	    // 对线程进行处理
+	    if (activity.activeThreadNum <= 0) {
+		activity.activeThreadNum = 0;
+	    }
+	}
+	    break;
+
+	case 4: {
+	    if (activity.mShowPlant != null) {
+		activity.mShowPlant.setVisibility(View.VISIBLE);
+		activity.mShowBar.setVisibility(View.INVISIBLE);
+		activity.mShowImg.setVisibility(View.VISIBLE);
+		activity.mShowText.setVisibility(View.VISIBLE);
+		activity.mShowText.setText(activity
+			.getStringId("qt_string_wait_error"));
+	    }
+	}
+	    break;
+	case 12: {
+	    if (activity.mShowPlant != null) {
+		activity.mShowPlant.setVisibility(View.VISIBLE);
+		activity.mShowBar.setVisibility(View.INVISIBLE);
+		activity.mShowImg.setVisibility(View.VISIBLE);
+		activity.mShowText.setVisibility(View.VISIBLE);
+		activity.mShowText.setText(activity
+			.getStringId("qt_string_data_empty"));
+	    }
+	}
+	    break;
+	case 5:
+	    // 刷新列表
+	    activity.onRefreshList();
+	    break;
+	case 7:
+	    activity.onRefreshTopbar();
+	    break;
+	case 6:
+	    activity.updateUI();
+	    break;
+
+	case 9: {
+	    UserModel u = (UserModel) msg.obj;
+	    if (u != null) {
+		activity.popUserCard(u);
+	    }
+	}
+	    break;
+	case 20: {
+	    String rankData = (String) msg.obj;
+	    if (!StringUtils.isNull(rankData)) {
+		activity.popPKDialog(rankData);
+	    }
+	}
+	    break;
+
+	case 21: {
+	    if (activity.pkTabViews != null && activity.pkTabViews.size() > 1) {
+		if (StringUtils.isNull(activity.pkRid)) {
+		    break;
+		}
+		for (int s = 0; s < activity.pkTabViews.size(); s++) {
+		    PKModel c = (PKModel) ((View) activity.pkTabViews.get(s)).getTag();
+		    if (c != null) {
+			if (activity.pkRid.equals(c.getRid())) {
+			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg"));
+			} else {
+			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg_unclick"));
+			}
+		    }
+		}
+	    }
+	}
+	    break;
+	default:
+	    activity.onHandleMessage(msg);
+	    break;
+	}
+    }
+}

@@ -1,0 +1,24 @@
+package com.obtavan.gamesdk.framework;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.obtavan.gamesdk.activity.QTMyQusListActivity;
+
+class MyQusListClickListener implements OnClickListener {
+    final BaseActivity activity;
+
+    MyQusListClickListener(BaseActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+	String uid = (String) v.getTag();
+
+	Intent intent2 = new Intent(activity.mContext, QTMyQusListActivity.class);
+	intent2.putExtra("uid", uid);
+	activity.startActivity(intent2);
+    }
+}

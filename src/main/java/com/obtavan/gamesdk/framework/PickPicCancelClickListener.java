@@ -1,0 +1,17 @@
+package com.obtavan.gamesdk.framework;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class PickPicCancelClickListener implements OnClickListener {
+    final BaseActivity activity;
+
+    PickPicCancelClickListener(BaseActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+	activity.dialog.dismiss();
+    }
+}
