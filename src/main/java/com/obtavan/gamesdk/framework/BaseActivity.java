@@ -1630,12 +1630,12 @@ public class BaseActivity extends Activity{
 	  {
 	    // Message 4 is posted 200 ms later. It is used when progress was shown and no usable response
 	    // arrived.
-	    this.activity.sendMessageDelayed(4, 200L);
+	    this.activity.sendMessageDelayed(NETWORK_ERROR, 200L);
 	  }
 
 	  protected void onFailure(Map<String, Object> map)
 	  {
-	    this.activity.sendMessage(3);
+	    this.activity.sendMessage(REMOVE_PROGRESS);
 	    if ((map != null) && (map.get("msg") != null)) {
 	      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
 	      return;
@@ -1654,7 +1654,7 @@ public class BaseActivity extends Activity{
 	      return;
 	    }
 	    if (this.needProgress) {
-	      this.activity.sendMessageDelayed(0, 100L);
+	      this.activity.sendMessageDelayed(SHOW_PROGRESS, 100L);
 	    }
 	    // Counts in-flight requests. The matching decrement is the last step of run.
 	    this.activity.activeThreadNum = this.activity.activeThreadNum + 1;
@@ -1737,7 +1737,7 @@ public class BaseActivity extends Activity{
 	      }
 	      // When progress was shown, message 3 follows every parsed response after 200 ms.
 	      if (this.needProgress) {
-	        this.activity.sendMessageDelayed(3, 200L);
+	        this.activity.sendMessageDelayed(REMOVE_PROGRESS, 200L);
 	      }
 	    }
 	    else if (this.activity.runningFlag)

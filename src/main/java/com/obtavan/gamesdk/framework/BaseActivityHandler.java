@@ -27,11 +27,11 @@ class BaseActivityHandler extends Handler {
 	}
 
 	switch (msg.what) {
-	case 1:
+	case BaseActivity.REFRESH:
 	    // 刷新操作
 	    activity.onRefresh();
 	    break;
-	case 0: {
+	case BaseActivity.SHOW_PROGRESS: {
 	    // 显示加载中
 	    if (activity.mShowPlant != null) {
 		activity.mShowPlant.setVisibility(View.VISIBLE);
@@ -44,10 +44,10 @@ class BaseActivityHandler extends Handler {
 	}
 	    break;
 
-	case 3: {
+	case BaseActivity.REMOVE_PROGRESS: {
 	    if (activity.mShowPlant != null) {
 		// 移除未执行的消息
-		activity.mHandler.removeMessages(0);
+		activity.mHandler.removeMessages(BaseActivity.SHOW_PROGRESS);
 		activity.mShowPlant.setVisibility(View.INVISIBLE);
 		activity.mShowBar.setVisibility(View.INVISIBLE);
 	    }
@@ -59,7 +59,7 @@ class BaseActivityHandler extends Handler {
 	}
 	    break;
 
-	case 4: {
+	case BaseActivity.NETWORK_ERROR: {
 	    if (activity.mShowPlant != null) {
 		activity.mShowPlant.setVisibility(View.VISIBLE);
 		activity.mShowBar.setVisibility(View.INVISIBLE);
@@ -70,7 +70,7 @@ class BaseActivityHandler extends Handler {
 	    }
 	}
 	    break;
-	case 12: {
+	case BaseActivity.DATA_EMPTY: {
 	    if (activity.mShowPlant != null) {
 		activity.mShowPlant.setVisibility(View.VISIBLE);
 		activity.mShowBar.setVisibility(View.INVISIBLE);
@@ -81,25 +81,25 @@ class BaseActivityHandler extends Handler {
 	    }
 	}
 	    break;
-	case 5:
+	case BaseActivity.REFRESH_LIST:
 	    // 刷新列表
 	    activity.onRefreshList();
 	    break;
-	case 7:
+	case BaseActivity.REFRESH_TOPBAR:
 	    activity.onRefreshTopbar();
 	    break;
-	case 6:
+	case BaseActivity.UPDATE_UI:
 	    activity.updateUI();
 	    break;
 
-	case 9: {
+	case BaseActivity.MSG_SHOW_CARD: {
 	    UserModel u = (UserModel) msg.obj;
 	    if (u != null) {
 		activity.popUserCard(u);
 	    }
 	}
 	    break;
-	case 20: {
+	case BaseActivity.MSG_SHOW_PK: {
 	    String rankData = (String) msg.obj;
 	    if (!StringUtils.isNull(rankData)) {
 		activity.popPKDialog(rankData);
@@ -107,7 +107,7 @@ class BaseActivityHandler extends Handler {
 	}
 	    break;
 
-	case 21: {
+	case BaseActivity.MSG_SHOW_PK_UPDATE: {
 	    if (activity.pkTabViews != null && activity.pkTabViews.size() > 1) {
 		if (StringUtils.isNull(activity.pkRid)) {
 		    break;

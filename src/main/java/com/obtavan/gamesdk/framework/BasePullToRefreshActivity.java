@@ -32,7 +32,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     super.onHandleMessage(message);
     switch (message.what)
     {
-    case 66:
+    case REFRESH_DOWN_SUCCESS:
       initObjects();
       if ((this.mEntries != null) && (this.mEntries.size() > 0))
       {
@@ -72,9 +72,9 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
         setCanPullDown(false);
       }
       // Message 5 follows either merge, whether or not anything was added.
-      sendMessage(5);
+      sendMessage(REFRESH_LIST);
       return;
-    case 67:
+    case REFRESH_UP_SUCCESS:
       initObjects();
       if ((this.mEntries != null) && (this.mEntries.size() > 0))
       {
@@ -107,7 +107,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
         ToastUtil.showToast(this.mContext, getStringId("qt_string_no_more"));
         setCanPullUp(false);
       }
-      sendMessage(5);
+      sendMessage(REFRESH_LIST);
       break;
     default:
       break;
@@ -124,7 +124,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
       // With no objects, both pull directions are turned off and message 5 is sent.
       setCanPullDown(false);
       setCanPullUp(false);
-      sendMessage(5);
+      sendMessage(REFRESH_LIST);
     }
   }
 

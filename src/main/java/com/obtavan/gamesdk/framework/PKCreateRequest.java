@@ -23,7 +23,7 @@ class PKCreateRequest extends QTPostRequest
    */
   protected void onSuccess(Map map)
   {
-    this.activity.sendMessage(3);
+    this.activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     if ((map != null) && (map.get("msg") != null)) {
       ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
     } else {
@@ -40,7 +40,7 @@ class PKCreateRequest extends QTPostRequest
 
   protected void onFailure(Map map)
   {
-    this.activity.sendMessage(3);
+    this.activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     if ((map != null) && (map.get("msg") != null)) {
       ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
       return;

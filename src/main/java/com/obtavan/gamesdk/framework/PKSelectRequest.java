@@ -31,9 +31,9 @@ class PKSelectRequest extends QTPostRequest {
 		return;
 	    }
 	    String r = JsonUtils.getValue(content, "ranks");
-	    activity.sendMessage(20, r);
+	    activity.sendMessage(BaseActivity.MSG_SHOW_PK, r);
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
     @Override
@@ -45,7 +45,7 @@ class PKSelectRequest extends QTPostRequest {
 	    ToastUtil.showToast(activity.mContext, ResourceUtil.getStringId(activity.mContext,
 		    "qt_string_request_failure"));
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
 }

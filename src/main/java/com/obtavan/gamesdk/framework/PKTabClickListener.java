@@ -32,6 +32,6 @@ class PKTabClickListener
     // The clicked view's tag must hold a PKModel; its rid and data become the activity's current
     // PK selection.
     pkButton.setTag(pkModel.getData());
-    this.activity.sendMessage(21);
+    this.activity.sendMessage(BaseActivity.MSG_SHOW_PK_UPDATE);
   }
 }

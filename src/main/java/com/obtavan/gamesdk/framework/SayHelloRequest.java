@@ -24,13 +24,13 @@ class SayHelloRequest extends QTPostRequest {
 		    activity.getStringId("qt_string_request_success"));
 	}
 	activity.callUpdateUI();
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
     @Override
     @SuppressWarnings("rawtypes")
     protected void onFailure(Map dataMap) {
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 	if (dataMap != null && dataMap.get("msg") != null) {
 	    ToastUtil.showToast(activity.mContext, dataMap.get("msg") + "");
 	} else {

@@ -23,9 +23,9 @@ class UploadFaceRequest extends QTPostRequest {
 	if (dataMap != null && dataMap.get("data") != null) {
 	    String result = (String) dataMap.get("data");
 	    String url = JsonUtils.getValue(result, "url");
-	    activity.sendMessage(11, url);
+	    activity.sendMessage(BaseActivity.UPLOAD_IMG_SUCCESS, url);
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 	ToastUtil.showToast(activity.mContext,
 		activity.getStringId("qt_string_upload_success"));
     }
@@ -39,7 +39,7 @@ class UploadFaceRequest extends QTPostRequest {
 	    ToastUtil.showToast(activity.mContext,
 		    activity.getStringId("qt_string_upload_failure"));
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
 }

@@ -33,9 +33,9 @@ class UserInfoRequest extends QTPostRequest {
 	    }
 	    UserModel user = (UserModel) JsonUtils.bindData(content,
 		    UserModel.class);
-	    activity.sendMessage(9, user);
+	    activity.sendMessage(BaseActivity.MSG_SHOW_CARD, user);
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
     @Override
@@ -47,7 +47,7 @@ class UserInfoRequest extends QTPostRequest {
 	    ToastUtil.showToast(activity.mContext, ResourceUtil.getStringId(activity.mContext,
 		    "qt_string_request_failure"));
 	}
-	activity.sendMessage(3);
+	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }
 
 }
