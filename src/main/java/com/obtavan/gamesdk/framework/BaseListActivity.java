@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.obtavan.gamesdk.util.LogDebugger;
@@ -18,7 +19,7 @@ public abstract class BaseListActivity extends BaseActivity
         implements AdapterView.OnItemClickListener
 {
     protected AdapterView mAdapterView;
-    protected BaseListActivity$MyAdapter mAdapter;
+    protected MyAdapter mAdapter;
     public ArrayList mObjects = new ArrayList(1);
     public ArrayList mEntries = new ArrayList(1);
     protected View emptyView;
@@ -94,7 +95,7 @@ public abstract class BaseListActivity extends BaseActivity
     {
         if (this.mAdapter == null)
         {
-            this.mAdapter = new BaseListActivity$MyAdapter(this);
+            this.mAdapter = new MyAdapter(this);
             // With any other mViewId, a subclass must assign mAdapterView before this runs.
             if (this.mViewId == 16908298)
                 this.mAdapterView = ((ListView)this.rootView.findViewById(this.mViewId));
@@ -115,7 +116,7 @@ public abstract class BaseListActivity extends BaseActivity
         try
         {
             this.emptyView = this.rootView.findViewById(getId("qt_empty_view"));
-            this.emptyView.setOnClickListener(new BaseListActivity$1(this));
+            this.emptyView.setOnClickListener(new EmptyViewClickListener(this));
             initListView();
             return;
         }
@@ -175,5 +176,64 @@ public abstract class BaseListActivity extends BaseActivity
         // position must lie within mObjects or set throws.
         this.mObjects.set(position, item);
         this.mAdapter.notifyDataSetChanged();
+    }
+
+    static class EmptyViewClickListener
+        implements View.OnClickListener
+    {
+        final BaseListActivity activity;
+
+        EmptyViewClickListener(BaseListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * Tapping the empty placeholder calls doBack on the owning list activity.
+         */
+        public void onClick(View view)
+        {
+            this.activity.doBack();
+        }
+    }
+
+    public static class MyAdapter extends BaseAdapter
+    {
+        final BaseListActivity activity;
+
+        public MyAdapter(BaseListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        public int getCount()
+        {
+            if (this.activity.mObjects == null)
+                return 0;
+            return this.activity.mObjects.size();
+        }
+
+        public Object getItem(int position)
+        {
+            // Out-of-range positions return null instead of throwing. Unlike getCount, this assumes
+            // mObjects is not null.
+            if (this.activity.mObjects.size() > position)
+                return this.activity.mObjects.get(position);
+            return null;
+        }
+
+        public long getItemId(int position)
+        {
+            // Ids are just positions, so they change when items move.
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            // Positions at or past the count yield no view and never reach getItemView.
+            if (position >= getCount())
+                return null;
+            return this.activity.getItemView(position, convertView, parent);
+        }
     }
 }

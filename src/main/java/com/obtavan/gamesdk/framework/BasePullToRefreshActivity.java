@@ -140,7 +140,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     this.mViewId = getId("qt_pull_refresh_list");
     if (this.mAdapter == null)
     {
-      this.mAdapter = new BaseListActivity$MyAdapter(this);
+      this.mAdapter = new MyAdapter(this);
       this.mAdapterView = ((PullToRefreshListView)this.rootView.findViewById(this.mViewId));
     }
     addListHeaderAndFooter();

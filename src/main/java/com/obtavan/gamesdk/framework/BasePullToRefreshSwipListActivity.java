@@ -23,7 +23,7 @@ public abstract class BasePullToRefreshSwipListActivity extends
 		// The adapter and view lookup happen together, only on the first call; later calls reuse
 		// both and just re-add the header/footer and re-attach the adapter.
 		if (mAdapter == null) {
-			mAdapter = new BaseListActivity$MyAdapter(this);
+			mAdapter = new MyAdapter(this);
 			mAdapterView = (QTPullToRefreshSwipListView) rootView
 					.findViewById(mViewId);
 		}
