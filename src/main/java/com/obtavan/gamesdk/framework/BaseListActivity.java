@@ -24,10 +24,9 @@ public abstract class BaseListActivity extends BaseActivity
     public ArrayList mEntries = new ArrayList(1);
     protected View emptyView;
     /**
-     * 16908298 is android.R.id.list. Only with this id does initListView look up the ListView
-     * itself.
+     * Only with android.R.id.list does initListView look up the ListView itself.
      */
-    protected int mViewId = 16908298;
+    protected int mViewId = android.R.id.list;
     protected boolean needEmptyView=true;
 
     protected abstract View getItemView(int position, View convertView, ViewGroup parent);
@@ -97,7 +96,7 @@ public abstract class BaseListActivity extends BaseActivity
         {
             this.mAdapter = new MyAdapter(this);
             // With any other mViewId, a subclass must assign mAdapterView before this runs.
-            if (this.mViewId == 16908298)
+            if (this.mViewId == android.R.id.list)
                 this.mAdapterView = ((ListView)this.rootView.findViewById(this.mViewId));
         }
         // The hook runs before setAdapter, while ListView headers and footers can still be added.
@@ -155,7 +154,7 @@ public abstract class BaseListActivity extends BaseActivity
                 if (target < 0)
                     target = 0;
                 // smoothScrollToPositionFromTop needs API 11; older versions use the plain scroll.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     listView.smoothScrollToPositionFromTop(target, 0);
                 else
                     listView.smoothScrollToPosition(target);

@@ -14,8 +14,8 @@ class ShowPlantReloadClickListener
 
   public void onClick(View view)
   {
-    // 4 is View.INVISIBLE, so data reloads only while the bar is hidden that way.
-    if (this.activity.mShowBar.getVisibility() == 4) {
+    // Data reloads only while the bar is hidden as INVISIBLE.
+    if (this.activity.mShowBar.getVisibility() == View.INVISIBLE) {
       this.activity.onPrepareData();
     }
   }
