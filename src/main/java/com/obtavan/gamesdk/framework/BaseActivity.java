@@ -1437,9 +1437,9 @@ public class BaseActivity extends Activity{
 	    		TextView qt_rank_tab_txt_title = (TextView) view.findViewById(getId("qt_pk_tab_txt_title"));
 	    		qt_rank_tab_txt_title.setText(pkModels.get(i).getName()); 
 	    		if(i==0) { 
-	    			pkRid = ((PKModel)pkModels.get(i)).getRid();   //默认第一个为选中状态
-	    			pkData = ((PKModel)pkModels.get(i)).getData();
-	    			qt_pk_btn.setTag(((PKModel)pkModels.get(i)).getData());
+	    			pkRid = pkModels.get(i).getRid();   //默认第一个为选中状态
+	    			pkData = pkModels.get(i).getData();
+	    			qt_pk_btn.setTag(pkModels.get(i).getData());
 		    		view.setBackgroundResource(getDrawableId("qt_rank_tab_bg"));
 	    		}else{
 		    		view.setBackgroundResource(getDrawableId("qt_rank_tab_bg_unclick"));
@@ -1561,7 +1561,7 @@ public class BaseActivity extends Activity{
 			if(models != null && models.size()>0){
 				int len =  models.size();
 			    for(int i=0;i<len;i++){
-			    	int value = StringUtils.str2Int(((RankConfigModel)models.get(i)).getPkmode(), 0);
+			    	int value = StringUtils.str2Int(models.get(i).getPkmode(), 0);
 			    	if(value > 0)
 			    		return true;
 			    }
