@@ -93,9 +93,9 @@ class BaseActivityHandler extends Handler {
 	    break;
 
 	case BaseActivity.MSG_SHOW_CARD: {
-	    UserModel u = (UserModel) msg.obj;
-	    if (u != null) {
-		activity.popUserCard(u);
+	    UserModel user = (UserModel) msg.obj;
+	    if (user != null) {
+		activity.popUserCard(user);
 	    }
 	}
 	    break;
@@ -112,13 +112,13 @@ class BaseActivityHandler extends Handler {
 		if (StringUtils.isNull(activity.pkRid)) {
 		    break;
 		}
-		for (int s = 0; s < activity.pkTabViews.size(); s++) {
-		    PKModel c = (PKModel) ((View) activity.pkTabViews.get(s)).getTag();
-		    if (c != null) {
-			if (activity.pkRid.equals(c.getRid())) {
-			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg"));
+		for (int i = 0; i < activity.pkTabViews.size(); i++) {
+		    PKModel model = (PKModel) ((View) activity.pkTabViews.get(i)).getTag();
+		    if (model != null) {
+			if (activity.pkRid.equals(model.getRid())) {
+			    ((View) activity.pkTabViews.get(i)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg"));
 			} else {
-			    ((View) activity.pkTabViews.get(s)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg_unclick"));
+			    ((View) activity.pkTabViews.get(i)).setBackgroundResource(activity.getDrawableId("qt_rank_tab_bg_unclick"));
 			}
 		    }
 		}

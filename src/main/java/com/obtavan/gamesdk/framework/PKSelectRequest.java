@@ -30,8 +30,8 @@ class PKSelectRequest extends QTPostRequest {
 		onFailure(null);
 		return;
 	    }
-	    String r = JsonUtils.getValue(content, "ranks");
-	    activity.sendMessage(BaseActivity.MSG_SHOW_PK, r);
+	    String ranks = JsonUtils.getValue(content, "ranks");
+	    activity.sendMessage(BaseActivity.MSG_SHOW_PK, ranks);
 	}
 	activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     }

@@ -8,23 +8,23 @@ import com.obtavan.gamesdk.share.ShareApi;
 
 class WxCircleShareClickListener implements OnClickListener {
     final BaseActivity activity;
-    private final String _t, _c, _img, _url;
-    private final Bitmap _b;
+    private final String title, content, imgUrl, url;
+    private final Bitmap bitmap;
 
-    WxCircleShareClickListener(BaseActivity activity, String _t, String _c, String _img,
-	    Bitmap _b, String _url) {
+    WxCircleShareClickListener(BaseActivity activity, String title, String content, String imgUrl,
+	    Bitmap bitmap, String url) {
 	this.activity = activity;
-	this._t = _t;
-	this._c = _c;
-	this._img = _img;
-	this._b = _b;
-	this._url = _url;
+	this.title = title;
+	this.content = content;
+	this.imgUrl = imgUrl;
+	this.bitmap = bitmap;
+	this.url = url;
     }
 
     @Override
     public void onClick(View v) {
 	ShareApi shareapi = new ShareApi(activity.mContext);
-	shareapi.wxShare("" + _t, "" + _c, _img, _b, _url, true);
+	shareapi.wxShare("" + title, "" + content, imgUrl, bitmap, url, true);
 	activity.dialog.dismiss();
     }
 }
