@@ -71,7 +71,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
     public static final int MESSAGE_LOGIN_BY_FRIENDS_FAULURE = 1014;
     public static final int MESSAGE_TEXT_CHANGED = 1015;
     public static final int MESSAGE_SHOW_CREATEMSG = 1016;
-    private QTLoginDialog$SmsContentObserver mSmsContentObserver;
+    private SmsContentObserver mSmsContentObserver;
     public static boolean hasShowDialog = false;
 
     Activity act;
@@ -401,7 +401,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
         this.autoLoginFlag = autoLoginFlag;
         setCanceledOnTouchOutside(false);
         try {
-            mSmsContentObserver = new QTLoginDialog$SmsContentObserver(this, act, new Handler());
+            mSmsContentObserver = new SmsContentObserver(this, act, new Handler());
         } catch (Exception e) {
             e.printStackTrace();
         }

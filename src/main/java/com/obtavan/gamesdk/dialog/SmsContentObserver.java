@@ -10,15 +10,15 @@ import android.os.Handler;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.StringUtils;
 
-public class QTLoginDialog$SmsContentObserver extends ContentObserver {
+public class SmsContentObserver extends ContentObserver {
 
     private Context context;
     final QTLoginDialog dialog;
 
-    public QTLoginDialog$SmsContentObserver(QTLoginDialog paramHandler, Context paramContext, Handler handler) {
+    public SmsContentObserver(QTLoginDialog dialog, Context context, Handler handler) {
         super(handler);
-        dialog = paramHandler;
-        this.context = paramContext;
+        this.dialog = dialog;
+        this.context = context;
     }
 
     @Override
