@@ -156,7 +156,7 @@ public class QTC2CDialog extends BaseDialog {
 
 			@Override
 			public void callback(Map<String, String> pResponse) {
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 				if (pResponse == null
 						|| StringUtils.isNull(pResponse.get("code"))
 						|| !"0".equals(pResponse.get("code"))) {
@@ -229,7 +229,7 @@ public class QTC2CDialog extends BaseDialog {
 				}
 			}
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		ObtaVan.qt_joinC2C(act, mRequestCallback);
 
 	}

@@ -741,7 +741,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
 
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act
@@ -778,7 +778,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
 
                 ObtaVan.qt_loginByLand(getContext(), mRequestLandlordCallback, landPhone, isLead);
             }
@@ -824,7 +824,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
 
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act
@@ -878,7 +878,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 };
 
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
                 ObtaVan.qt_loginByFriends(getContext(), mRequestLoginByFriendsCallback, uids,
                         phoneNum);
 
@@ -905,7 +905,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
 
                     @Override
                     public void callback(Map map) {
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
                         } else if (!"0".equals(map.get("code"))) {
@@ -958,7 +958,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
                 ObtaVan.qt_loginBind(getContext(), mRequestLoginCallback, phoneNum, code);
 
             }
@@ -992,7 +992,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
                     if (map == null || map.get("code") == null) {
                         doToastAndCallback(-1, act
                                 .getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1026,7 +1026,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 }
             };
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             // 呼叫手机号码验证接口
             ObtaVan.qt_getLoginVerify(getContext(), mRequestLoginVerifyCallback, phoneNum, "1");
 
@@ -1107,7 +1107,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
 
                     if (map == null || map.get("code") == null) {
                         // 接口异常按照登录失败处理
@@ -1160,7 +1160,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 }
             };
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
 
             ObtaVan.qt_loginAutoBind(getContext(), mRequestAutoBindCallback, phoneNum);
         }
@@ -1214,7 +1214,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map == null || map.get("code") == null) {
                             // 接口异常按照登录失败处理
                             doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1263,7 +1263,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
 
                 ObtaVan.qt_autoLogin(getContext(), mRequestAutoCallback, loginAutoKey);
             }
@@ -1279,7 +1279,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
 
                     if (map == null || map.get("code") == null) {
                         doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1310,7 +1310,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 }
             };
 
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             // 呼叫查询已登录历史接口
             ObtaVan.qt_getLoginhistory(getContext(), mRequestGetHistoryCallback);
         }

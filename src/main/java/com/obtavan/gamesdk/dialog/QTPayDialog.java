@@ -76,8 +76,8 @@ public class QTPayDialog extends BaseDialog{
 		}
 		switch (msg.what) {
 		case MESSAGE_DISMISS:
-			// Sends 1, the same message onPageFinished sends, before the dialog goes away.
-			sendMessage(1);
+			// Sends REMOVE_PROGRESS, the same message onPageFinished sends, before the dialog goes away.
+			sendMessage(REMOVE_PROGRESS);
 			dismiss();
 			break;
 		case MESSAGE_LOAD_URL:
@@ -196,7 +196,7 @@ public class QTPayDialog extends BaseDialog{
 	public void doPrepare(){
 		if(!processingFlag){
 			processingFlag = true;
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			JSONObject jsonData = new JSONObject();
 			try {
 				jsonData.put("orderId", orderId == null?"":orderId);
@@ -248,7 +248,7 @@ public class QTPayDialog extends BaseDialog{
 	public void doPay(){
 		if(!processingFlag){
 			processingFlag = true;
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			ObtaVan.qt_getAlipayMsg(act, pStr, new QT_RequestCallback() {
 
 				@Override
@@ -499,7 +499,7 @@ public class QTPayDialog extends BaseDialog{
 			super.onPageStarted(view, url, favicon);
 			dialog.currentPageUrl = url == null ? "" : url;
 			LogDebugger.info(TAG, "onPageStarted "+url);
-			dialog.sendMessage(0);
+			dialog.sendMessage(SHOW_PROGRESS);
 		}
 
 		@Override
@@ -510,13 +510,13 @@ public class QTPayDialog extends BaseDialog{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 			// The failed page is replaced by an inline notice in the same WebView.
 			dialog.mWebView.loadData("<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /></head><body style='text-align:center;line-height:300px;'>网络连接超时，请检查网络或稍候再试！</body></html>", "text/html; charset=UTF-8", "UTF-8");
 		}

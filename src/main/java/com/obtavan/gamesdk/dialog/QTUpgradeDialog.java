@@ -82,7 +82,7 @@ public class QTUpgradeDialog extends BaseDialog {
 		DownloadObj obj = null;
 		switch (msg.what) {
 		case MESSAGE_DISMISS:
-			sendMessage(1);
+			sendMessage(REMOVE_PROGRESS);
 			dismiss();
 			break;
 		case MESSAGE_LOAD_URL:
@@ -462,7 +462,7 @@ public class QTUpgradeDialog extends BaseDialog {
 			super.onPageStarted(view, url, favicon);
 			dialog.currentPageUrl = url == null ? "" : url;
 			LogDebugger.info(QTUpgradeDialog.TAG, "onPageStarted " + url);
-			dialog.sendMessage(0);
+			dialog.sendMessage(SHOW_PROGRESS);
 		}
 
 		@Override
@@ -473,11 +473,11 @@ public class QTUpgradeDialog extends BaseDialog {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 		}
 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 			String errorHtml = "<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" "
 					+ "/></head><body style='text-align:center;line-height:300px;'>网络连接超时，请检查网络或稍候再试！</body></html>";
 			dialog.mWebView.loadData(errorHtml, "text/html; charset=UTF-8", "UTF-8");
