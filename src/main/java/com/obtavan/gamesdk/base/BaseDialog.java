@@ -170,9 +170,8 @@ public abstract class BaseDialog extends Dialog {
 		Window w = getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		float scaleDensity = context.getResources().getDisplayMetrics().density;
-		// -2 is WindowManager.LayoutParams.WRAP_CONTENT for both width and height.
-		lp.width = -2;
-		lp.height = -2;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		w.setAttributes(lp);
 	}

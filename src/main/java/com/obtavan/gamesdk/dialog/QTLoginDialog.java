@@ -473,7 +473,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) qt_plate_login_topbar
                 .getLayoutParams();
         // 將布局的宽度设置成與屏幕相同的宽度
-        localLayoutParams.width = -1;
+        localLayoutParams.width = LayoutParams.MATCH_PARENT;
 
         if (ObtaVan.QTScreenOrientation.equals("landscape")) {
             localLayoutParams.height = ObtaVan.layoutW / 10;
