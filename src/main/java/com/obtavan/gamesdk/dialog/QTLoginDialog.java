@@ -268,7 +268,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     usedPhones = (ArrayList<UserModel>) JsonUtils.bindDataList(data,
                             UserModel.class);
                     if (usedPhones != null && usedPhones.size() > 0) {
-                        UserModel mUserModel = (UserModel) usedPhones.get(0);
+                        UserModel mUserModel = usedPhones.get(0);
                         phoneNum = mUserModel.getPhone();
                     }
                     View cv = factory.inflate(
@@ -301,7 +301,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                                 if (usedPhones != null && usedPhones.size() > 0) {
                                     boolean flag = false;
                                     for (int i = 0, len = usedPhones.size(); i < len; i++) {
-                                        UserModel mUserModel = (UserModel) usedPhones.get(i);
+                                        UserModel mUserModel = usedPhones.get(i);
                                         if (mUserModel.getPhone().equals(phoneNum)) {
                                             flag = true;
                                             break;
@@ -805,7 +805,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
             // [userId,uid1,uid2]
             String uids = "[" + userId;
             for (int i = 0; i < total; i++) {
-                UserModel mUserModel = (UserModel) myFriends.get(i);
+                UserModel mUserModel = myFriends.get(i);
                 if (mUserModel.isSelected) {
                     slectedFriendNum++;
                     uids += "," + mUserModel.getUserid();
