@@ -59,12 +59,12 @@ public class QTC2CDialog extends BaseDialog {
 		}
 	}
 
-	public QTC2CDialog(Activity activity, int flag) {
-		this(activity, flag, false);
+	public QTC2CDialog(Activity activity, int theme) {
+		this(activity, theme, false);
 	}
 
-	public QTC2CDialog(Activity activity, int flag, boolean needShowUrl) {
-		super(activity, flag);
+	public QTC2CDialog(Activity activity, int theme, boolean needShowUrl) {
+		super(activity, theme);
 		act = activity;
 		setOwnerActivity(activity);
 		this.needShowUrl = needShowUrl;

@@ -58,8 +58,8 @@ public class QTPKDialog extends BaseDialog {
 		}
 	}
 
-	public QTPKDialog(Activity activity, int flag, PKResultModel r) {
-		super(activity, flag);
+	public QTPKDialog(Activity activity, int theme, PKResultModel r) {
+		super(activity, theme);
 		act = activity;
 		setOwnerActivity(activity);
 		pkrm = r;

@@ -181,12 +181,12 @@ public class QTPayDialog extends BaseDialog{
 			ObtaVan.initLayoutWH(context);
 		}
 		Window mWindow = getWindow();
-		android.view.WindowManager.LayoutParams map = mWindow.getAttributes();
-		map.width = ObtaVan.layoutW;
-		map.height = LayoutParams.WRAP_CONTENT;
+		android.view.WindowManager.LayoutParams params = mWindow.getAttributes();
+		params.width = ObtaVan.layoutW;
+		params.height = LayoutParams.WRAP_CONTENT;
 		LogDebugger.info("initWH", "w "+ObtaVan.layoutW + "h " + ObtaVan.layoutH );
-		map.gravity = Gravity.CENTER;
-		mWindow.setAttributes(map);
+		params.gravity = Gravity.CENTER;
+		mWindow.setAttributes(params);
 	}
 
 	/**

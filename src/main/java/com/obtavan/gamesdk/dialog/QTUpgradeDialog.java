@@ -299,7 +299,7 @@ public class QTUpgradeDialog extends BaseDialog {
 					tmpFile.createNewFile();
 					inputStream = response.getEntity().getContent();
 					final long totalLength = response.getEntity().getContentLength();
-					int percentage = 0;
+					int chunkCount = 0;
 					// 格式话文件大小
 					obj.fileSize = FileUtil.FormetFileSize(totalLength);
 					bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
@@ -313,18 +313,18 @@ public class QTUpgradeDialog extends BaseDialog {
 						bos.write(data, 0, len);
 						done += len;
 						len = inputStream.read(data);
-						percentage++;
+						chunkCount++;
 						// 发送下载进度
 						if (totalLength > 0) {
-							obj.downSize = (percentage * 4096);
+							obj.downSize = (chunkCount * 4096);
 							if(obj.downSize > totalLength){
 								obj.downSize = totalLength;
 							}
-							percent = (int) ((long) percentage * 4096 * 100 / totalLength);
+							percent = (int) ((long) chunkCount * 4096 * 100 / totalLength);
 							if (percent >= 100) {
 								percent = 99;
 							}
-							if (lastPercent != percent && percentage % 10 == 0) {
+							if (lastPercent != percent && chunkCount % 10 == 0) {
 								lastPercent = percent;
 								obj.downPer = percent;
 								dialog.sendMessage(dialog.MSG_DOWNLOAD_PERCENTAGE,obj);
