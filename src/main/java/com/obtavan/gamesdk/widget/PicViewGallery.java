@@ -93,7 +93,7 @@ public class PicViewGallery extends Gallery {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		ViewGroup v = (ViewGroup) this.getSelectedView();
-		View view = (View) v.getChildAt(0);
+		View view = v.getChildAt(0);
 		if (view instanceof PicImageView) {
 			imageView = (PicImageView) view;
 			float[] val = new float[9];
@@ -107,8 +107,8 @@ public class PicViewGallery extends Gallery {
 			 super.onScroll(e1, e2, distanceX, distanceY);
 			 } else {
 				// Enlarged image: pan it until its edge is reached, then let the gallery scroll
-				float left = val[2];
-				float right = val[2] + imgWidth;
+				float left = val[Matrix.MTRANS_X];
+				float right = val[Matrix.MTRANS_X] + imgWidth;
 				Rect r = new Rect();
 				imageView.getGlobalVisibleRect(r);
 				// A positive distanceX is a leftward drag. The gallery scrolls while the page's
@@ -149,7 +149,7 @@ public class PicViewGallery extends Gallery {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			ViewGroup v1 = (ViewGroup) getSelectedView();
-			View view = (View) v1.getChildAt(0);
+			View view = v1.getChildAt(0);
 			if (view instanceof PicImageView) {
 				imageView = (PicImageView) view;
 				// An enlarged picture returns to scale 1; otherwise it zooms to the maximum,
