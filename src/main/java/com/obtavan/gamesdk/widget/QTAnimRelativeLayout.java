@@ -20,10 +20,9 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	public AnimatorSet animation = new AnimatorSet();
 	private long DURATION_MOVE = 200;
 	/**
-	 * Index of the shown child, wrapping modulo the child count. Locals named currentView below
-	 * are Views, not this index.
+	 * Index of the shown child, wrapping modulo the child count.
 	 */
-	public int currentView = 0;
+	public int currentIndex = 0;
 
 	public QTAnimRelativeLayout(Context context) {
 		super(context);
@@ -34,11 +33,11 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	}
 
 	void init() {
-		currentView = 0;
+		currentIndex = 0;
 	}
 
 	public int getDisplayedChild() {
-		return currentView;
+		return currentIndex;
 	}
 
 	public void showNext() {
@@ -62,8 +61,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 		int count = getChildCount();
 		if (count > 1) {
 			// With 3 children and index 2, child 2 leaves and child 0 comes in.
-			int currentPosition = currentView % count;
-			int nextPosition = (currentView + 1) % count;
+			int currentPosition = currentIndex % count;
+			int nextPosition = (currentIndex + 1) % count;
 
 			View currentView = getChildAt(currentPosition);
 			View nextView = getChildAt(nextPosition);
@@ -87,8 +86,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	protected void setViewStartAnim() {
 		int count = getChildCount();
 		if (count > 1) {
-			int currentPosition = currentView % count;
-			int nextPosition = (currentView + 1) % count;
+			int currentPosition = currentIndex % count;
+			int nextPosition = (currentIndex + 1) % count;
 
 			View currentView = getChildAt(currentPosition);
 			View nextView = getChildAt(nextPosition);
@@ -103,8 +102,8 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 	protected void setViewEndAnim() {
 		int count = getChildCount();
 		if (count > 1) {
-			int currentPosition = currentView % count;
-			int nextPosition = (currentView + 1) % count;
+			int currentPosition = currentIndex % count;
+			int nextPosition = (currentIndex + 1) % count;
 
 			View currentView = getChildAt(currentPosition);
 			View nextView = getChildAt(nextPosition);
@@ -116,7 +115,7 @@ public class QTAnimRelativeLayout extends RelativeLayout {
 				ViewHelper.setTranslationY(currentView, 0);
 				ViewHelper.setTranslationY(nextView, 0);
 			}
-			this.currentView = (this.currentView + 1) % count;
+			this.currentIndex = (this.currentIndex + 1) % count;
 		}
 	}
 	
