@@ -1628,7 +1628,7 @@ public class BaseActivity extends Activity{
 
 	  protected void onError()
 	  {
-	    // Message 4 is posted 200 ms later. It is used when progress was shown and no usable response
+	    // NETWORK_ERROR is posted 200 ms later. It is used when progress was shown and no usable response
 	    // arrived.
 	    this.activity.sendMessageDelayed(NETWORK_ERROR, 200L);
 	  }
@@ -1735,7 +1735,7 @@ public class BaseActivity extends Activity{
 	      {
 	        onFailure(null);
 	      }
-	      // When progress was shown, message 3 follows every parsed response after 200 ms.
+	      // When progress was shown, REMOVE_PROGRESS follows every parsed response after 200 ms.
 	      if (this.needProgress) {
 	        this.activity.sendMessageDelayed(REMOVE_PROGRESS, 200L);
 	      }

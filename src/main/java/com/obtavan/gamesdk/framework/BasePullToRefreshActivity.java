@@ -8,7 +8,7 @@ import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshBase;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 /**
- * Message 66 merges a pulled-down page at the top and 67 a pulled-up page at the bottom. isSameObj
+ * REFRESH_DOWN_SUCCESS merges a pulled-down page at the top and REFRESH_UP_SUCCESS a pulled-up page at the bottom. isSameObj
  * decides duplicates.
  */
 public abstract class BasePullToRefreshActivity extends BaseListActivity
@@ -71,7 +71,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
         ToastUtil.showToast(this.mContext, getStringId("qt_string_no_update"));
         setCanPullDown(false);
       }
-      // Message 5 follows either merge, whether or not anything was added.
+      // REFRESH_LIST follows either merge, whether or not anything was added.
       sendMessage(REFRESH_LIST);
       return;
     case REFRESH_UP_SUCCESS:
@@ -121,7 +121,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     super.onRefresh();
     if ((this.mObjects == null) || (this.mObjects.size() <= 0))
     {
-      // With no objects, both pull directions are turned off and message 5 is sent.
+      // With no objects, both pull directions are turned off and REFRESH_LIST is sent.
       setCanPullDown(false);
       setCanPullUp(false);
       sendMessage(REFRESH_LIST);

@@ -18,7 +18,7 @@ class PKCreateRequest extends QTPostRequest
   }
 
   /**
-   * Message 3 is sent first in both outcomes. A server "msg" is shown when present; otherwise the
+   * REMOVE_PROGRESS is sent first in both outcomes. A server "msg" is shown when present; otherwise the
    * default string is shown.
    */
   protected void onSuccess(Map map)
