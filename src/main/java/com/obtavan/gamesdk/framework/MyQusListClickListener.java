@@ -17,8 +17,8 @@ class MyQusListClickListener implements OnClickListener {
     public void onClick(View v) {
 	String uid = (String) v.getTag();
 
-	Intent intent2 = new Intent(activity.mContext, QTMyQusListActivity.class);
-	intent2.putExtra("uid", uid);
-	activity.startActivity(intent2);
+	Intent intent = new Intent(activity.mContext, QTMyQusListActivity.class);
+	intent.putExtra("uid", uid);
+	activity.startActivity(intent);
     }
 }

@@ -32,12 +32,12 @@ class ShowImgsClickListener implements OnClickListener {
 		activity.startActivity(intent);
 	    } else {
 		String u = (String) v.getTag();
-		String[] imageUrls2 = new String[1];
-		imageUrls2[0] = u;
-		Intent intent2 = new Intent(activity.mContext, QTShowImgsActivity.class);
-		intent2.putExtra("imageUrls", imageUrls2);
-		intent2.putExtra("imageindex", 0);
-		activity.startActivity(intent2);
+		String[] imageUrls = new String[1];
+		imageUrls[0] = u;
+		Intent intent = new Intent(activity.mContext, QTShowImgsActivity.class);
+		intent.putExtra("imageUrls", imageUrls);
+		intent.putExtra("imageindex", 0);
+		activity.startActivity(intent);
 	    }
 	}
     }

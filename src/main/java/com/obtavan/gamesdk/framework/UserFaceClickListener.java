@@ -24,9 +24,9 @@ class UserFaceClickListener implements OnClickListener {
 	}
 	if (ObtaVan.getLoginInfo(activity).getUserid().equals(uid)
 		&& QTMainActivity.getInstance() != null) {
-	    Intent intent0 = new Intent(activity, QTUserInfoActivity.class);
-	    intent0.putExtra("uid", uid);
-	    QTMainActivity.getInstance().startFullIntent(intent0);
+	    Intent intent = new Intent(activity, QTUserInfoActivity.class);
+	    intent.putExtra("uid", uid);
+	    QTMainActivity.getInstance().startFullIntent(intent);
 	} else {
 	    activity.doShowCard(uid);
 	}
