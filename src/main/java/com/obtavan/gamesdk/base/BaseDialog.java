@@ -156,9 +156,9 @@ public abstract class BaseDialog extends Dialog {
 		WindowManager.LayoutParams lp = w.getAttributes();
 		// Margin is added on both sides, e.g. layoutW 600 with a 20 px margin gives a width of
 		// 640.
-		int wInWindow = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "qt_login_margin_size"))*2;
-		lp.width = ObtaVan.layoutW + wInWindow;
-		lp.height = ObtaVan.layoutH + wInWindow;
+		int margins = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "qt_login_margin_size"))*2;
+		lp.width = ObtaVan.layoutW + margins;
+		lp.height = ObtaVan.layoutH + margins;
 
 		
 		LogDebugger.info("initWH", "w "+ObtaVan.layoutW+"h "+ObtaVan.layoutH);

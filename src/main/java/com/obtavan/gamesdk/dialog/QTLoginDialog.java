@@ -335,24 +335,24 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
             case MESSAGE_TEXT_CHANGED:
                 if (qt_edit_login_phone != null && qt_btn_enter != null) {
                     if (qt_edit_login_phone.getText().length() > 0) {
-                        int ticketNormal = 0;
+                        int skinBgId = 0;
 
-                        ticketNormal = ResourceUtil.getDrawableId(act,
+                        skinBgId = ResourceUtil.getDrawableId(act,
                                 "qt_skin_login_btn_bg");
-                        if (ticketNormal != 0) {
-                            qt_btn_enter.setBackgroundResource(ticketNormal);
+                        if (skinBgId != 0) {
+                            qt_btn_enter.setBackgroundResource(skinBgId);
                         } else {
                             qt_btn_enter.setBackgroundResource(ResourceUtil.getDrawableId(act,
                                     "qt_btn_bg"));
                         }
                         qt_btn_enter.setClickable(true);
                     } else {
-                        int ticketNormal = 0;
+                        int skinBgId = 0;
 
-                        ticketNormal = ResourceUtil.getDrawableId(act,
+                        skinBgId = ResourceUtil.getDrawableId(act,
                                 "qt_skin_login_btn_u");
-                        if (ticketNormal != 0) {
-                            qt_btn_enter.setBackgroundResource(ticketNormal);
+                        if (skinBgId != 0) {
+                            qt_btn_enter.setBackgroundResource(skinBgId);
                         } else {
                             qt_btn_enter.setBackgroundResource(ResourceUtil.getDrawableId(act,
                                     "qt_btn_bg_grey_normal"));
