@@ -156,9 +156,9 @@ public abstract class BaseDialog extends Dialog {
 		WindowManager.LayoutParams lp = w.getAttributes();
 		// Margin is added on both sides, e.g. layoutW 600 with a 20 px margin gives a width of
 		// 640.
-		int wInWindow = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "qt_login_margin_size"))*2;
-		lp.width = ObtaVan.layoutW + wInWindow;
-		lp.height = ObtaVan.layoutH + wInWindow;
+		int margins = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "qt_login_margin_size"))*2;
+		lp.width = ObtaVan.layoutW + margins;
+		lp.height = ObtaVan.layoutH + margins;
 
 		
 		LogDebugger.info("initWH", "w "+ObtaVan.layoutW+"h "+ObtaVan.layoutH);
@@ -170,9 +170,8 @@ public abstract class BaseDialog extends Dialog {
 		Window w = getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		float scaleDensity = context.getResources().getDisplayMetrics().density;
-		// -2 is WindowManager.LayoutParams.WRAP_CONTENT for both width and height.
-		lp.width = -2;
-		lp.height = -2;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		w.setAttributes(lp);
 	}

@@ -59,12 +59,12 @@ public class QTC2CDialog extends BaseDialog {
 		}
 	}
 
-	public QTC2CDialog(Activity activity, int flag) {
-		this(activity, flag, false);
+	public QTC2CDialog(Activity activity, int theme) {
+		this(activity, theme, false);
 	}
 
-	public QTC2CDialog(Activity activity, int flag, boolean needShowUrl) {
-		super(activity, flag);
+	public QTC2CDialog(Activity activity, int theme, boolean needShowUrl) {
+		super(activity, theme);
 		act = activity;
 		setOwnerActivity(activity);
 		this.needShowUrl = needShowUrl;
@@ -156,7 +156,7 @@ public class QTC2CDialog extends BaseDialog {
 
 			@Override
 			public void callback(Map<String, String> pResponse) {
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 				if (pResponse == null
 						|| StringUtils.isNull(pResponse.get("code"))
 						|| !"0".equals(pResponse.get("code"))) {
@@ -229,7 +229,7 @@ public class QTC2CDialog extends BaseDialog {
 				}
 			}
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		ObtaVan.qt_joinC2C(act, mRequestCallback);
 
 	}

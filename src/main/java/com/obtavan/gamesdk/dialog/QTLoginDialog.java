@@ -71,7 +71,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
     public static final int MESSAGE_LOGIN_BY_FRIENDS_FAULURE = 1014;
     public static final int MESSAGE_TEXT_CHANGED = 1015;
     public static final int MESSAGE_SHOW_CREATEMSG = 1016;
-    private QTLoginDialog$SmsContentObserver mSmsContentObserver;
+    private SmsContentObserver mSmsContentObserver;
     public static boolean hasShowDialog = false;
 
     Activity act;
@@ -268,7 +268,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     usedPhones = (ArrayList<UserModel>) JsonUtils.bindDataList(data,
                             UserModel.class);
                     if (usedPhones != null && usedPhones.size() > 0) {
-                        UserModel mUserModel = (UserModel) usedPhones.get(0);
+                        UserModel mUserModel = usedPhones.get(0);
                         phoneNum = mUserModel.getPhone();
                     }
                     View cv = factory.inflate(
@@ -301,7 +301,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                                 if (usedPhones != null && usedPhones.size() > 0) {
                                     boolean flag = false;
                                     for (int i = 0, len = usedPhones.size(); i < len; i++) {
-                                        UserModel mUserModel = (UserModel) usedPhones.get(i);
+                                        UserModel mUserModel = usedPhones.get(i);
                                         if (mUserModel.getPhone().equals(phoneNum)) {
                                             flag = true;
                                             break;
@@ -335,24 +335,24 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
             case MESSAGE_TEXT_CHANGED:
                 if (qt_edit_login_phone != null && qt_btn_enter != null) {
                     if (qt_edit_login_phone.getText().length() > 0) {
-                        int ticketNormal = 0;
+                        int skinBgId = 0;
 
-                        ticketNormal = ResourceUtil.getDrawableId(act,
+                        skinBgId = ResourceUtil.getDrawableId(act,
                                 "qt_skin_login_btn_bg");
-                        if (ticketNormal != 0) {
-                            qt_btn_enter.setBackgroundResource(ticketNormal);
+                        if (skinBgId != 0) {
+                            qt_btn_enter.setBackgroundResource(skinBgId);
                         } else {
                             qt_btn_enter.setBackgroundResource(ResourceUtil.getDrawableId(act,
                                     "qt_btn_bg"));
                         }
                         qt_btn_enter.setClickable(true);
                     } else {
-                        int ticketNormal = 0;
+                        int skinBgId = 0;
 
-                        ticketNormal = ResourceUtil.getDrawableId(act,
+                        skinBgId = ResourceUtil.getDrawableId(act,
                                 "qt_skin_login_btn_u");
-                        if (ticketNormal != 0) {
-                            qt_btn_enter.setBackgroundResource(ticketNormal);
+                        if (skinBgId != 0) {
+                            qt_btn_enter.setBackgroundResource(skinBgId);
                         } else {
                             qt_btn_enter.setBackgroundResource(ResourceUtil.getDrawableId(act,
                                     "qt_btn_bg_grey_normal"));
@@ -401,7 +401,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
         this.autoLoginFlag = autoLoginFlag;
         setCanceledOnTouchOutside(false);
         try {
-            mSmsContentObserver = new QTLoginDialog$SmsContentObserver(this, act, new Handler());
+            mSmsContentObserver = new SmsContentObserver(this, act, new Handler());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) qt_plate_login_topbar
                 .getLayoutParams();
         // 將布局的宽度设置成與屏幕相同的宽度
-        localLayoutParams.width = -1;
+        localLayoutParams.width = LayoutParams.MATCH_PARENT;
 
         if (ObtaVan.QTScreenOrientation.equals("landscape")) {
             localLayoutParams.height = ObtaVan.layoutW / 10;
@@ -741,7 +741,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
 
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act
@@ -778,7 +778,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
 
                 ObtaVan.qt_loginByLand(getContext(), mRequestLandlordCallback, landPhone, isLead);
             }
@@ -805,7 +805,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
             // [userId,uid1,uid2]
             String uids = "[" + userId;
             for (int i = 0; i < total; i++) {
-                UserModel mUserModel = (UserModel) myFriends.get(i);
+                UserModel mUserModel = myFriends.get(i);
                 if (mUserModel.isSelected) {
                     slectedFriendNum++;
                     uids += "," + mUserModel.getUserid();
@@ -824,7 +824,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
 
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act
@@ -878,7 +878,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 };
 
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
                 ObtaVan.qt_loginByFriends(getContext(), mRequestLoginByFriendsCallback, uids,
                         phoneNum);
 
@@ -905,7 +905,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
 
                     @Override
                     public void callback(Map map) {
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map == null || map.get("code") == null) {
                             doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
                         } else if (!"0".equals(map.get("code"))) {
@@ -958,7 +958,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
                 ObtaVan.qt_loginBind(getContext(), mRequestLoginCallback, phoneNum, code);
 
             }
@@ -992,7 +992,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
                     if (map == null || map.get("code") == null) {
                         doToastAndCallback(-1, act
                                 .getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1026,7 +1026,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 }
             };
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             // 呼叫手机号码验证接口
             ObtaVan.qt_getLoginVerify(getContext(), mRequestLoginVerifyCallback, phoneNum, "1");
 
@@ -1107,7 +1107,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
 
                     if (map == null || map.get("code") == null) {
                         // 接口异常按照登录失败处理
@@ -1160,7 +1160,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     }
                 }
             };
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
 
             ObtaVan.qt_loginAutoBind(getContext(), mRequestAutoBindCallback, phoneNum);
         }
@@ -1214,7 +1214,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void callback(Map map) {
 
-                        sendMessage(1);
+                        sendMessage(REMOVE_PROGRESS);
                         if (map == null || map.get("code") == null) {
                             // 接口异常按照登录失败处理
                             doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1263,7 +1263,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                         }
                     }
                 };
-                sendMessage(0);
+                sendMessage(SHOW_PROGRESS);
 
                 ObtaVan.qt_autoLogin(getContext(), mRequestAutoCallback, loginAutoKey);
             }
@@ -1279,7 +1279,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 @Override
                 public void callback(Map map) {
 
-                    sendMessage(1);
+                    sendMessage(REMOVE_PROGRESS);
 
                     if (map == null || map.get("code") == null) {
                         doToastAndCallback(-1, act.getString(getStringId("qt_string_timeout")), new HashMap());
@@ -1310,7 +1310,7 @@ public class QTLoginDialog extends BaseDialog implements OnClickListener {
                 }
             };
 
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             // 呼叫查询已登录历史接口
             ObtaVan.qt_getLoginhistory(getContext(), mRequestGetHistoryCallback);
         }

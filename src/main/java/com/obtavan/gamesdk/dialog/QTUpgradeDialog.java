@@ -82,7 +82,7 @@ public class QTUpgradeDialog extends BaseDialog {
 		DownloadObj obj = null;
 		switch (msg.what) {
 		case MESSAGE_DISMISS:
-			sendMessage(1);
+			sendMessage(REMOVE_PROGRESS);
 			dismiss();
 			break;
 		case MESSAGE_LOAD_URL:
@@ -299,7 +299,7 @@ public class QTUpgradeDialog extends BaseDialog {
 					tmpFile.createNewFile();
 					inputStream = response.getEntity().getContent();
 					final long totalLength = response.getEntity().getContentLength();
-					int percentage = 0;
+					int chunkCount = 0;
 					// 格式话文件大小
 					obj.fileSize = FileUtil.FormetFileSize(totalLength);
 					bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
@@ -313,18 +313,18 @@ public class QTUpgradeDialog extends BaseDialog {
 						bos.write(data, 0, len);
 						done += len;
 						len = inputStream.read(data);
-						percentage++;
+						chunkCount++;
 						// 发送下载进度
 						if (totalLength > 0) {
-							obj.downSize = (percentage * 4096);
+							obj.downSize = (chunkCount * 4096);
 							if(obj.downSize > totalLength){
 								obj.downSize = totalLength;
 							}
-							percent = (int) ((long) percentage * 4096 * 100 / totalLength);
+							percent = (int) ((long) chunkCount * 4096 * 100 / totalLength);
 							if (percent >= 100) {
 								percent = 99;
 							}
-							if (lastPercent != percent && percentage % 10 == 0) {
+							if (lastPercent != percent && chunkCount % 10 == 0) {
 								lastPercent = percent;
 								obj.downPer = percent;
 								dialog.sendMessage(dialog.MSG_DOWNLOAD_PERCENTAGE,obj);
@@ -462,7 +462,7 @@ public class QTUpgradeDialog extends BaseDialog {
 			super.onPageStarted(view, url, favicon);
 			dialog.currentPageUrl = url == null ? "" : url;
 			LogDebugger.info(QTUpgradeDialog.TAG, "onPageStarted " + url);
-			dialog.sendMessage(0);
+			dialog.sendMessage(SHOW_PROGRESS);
 		}
 
 		@Override
@@ -473,11 +473,11 @@ public class QTUpgradeDialog extends BaseDialog {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 		}
 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			dialog.sendMessage(1);
+			dialog.sendMessage(REMOVE_PROGRESS);
 			String errorHtml = "<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" "
 					+ "/></head><body style='text-align:center;line-height:300px;'>网络连接超时，请检查网络或稍候再试！</body></html>";
 			dialog.mWebView.loadData(errorHtml, "text/html; charset=UTF-8", "UTF-8");

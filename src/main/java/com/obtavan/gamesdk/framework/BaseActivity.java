@@ -1122,7 +1122,7 @@ public class BaseActivity extends Activity{
 			sendMessage(SHOW_PROGRESS);
 			
 			//数据转换
-			QTRequestExecutor.doAsync(new BaseActivity$27(this, RequestConstant.getUploadFaceUrl(), list));
+			QTRequestExecutor.doAsync(new UploadFaceRequest(this, RequestConstant.getUploadFaceUrl(), list));
 		}
 	}
 	
@@ -1171,7 +1171,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$23(this, RequestConstant.getUserInfoUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new UserInfoRequest(this, RequestConstant.getUserInfoUrl(), encryptedParams));
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class BaseActivity extends Activity{
 		sendMessage(SHOW_PROGRESS);
 		
 		//数据转换
-		QTRequestExecutor.doAsync(new BaseActivity$24(this, RequestConstant.getFriendRequestUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new InviteFriendRequest(this, RequestConstant.getFriendRequestUrl(), encryptedParams));
 	}
 	
     public void doSayHello(String fid){
@@ -1216,7 +1216,7 @@ public class BaseActivity extends Activity{
 			e.printStackTrace();
 		}
 		sendMessage(SHOW_PROGRESS);
-		QTRequestExecutor.doAsync(new BaseActivity$25(this, RequestConstant.getMsgSendUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new SayHelloRequest(this, RequestConstant.getMsgSendUrl(), encryptedParams));
 		
    }
     
@@ -1346,7 +1346,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$28(this, RequestConstant.getPkselectUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new PKSelectRequest(this, RequestConstant.getPkselectUrl(), encryptedParams));
     }
     
     String pkRid = "";
@@ -1437,9 +1437,9 @@ public class BaseActivity extends Activity{
 	    		TextView qt_rank_tab_txt_title = (TextView) view.findViewById(getId("qt_pk_tab_txt_title"));
 	    		qt_rank_tab_txt_title.setText(pkModels.get(i).getName()); 
 	    		if(i==0) { 
-	    			pkRid = ((PKModel)pkModels.get(i)).getRid();   //默认第一个为选中状态
-	    			pkData = ((PKModel)pkModels.get(i)).getData();
-	    			qt_pk_btn.setTag(((PKModel)pkModels.get(i)).getData());
+	    			pkRid = pkModels.get(i).getRid();   //默认第一个为选中状态
+	    			pkData = pkModels.get(i).getData();
+	    			qt_pk_btn.setTag(pkModels.get(i).getData());
 		    		view.setBackgroundResource(getDrawableId("qt_rank_tab_bg"));
 	    		}else{
 		    		view.setBackgroundResource(getDrawableId("qt_rank_tab_bg_unclick"));
@@ -1484,7 +1484,7 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		QTRequestExecutor.doAsync(new BaseActivity$32(this, RequestConstant.getPkCreateUrl(), encryptedParams));
+		QTRequestExecutor.doAsync(new PKCreateRequest(this, RequestConstant.getPkCreateUrl(), encryptedParams));
 	}
 	
 	@Override
@@ -1561,7 +1561,7 @@ public class BaseActivity extends Activity{
 			if(models != null && models.size()>0){
 				int len =  models.size();
 			    for(int i=0;i<len;i++){
-			    	int value = StringUtils.str2Int(((RankConfigModel)models.get(i)).getPkmode(), 0);
+			    	int value = StringUtils.str2Int(models.get(i).getPkmode(), 0);
 			    	if(value > 0)
 			    		return true;
 			    }
@@ -1628,14 +1628,14 @@ public class BaseActivity extends Activity{
 
 	  protected void onError()
 	  {
-	    // Message 4 is posted 200 ms later. It is used when progress was shown and no usable response
+	    // NETWORK_ERROR is posted 200 ms later. It is used when progress was shown and no usable response
 	    // arrived.
-	    this.activity.sendMessageDelayed(4, 200L);
+	    this.activity.sendMessageDelayed(NETWORK_ERROR, 200L);
 	  }
 
 	  protected void onFailure(Map<String, Object> map)
 	  {
-	    this.activity.sendMessage(3);
+	    this.activity.sendMessage(REMOVE_PROGRESS);
 	    if ((map != null) && (map.get("msg") != null)) {
 	      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
 	      return;
@@ -1654,7 +1654,7 @@ public class BaseActivity extends Activity{
 	      return;
 	    }
 	    if (this.needProgress) {
-	      this.activity.sendMessageDelayed(0, 100L);
+	      this.activity.sendMessageDelayed(SHOW_PROGRESS, 100L);
 	    }
 	    // Counts in-flight requests. The matching decrement is the last step of run.
 	    this.activity.activeThreadNum = this.activity.activeThreadNum + 1;
@@ -1735,9 +1735,9 @@ public class BaseActivity extends Activity{
 	      {
 	        onFailure(null);
 	      }
-	      // When progress was shown, message 3 follows every parsed response after 200 ms.
+	      // When progress was shown, REMOVE_PROGRESS follows every parsed response after 200 ms.
 	      if (this.needProgress) {
-	        this.activity.sendMessageDelayed(3, 200L);
+	        this.activity.sendMessageDelayed(REMOVE_PROGRESS, 200L);
 	      }
 	    }
 	    else if (this.activity.runningFlag)

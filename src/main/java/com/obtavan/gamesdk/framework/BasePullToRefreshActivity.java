@@ -8,7 +8,7 @@ import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshBase;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshListView;
 
 /**
- * Message 66 merges a pulled-down page at the top and 67 a pulled-up page at the bottom. isSameObj
+ * REFRESH_DOWN_SUCCESS merges a pulled-down page at the top and REFRESH_UP_SUCCESS a pulled-up page at the bottom. isSameObj
  * decides duplicates.
  */
 public abstract class BasePullToRefreshActivity extends BaseListActivity
@@ -32,7 +32,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     super.onHandleMessage(message);
     switch (message.what)
     {
-    case 66:
+    case REFRESH_DOWN_SUCCESS:
       initObjects();
       if ((this.mEntries != null) && (this.mEntries.size() > 0))
       {
@@ -71,10 +71,10 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
         ToastUtil.showToast(this.mContext, getStringId("qt_string_no_update"));
         setCanPullDown(false);
       }
-      // Message 5 follows either merge, whether or not anything was added.
-      sendMessage(5);
+      // REFRESH_LIST follows either merge, whether or not anything was added.
+      sendMessage(REFRESH_LIST);
       return;
-    case 67:
+    case REFRESH_UP_SUCCESS:
       initObjects();
       if ((this.mEntries != null) && (this.mEntries.size() > 0))
       {
@@ -107,7 +107,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
         ToastUtil.showToast(this.mContext, getStringId("qt_string_no_more"));
         setCanPullUp(false);
       }
-      sendMessage(5);
+      sendMessage(REFRESH_LIST);
       break;
     default:
       break;
@@ -121,10 +121,10 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     super.onRefresh();
     if ((this.mObjects == null) || (this.mObjects.size() <= 0))
     {
-      // With no objects, both pull directions are turned off and message 5 is sent.
+      // With no objects, both pull directions are turned off and REFRESH_LIST is sent.
       setCanPullDown(false);
       setCanPullUp(false);
-      sendMessage(5);
+      sendMessage(REFRESH_LIST);
     }
   }
 
@@ -140,7 +140,7 @@ public abstract class BasePullToRefreshActivity extends BaseListActivity
     this.mViewId = getId("qt_pull_refresh_list");
     if (this.mAdapter == null)
     {
-      this.mAdapter = new BaseListActivity$MyAdapter(this);
+      this.mAdapter = new MyAdapter(this);
       this.mAdapterView = ((PullToRefreshListView)this.rootView.findViewById(this.mViewId));
     }
     addListHeaderAndFooter();

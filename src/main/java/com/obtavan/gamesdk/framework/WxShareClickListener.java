@@ -1,0 +1,30 @@
+package com.obtavan.gamesdk.framework;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.obtavan.gamesdk.share.ShareApi;
+
+class WxShareClickListener implements OnClickListener {
+    final BaseActivity activity;
+    private final String title, content, imgUrl, url;
+    private final Bitmap bitmap;
+
+    WxShareClickListener(BaseActivity activity, String title, String content, String imgUrl,
+	    Bitmap bitmap, String url) {
+	this.activity = activity;
+	this.title = title;
+	this.content = content;
+	this.imgUrl = imgUrl;
+	this.bitmap = bitmap;
+	this.url = url;
+    }
+
+    @Override
+    public void onClick(View v) {
+	ShareApi shareapi = new ShareApi(activity.mContext);
+	shareapi.wxShare("" + title, "" + content, imgUrl, bitmap, url, false);
+	activity.dialog.dismiss();
+    }
+}
