@@ -82,7 +82,7 @@ public class QTCCAskActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				popPickPic(5, 6);
+				popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 			}
 		});
 	}
@@ -92,12 +92,12 @@ public class QTCCAskActivity extends BaseActivity {
 		int what = msg.what;
 		switch (what) 
 		{
-		case 10: // 剪切图片
+		case PICK_IMG_SUCCESS: // 剪切图片
 			{
 				uploadPic((String) msg.obj);
 			}
 			break;
-		case 11: // 取得图片标示并加载图片
+		case UPLOAD_IMG_SUCCESS: // 取得图片标示并加载图片
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl,
 					qt_img_cc_ask_img, picHeightOptions);
@@ -122,7 +122,7 @@ public class QTCCAskActivity extends BaseActivity {
 		}
 		hideKeyboard(qt_edit_cc_ask_content);
 		
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String params = "body="+EncoderUtil.encode(content);
 		if(!StringUtils.isNull(picUrl)){
 			params += "&pic1="+EncoderUtil.encode(picUrl);// 第1张图片
@@ -139,7 +139,7 @@ public class QTCCAskActivity extends BaseActivity {
 			
 			@Override
 			protected void onSuccess(final Map responseObj) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 				if(responseObj != null && responseObj.get("msg")!=null){
 					ToastUtil.showToast(QTCCAskActivity.this, responseObj.get("msg")+"");
@@ -151,7 +151,7 @@ public class QTCCAskActivity extends BaseActivity {
 			}
 			@Override
 			protected void onFailure(final Map responseObj) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(responseObj != null && responseObj.get("msg")!=null){
 					ToastUtil.showToast(QTCCAskActivity.this, responseObj.get("msg")+"");
 				}else{

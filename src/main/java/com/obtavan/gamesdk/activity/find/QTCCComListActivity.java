@@ -244,7 +244,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                     curPage += 1;
                     getListDate(curPage);
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
 
     final void getListDate(final int curPage) {
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         String requestUrl = RequestConstant.getCCCommentListUrl();
         String params = "cid=" + cid + "&p=" + curPage;
@@ -334,13 +334,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                 }
 
                 if (curPage == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (curPage <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         });
     }
@@ -432,7 +432,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String requestUrl = RequestConstant.getCCCommentAddUrl();
         String params = "cid=" + cid + "&body=" + EncoderUtil.encode(content);
         if (!StringUtils.isNull(cUId)) {
@@ -452,7 +452,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
         QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, token) {
             @Override
             protected void onSuccess(Map arg0) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (arg0 != null && arg0.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             arg0.get("msg") + "");
@@ -469,7 +469,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
 
             @Override
             protected void onFailure(Map arg0) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (arg0 != null && arg0.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             arg0.get("msg") + "");
@@ -707,13 +707,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
     }
 
     final void doPraise(String cid) {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String requestUrl = RequestConstant.getCCPraiseUrl();
         String params = "cid=" + cid;
         QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, params) {
             @Override
             protected void onSuccess(Map arg0) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (arg0 != null && arg0.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
                             arg0.get("msg") + "");
@@ -731,7 +731,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
 
             @Override
             protected void onFailure(Map arg0) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (arg0 != null && arg0.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
                             arg0.get("msg") + "");

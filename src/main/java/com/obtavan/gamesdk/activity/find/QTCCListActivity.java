@@ -94,7 +94,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 					pact = "1";
 					getListDate(pact, pfrom);
 				}else {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 
 			}
@@ -107,7 +107,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 					pact = "2";
 					getListDate(pact, pfrom);
 				}else {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 					}
 
 					// Message 5 is sent even when no post matched cid.
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 				}
 			}
 
@@ -162,7 +162,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 				}
 			}
 
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 
 		default:
@@ -247,7 +247,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 	CCListModel updateModel;
 
 	private void getUpdateDate(String cid) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		String param = "cid=" + cid;
 		// Cleared before each request so that a model from an earlier call is never applied when
@@ -269,14 +269,14 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 
 				// Message 3 is sent before MSG_UPDATE_ITEM_SUCCESS. The failure path sends only 3,
 				// so the list keeps the old item.
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
 			}
 
 			@Override
 			protected void onFailure(Map responseData) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (responseData != null && responseData.get("msg") != null) {
 					ToastUtil.showToast(mContext, responseData.get("msg") + "");
@@ -304,7 +304,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 		// Message 0 is sent only when the list is empty, so paging a filled list sends nothing at
 		// the start.
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 
 		// uid is always empty here, so a pull-down from post 42 sends "p=&pact=1&pfrom=42".
@@ -338,14 +338,14 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 				// The pact value of this request picks the message: "2" sends 67, "1" sends 66,
 				// and anything else, such as the initial load with "", sends 1.
 				if ("2".equals(pact)) {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				} else if ("1".equals(pact)) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -585,7 +585,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 		}
 
 		// doPraise ignores a null model before sending anything.
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		String param = "cid=" + m.getId();
 		// The id is captured here so the callback can report which post to bump.
@@ -595,7 +595,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 
 			@Override
 			protected void onSuccess(Map responseData) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (responseData != null && responseData.get("msg") != null) {
 					ToastUtil.showToast(mContext, responseData.get("msg") + "");
@@ -612,7 +612,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 			protected void onFailure(Map responseData) {
 				// Message 3 is sent on both outcomes. The toast prefers the server's "msg" and
 				// falls back to the generic failure string.
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (responseData != null && responseData.get("msg") != null) {
 					ToastUtil.showToast(mContext, responseData.get("msg") + "");

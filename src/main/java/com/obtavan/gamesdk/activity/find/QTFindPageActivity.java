@@ -39,7 +39,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		c2cIsTui = SPUtil.getSP(this, "qt_user_istui", "0");
 		
 		if(mObjects == null || mObjects.size() <= 0){
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}	
 		
 		String findJson = JsonUtils.getValue(ObtaVan.getSdkConfig(mContext).getConf5(),
@@ -68,9 +68,9 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 								mEntries.add(findModel);
 							}
 						}
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					
 				}
 			});
@@ -81,8 +81,8 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 				findModel.setName(mContext.getString(getStringId("qt_string_c2c_name")));
 				mEntries.add(findModel);
 			}
-			sendMessage(1);
-			sendMessage(3);
+			sendMessage(REFRESH);
+			sendMessage(REMOVE_PROGRESS);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		
 		updateCCDate();
 		if(mObjects != null && mObjects.size() > 0){
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class QTFindPageActivity extends BasePullToRefreshActivity {
 		super.updateUI();
 		updateCCDate();
 
-		sendMessage(5);
+		sendMessage(REFRESH_LIST);
 	}
 	
 	public void updateCCDate(){

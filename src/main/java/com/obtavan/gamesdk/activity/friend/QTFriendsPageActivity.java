@@ -202,7 +202,7 @@ public class QTFriendsPageActivity extends BaseActivity {
     }
 
     public void onPrepareData() {
-        sendMessage(1);
+        sendMessage(REFRESH);
         doAsync(new BaseActivity.Request(this, RequestConstant.getFriendListUrl(), "post", "") {
             @Override
             protected void onSuccess(Map response) {
@@ -218,7 +218,7 @@ public class QTFriendsPageActivity extends BaseActivity {
                     List<UserModel> sourceDateList = (ArrayList<UserModel>) JsonUtils.bindDataList(json, UserModel.class);
                     // 设置排序用的首字母
                     SourceDateList = filledData(sourceDateList);
-                    sendMessage(5);
+                    sendMessage(REFRESH_LIST);
                 }
             }
         });
@@ -302,7 +302,7 @@ public class QTFriendsPageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendDeleteUrl(), encryptValue) {
             @SuppressWarnings("unchecked")
             @Override
@@ -313,13 +313,13 @@ public class QTFriendsPageActivity extends BaseActivity {
                     ToastUtil.showToast(mContext, "" + response.get("msg"));
                 }
                 sendMessage(MSG_DELETE_SUCCESS, fid);
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
 
             @SuppressWarnings("unchecked")
             @Override
             protected void onFailure(Map response) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (response == null || response.get("msg") == null) {
                     ToastUtil.showToast(mContext, ResourceUtil.getStringId(mContext, "qt_string_request_failure"));
                 } else {
@@ -346,7 +346,7 @@ public class QTFriendsPageActivity extends BaseActivity {
                     if (fid.equals(model.getUserid())) {
                         SourceDateList.remove(i);
                         //刷新列表
-                        sendMessage(5);
+                        sendMessage(REFRESH_LIST);
                         break;
                     }
                 }

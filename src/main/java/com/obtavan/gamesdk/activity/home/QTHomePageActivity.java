@@ -317,7 +317,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 						JsonUtils.getValue(data, "sign");
 						SPUtil.setSP(mContext, "qt_user_face", facePic);
 						SPUtil.setSP(mContext, "qt_user_name", nick);
-						sendMessage(7);
+						sendMessage(REFRESH_TOPBAR);
 					}
 				}
 				@Override
@@ -396,7 +396,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 		// When all four sections are empty, message 12 is posted after 500 ms. The views below are
 		// still rebuilt from the empty lists.
 		if((mHomeNewsModels==null || mHomeNewsModels.size()<=0) && (mHomeQtsModels==null || mHomeQtsModels.size()<=0) && (mHomeActsModels==null || mHomeActsModels.size()<=0) && (mHomeCpsModels==null || mHomeCpsModels.size()<=0)){
-			sendMessageDelayed(12, 500);
+			sendMessageDelayed(DATA_EMPTY, 500);
 		}
 		if(mHomeNewsModels != null && mHomeNewsModels.size() > 0){
 			// Built only once, and the adapter copies the news list at construction. Later
@@ -448,7 +448,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 		addActsView(2);
 		addQtsView();
 		addCcsView();
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		sendBroadcastUpdateUI();
 	}
 	
@@ -810,7 +810,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 						mHomeQtsModels =	(ArrayList) JsonUtils.bindDataList(qtsStr,HomeQtsModel.class);
 					}
 					LogDebugger.info(TAG, "mHomeNewsModels "+((mHomeNewsModels==null)+""));
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});

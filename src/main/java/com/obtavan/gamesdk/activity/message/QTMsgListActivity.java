@@ -65,7 +65,7 @@ public class QTMsgListActivity extends BasePullToRefreshActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (null == mObjects || mObjects.size() <= 0) {
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 					return;
 				}
 				curPage++;
@@ -91,7 +91,7 @@ public class QTMsgListActivity extends BasePullToRefreshActivity {
 	 */
 	final void getListDate(final int page) {
 		if (null == mObjects || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 
 		String body = "type=" + type + "&p=" + page;
@@ -117,11 +117,11 @@ public class QTMsgListActivity extends BasePullToRefreshActivity {
 					mEntries = (ArrayList) JsonUtils.bindDataList(msg, MsgShowListModel.class);
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page > 0) {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				} else {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}
 			}
 		};

@@ -89,7 +89,7 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
                 }
             }
 
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         }
 
     }
@@ -104,7 +104,7 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
     public void onResume(){
         super.onResume();
         if (mObjects != null && mObjects.size() > 0) {
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         }
     }
 
@@ -117,7 +117,7 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
     public void onPrepareData() {
 
         if(mObjects==null||mObjects.size()<=0){
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
 
         String json = JsonUtils.getValue(ObtaVan.getSdkConfig(mContext).getConf5(),"msg");
@@ -139,8 +139,8 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
 
 
         if(mEntries!=null&&mEntries.size()>0){
-            sendMessage(1);
-            sendMessage(3);
+            sendMessage(REFRESH);
+            sendMessage(REMOVE_PROGRESS);
              return;
         }
 
@@ -170,10 +170,10 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
                         }
 
                     }
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
 
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         });
 

@@ -132,7 +132,7 @@ public class QTMsgSendActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getMsgSendUrl(), desBody) {
             @Override
             protected void onSuccess(Map map) {
@@ -142,12 +142,12 @@ public class QTMsgSendActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showToast(mContext, getStringId("qt_string_request_success"));
                 }
                 sendMessage(MSG_SEND_SUCCESS);
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, map.get("msg") + "");
                 } else {

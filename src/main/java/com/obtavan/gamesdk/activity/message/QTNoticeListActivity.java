@@ -74,7 +74,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (null == mObjects || mObjects.size() <= 0) {
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 					return;
 				}
 				curPage++;
@@ -100,7 +100,7 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 	 */
 	final void getListDate(final int page) {
 		if (null == mObjects || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		
 		String posBody = "p=" + page;
@@ -115,11 +115,11 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 					mEntries = (ArrayList) JsonUtils.bindDataList(msg, NoticeListModel.class);
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page > 0){
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				} else {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}
 			}
 

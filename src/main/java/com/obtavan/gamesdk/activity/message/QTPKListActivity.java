@@ -91,7 +91,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
 	 */
 	private void getListDate(final int page) {
 		if (null == mObjects || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		
 		String uid = ObtaVan.getLoginInfo(this).getUserid();
@@ -119,11 +119,11 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
 					mEntries = (ArrayList) JsonUtils.bindDataList(msg, PKListModel.class);
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page > 0){
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				} else {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				}
 			}
 

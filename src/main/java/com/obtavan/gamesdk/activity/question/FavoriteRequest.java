@@ -1,5 +1,6 @@
 package com.obtavan.gamesdk.activity.question;
 
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.ToastUtil;
@@ -22,7 +23,7 @@ class FavoriteRequest extends QTPostRequest {
 
 	@Override
 	protected void onSuccess(Map map) {
-		activity.sendMessage(3);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 		if (map != null && map.get("msg") != null) {
 			ToastUtil.showToast(activity.mContext, map.get("msg") + "");
 		} else {
@@ -31,12 +32,12 @@ class FavoriteRequest extends QTPostRequest {
 			ToastUtil.showToast(activity, ResourceUtil.getStringId(activity.mContext, "qt_string_request_success"));
 		}
 		// Sent last, so the count update comes after the toast and the message-3 call.
-		activity.sendMessage(2000, qid);
+		activity.sendMessage(activity.MSG_FAV_SUCCESS, qid);
 	}
 
 	@Override
 	protected void onFailure(Map map) {
-		activity.sendMessage(3);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 		if (map != null && map.get("msg") != null) {
 			ToastUtil.showToast(activity.mContext, map.get("msg") + "");
 		} else {

@@ -2,6 +2,7 @@ package com.obtavan.gamesdk.activity.question;
 
 import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.framework.BaseActivity.Request;
+import com.obtavan.gamesdk.framework.BasePullToRefreshActivity;
 import com.obtavan.gamesdk.model.QuestionListModel;
 import com.obtavan.gamesdk.util.JsonUtils;
 import com.obtavan.gamesdk.util.StringUtils;
@@ -37,13 +38,13 @@ class ListRequest extends Request {
 		// "2" (pull up) sends 67, "1" (pull down) sends 66, and anything else, such as the first
 		// load, sends 1.
 		if ("2".equals(pact)) {
-			activity.sendMessage(67);
+			activity.sendMessage(BasePullToRefreshActivity.REFRESH_UP_SUCCESS);
 		} else if ("1".equals(pact)) {
-			activity.sendMessage(66);
+			activity.sendMessage(BasePullToRefreshActivity.REFRESH_DOWN_SUCCESS);
 		} else {
-			activity.sendMessage(1);
+			activity.sendMessage(BaseActivity.REFRESH);
 		}
-		activity.sendMessage(3);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 		return;
 	}
 }

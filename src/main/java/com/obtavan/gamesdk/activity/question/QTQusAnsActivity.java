@@ -50,11 +50,11 @@ public class QTQusAnsActivity extends BaseActivity {
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-			case 10:
+			case PICK_IMG_SUCCESS:
 				String file_path = (String) msg.obj;
 				uploadPic(file_path);
 				break;
-			case 11:
+			case UPLOAD_IMG_SUCCESS:
 				picUrl = (String) msg.obj;
 				ImageLoader.getInstance().displayImage(picUrl, qt_img_q_ans_img,picHeightOptions);
 				break;
@@ -118,7 +118,7 @@ public class QTQusAnsActivity extends BaseActivity {
 		qt_img_q_ans_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popPickPic(5,6);
+				popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 			}
 		});
 	}
@@ -138,7 +138,7 @@ public class QTQusAnsActivity extends BaseActivity {
 
 		hideKeyboard(qt_edit_q_ans_content);
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 
 		StringBuilder sb = new StringBuilder();
@@ -162,7 +162,7 @@ public class QTQusAnsActivity extends BaseActivity {
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getAnsAddUrl(), encrypt_params) {
 			@Override
 			protected void onSuccess(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (resultMap != null && resultMap.get("msg") != null) {
 					ToastUtil.showToast(QTQusAnsActivity.this, ""+ resultMap.get("msg"));
@@ -175,7 +175,7 @@ public class QTQusAnsActivity extends BaseActivity {
 
 			@Override
 			protected void onFailure(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (resultMap != null && resultMap.get("msg") != null) {
 					ToastUtil.showToast(QTQusAnsActivity.this, ""+ resultMap.get("msg"));

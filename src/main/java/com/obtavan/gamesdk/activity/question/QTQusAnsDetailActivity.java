@@ -191,7 +191,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 	
 	final void getListDate(final int page) {
 		if((mObjects == null) || (mObjects.size() <= 0)){
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		
 		String p = "aid="+answer.getId();
@@ -211,17 +211,17 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 					}
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page <= 0) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 			@Override
 			protected void onFailure(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));//real msg
 				}else{
@@ -566,7 +566,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				content = content.substring(strPre.length());//跳过...
 			}
 			
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String p = "aid="+answer.getId();//aid
 			p += "&body="+EncoderUtil.encode(content);//body
 			if(!StringUtils.isNull(cUId)){
@@ -585,7 +585,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			QTPostRequest req = new QTPostRequest(RequestConstant.getCommentAddUrl(),cipherText) {
 				@Override
 				protected void onSuccess(Map result) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(result != null && result.get("msg") != null){
 						ToastUtil.showToast(mContext, ""+result.get("msg"));
 					}else{
@@ -595,7 +595,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				}
 				@Override
 				protected void onFailure(Map result) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(result != null && result.get("msg") != null){
 						ToastUtil.showToast(mContext, ""+result.get("msg"));
 					}else{
@@ -616,12 +616,12 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			return;
 		}
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String p = "aid="+aId;//aid
 		QTPostRequest req = new QTPostRequest(RequestConstant.getAnsPraiseUrl(),p) {
 			@Override
 			protected void onSuccess(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));
 				}else{
@@ -631,7 +631,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			}
 			@Override
 			protected void onFailure(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));
 				}else{

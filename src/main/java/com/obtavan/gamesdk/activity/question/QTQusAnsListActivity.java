@@ -147,7 +147,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                                 int np = StringUtils.str2Int(model.getNumpraise(), 0);
                                 np++;
                                 model.setNumpraise(String.valueOf(np));
-                                sendMessage(5); // 更新listview
+                                sendMessage(REFRESH_LIST); // 更新listview
                                 return;
                             }
                         }
@@ -185,7 +185,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                         }
                     }
                 }
-                sendMessage(5); // 更新listview
+                sendMessage(REFRESH_LIST); // 更新listview
                 break;
             default:
                 break;
@@ -426,7 +426,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
     final void getListDate(int page) {
         // The progress box is shown only when there is nothing on screen yet.
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0); // 显示进度框
+            sendMessage(SHOW_PROGRESS); // 显示进度框
         }
         // Pages at or below 0, from pulling down past the start, are sent as p=1. For example,
         // upPage 0 becomes "p=1". The result is then reported with code 66 rather than 1.
@@ -468,14 +468,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 }
 
                 if (page == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (page <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
 
-                sendMessage(3); // 关闭进度框
+                sendMessage(REMOVE_PROGRESS); // 关闭进度框
             }
         });
     }
@@ -519,7 +519,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 // opening the detail.
                 if (sloveing) {
                     sloveing = false;
-                    sendMessage(5); // 更新listview
+                    sendMessage(REFRESH_LIST); // 更新listview
                     // 解决问题
                     doSolve(qid, aid);
                 } else {
@@ -795,12 +795,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 sloveing = false;
                 String camera = getString(getStringId("qt_string_solve_question"));
                 setTopbarFunc(camera, sloveClick);
-                sendMessage(5);
+                sendMessage(REFRESH_LIST);
             } else {
                 sloveing = true;
                 String camera = getString(getStringId("qt_string_solve_question_cancel"));
                 setTopbarFunc(camera, sloveClick);
-                sendMessage(5);
+                sendMessage(REFRESH_LIST);
             }
         }
     };
@@ -819,7 +819,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         if (StringUtils.isNull(qid)) {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "qid=" + qid + "&bestid=" + aid;
         try {
             // The body is encrypted with Config.RANDOM_KEY. If that throws, an empty body is still
@@ -832,7 +832,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         QTPostRequest request = new QTPostRequest(RequestConstant.getQTSolveUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // A server message is shown first, with a generic text otherwise.
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -845,7 +845,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -862,12 +862,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
             return;
         }
         // Unlike doSolve, the body is sent unencrypted.
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "qid=" + qid;
         QTPostRequest request = new QTPostRequest(RequestConstant.getQTFavoriteUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -878,7 +878,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -895,12 +895,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         if (StringUtils.isNull(aid)) {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "aid=" + aid;
         QTPostRequest request = new QTPostRequest(RequestConstant.getAnsPraiseUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -912,7 +912,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -925,7 +925,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
     // 回答详情
     private void getUpdateDate(String aid) {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "aid=" + aid;
         // Cleared first, so a bad response can't put back an older answer.
         updateModel = null;
@@ -950,14 +950,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                         }
                     }
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // Sent even when parsing failed. The handler then only redraws the list.
                 sendMessage(MSG_UPDATE_ITEM_SUCCESS);
             }
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {

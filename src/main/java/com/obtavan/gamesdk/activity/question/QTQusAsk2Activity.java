@@ -70,11 +70,11 @@ public class QTQusAsk2Activity extends BaseActivity {
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case PICK_IMG_SUCCESS:
 			String file_path = (String) msg.obj;
 			uploadPic(file_path);
 			break;
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_q_ask_img,picHeightOptions);
 			break;
@@ -187,7 +187,7 @@ public class QTQusAsk2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (StringUtils.isNull(oldUrl)) {
-					popPickPic(5,6);
+					popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 				} else {
 					String picHad = getString(getStringId("qt_string_pic_had"));
 					ToastUtil.showToast(mContext, picHad);
@@ -204,7 +204,7 @@ public class QTQusAsk2Activity extends BaseActivity {
 			setTopbarTitle(title);
 		}
 		if (!StringUtils.isNull(picUrl)) {
-			sendMessage(11, picUrl);
+			sendMessage(UPLOAD_IMG_SUCCESS, picUrl);
 		}
 
 		qt_edit_q_ask_content.addTextChangedListener(new TextWatcher() {
@@ -268,10 +268,10 @@ public class QTQusAsk2Activity extends BaseActivity {
 					try {
 						String decrypt_data = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 						mUserDataModel = (UserDataModel) JsonUtils.bindData(decrypt_data, UserDataModel.class);
-						sendMessage(1);
+						sendMessage(REFRESH);
 					} catch (Exception e) {}
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -316,7 +316,7 @@ public class QTQusAsk2Activity extends BaseActivity {
 	 * 
 	 */
 	final void doSend(String body) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("qid").append("=").append(qid)
@@ -344,7 +344,7 @@ public class QTQusAsk2Activity extends BaseActivity {
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getQTDescUrl(), encrypt_params) {
 			@Override
 			protected void onSuccess(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (resultMap != null && resultMap.get("msg") != null) {
 					ToastUtil.showToast(QTQusAsk2Activity.this, ""+ resultMap.get("msg"));
@@ -357,7 +357,7 @@ public class QTQusAsk2Activity extends BaseActivity {
 
 			@Override
 			protected void onFailure(Map resultMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(ASK_FAILE);
 
 				if (resultMap != null && resultMap.get("msg") != null) {

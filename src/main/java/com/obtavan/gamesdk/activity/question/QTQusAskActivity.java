@@ -83,10 +83,10 @@ public class QTQusAskActivity extends BaseActivity {
 		case UPDATE_UI_CAT:
 			updateUICat();
 			break;
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String) msg.obj);
 			break;
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_q_ask_img, picHeightOptions);
 			break;
@@ -201,7 +201,7 @@ public class QTQusAskActivity extends BaseActivity {
 		qt_img_q_ask_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popPickPic(5, 6);
+				popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 			}
 		});
 
@@ -302,12 +302,12 @@ public class QTQusAskActivity extends BaseActivity {
 					try {
 						String response = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 						mUserDataModel = (UserDataModel) JsonUtils.bindData(response, UserDataModel.class);
-						sendMessage(1);
+						sendMessage(REFRESH);
 					} catch (Exception e) {
 						onFailure(null);
 					}
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -366,7 +366,7 @@ public class QTQusAskActivity extends BaseActivity {
 	}
 
 	final void doSend(String text) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String content = "catid=" + currentCat + "&body=" + EncoderUtil.encode(text);
 		if (!StringUtils.isNull(picUrl)) {
 			content += "&pic1=" + EncoderUtil.encode(picUrl);
@@ -389,7 +389,7 @@ public class QTQusAskActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Map meta) {
 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != meta && meta.get("msg") != null) {
 					ToastUtil.showToast(QTQusAskActivity.this, meta.get("msg") + "");
 				} else {
@@ -401,7 +401,7 @@ public class QTQusAskActivity extends BaseActivity {
 
 			@Override
 			protected void onFailure(Map meta) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(ASK_FAILE);
 				if (null != meta && meta.get("msg") != null) {
 					ToastUtil.showToast(QTQusAskActivity.this, meta.get("msg") + "");

@@ -44,10 +44,10 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	QuestionListModel updateModel;
 
 	/**
-	 * Private message codes, kept clear of the numeric codes this class passes to sendMessage.
+	 * This screen's message codes, kept clear of the base classes' codes.
 	 */
-	private final int MSG_FAV_SUCCESS = 2000;
-	private final int MSG_UPDATE_ITEM_SUCCESS = 2001;
+	final int MSG_FAV_SUCCESS = 2000;
+	final int MSG_UPDATE_ITEM_SUCCESS = 2001;
 
 	private String updateId = "";
 
@@ -72,7 +72,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 						break;
 					}
 				}
-				sendMessage(5);
+				sendMessage(REFRESH_LIST);
 			}
 			break;
 		// Puts the refetched question in the old one's place: add at i pushes the old object to
@@ -94,7 +94,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 					}
 				}
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		}
 	}
@@ -197,7 +197,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	}
 
 	private void getUpdateDate(String qid) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String postParams = "qid=" + qid;
 		String url = RequestConstant.getQTInfoUrl();
 		// Cleared before the request so a failed or empty reply never puts back an older model.
@@ -214,7 +214,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	final void getListDate(final String pact, final String pfrom, final int page) {
 		// Sent only when nothing is listed yet, so pulls on a filled list don't trigger it.
 		if (mObjects == null || mObjects.size() <= 0)
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 
 		// Defaults give "myqt=0&myfav=0&quality=0&solved=0&catid=1&pact=&pfrom=".
 		String postParams = "myqt=" + myqt + "&myfav=" + myfav + "&quality=" + quality + "&solved=" + solved + "&catid=" + catid + "&pact="
@@ -346,7 +346,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	void doFavorite(String qid) {
 		if (StringUtils.isNull(qid))
 			return;
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String postParams = "qid=" + qid;
 		String url = RequestConstant.getQTFavoriteUrl();
 		FavoriteRequest request = new FavoriteRequest(this, url, postParams, qid);

@@ -358,9 +358,9 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 					}
 					
 					// 1: refresh the views, 3: task finished
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			};
 		};
 		doAsync(request);

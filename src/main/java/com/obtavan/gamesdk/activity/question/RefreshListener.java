@@ -1,5 +1,6 @@
 package com.obtavan.gamesdk.activity.question;
 
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.QuestionListModel;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshBase;
 import com.obtavan.gamesdk.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
@@ -24,7 +25,7 @@ class RefreshListener implements OnRefreshListener2 {
 			activity.getListDate(activity.pact, activity.pfrom, 0);
 		} else {
 			// No anchor id on an empty list, so no request is made.
-			activity.sendMessage(1);
+			activity.sendMessage(BaseActivity.REFRESH);
 		}
 
 	}
@@ -37,7 +38,7 @@ class RefreshListener implements OnRefreshListener2 {
 			activity.curPage++;
 			activity.getListDate(activity.pact, activity.pfrom, activity.curPage);
 		} else {
-			activity.sendMessage(1);
+			activity.sendMessage(BaseActivity.REFRESH);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.obtavan.gamesdk.activity.question;
 
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.model.QuestionListModel;
 import com.obtavan.gamesdk.network.QTPostRequest;
 import com.obtavan.gamesdk.util.JsonUtils;
@@ -29,14 +30,14 @@ class UpdateRequest extends QTPostRequest {
 		}
 		// Sent even when data is empty; the handler then skips the replacement because updateModel
 		// is null.
-		activity.sendMessage(3);
-		activity.sendMessage(2001);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
+		activity.sendMessage(activity.MSG_UPDATE_ITEM_SUCCESS);
 		return;
 	}
 
 	@Override
 	protected void onFailure(Map map) {
-		activity.sendMessage(3);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 		if (map != null && map.get("msg") != null) {
 			// The server's message is shown if there is one; otherwise a generic failure string is
 			// shown.

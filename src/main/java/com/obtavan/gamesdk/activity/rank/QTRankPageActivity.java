@@ -351,9 +351,9 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 						mEntries = (ArrayList) JsonUtils.bindDataList(da,
 								RankModel.class);
 						isNeedFoot = false;
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			});
 		} else {
@@ -388,10 +388,10 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 								}
 							}
 						}
-						sendMessage(1);
+						sendMessage(REFRESH);
 
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 
 				}
 			});
@@ -432,9 +432,9 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 						mEntries = (ArrayList) JsonUtils.bindDataList(da,
 								RankModel.class);
 						isNeedFoot = false;
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			});
 		} else {
@@ -470,10 +470,10 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 								}
 							}
 						}
-						sendMessage(1);
+						sendMessage(REFRESH);
 
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			});
 

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.obtavan.gamesdk.activity.QTMainActivity;
 import com.obtavan.gamesdk.activity.QTShowWebActivity;
+import com.obtavan.gamesdk.framework.BaseActivity;
 import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.StringUtils;
 
@@ -29,12 +30,12 @@ class RankWebViewClient extends WebViewClient {
 			activity.openBrowser(url);
 			return;
 		}
-		activity.sendMessage(0);
+		activity.sendMessage(BaseActivity.SHOW_PROGRESS);
 	}
 
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		activity.sendMessage(3);
+		activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
 	}
 
 	@Override

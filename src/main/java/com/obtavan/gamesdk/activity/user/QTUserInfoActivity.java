@@ -340,7 +340,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				e.printStackTrace();
 			}
 			
-			sendMessage(7);// 刷新标题栏
+			sendMessage(REFRESH_TOPBAR);// 刷新标题栏
 		}
 	}
 
@@ -375,7 +375,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 	 * 获取用户资料
 	 */
 	public void getUserInfo() {
-		sendMessage(0);// 显示进度
+		sendMessage(SHOW_PROGRESS);// 显示进度
 		String _p = "uid=" + uid;
 		String des = "";
 		try {
@@ -395,9 +395,9 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 					} catch (Exception e) {
 					}
 					mUserModel = (UserModel) JsonUtils.bindData(jsonStr,UserModel.class);
-					sendMessage(1);// 刷新界面
+					sendMessage(REFRESH);// 刷新界面
 				}
-				sendMessage(3);// 隐藏进度
+				sendMessage(REMOVE_PROGRESS);// 隐藏进度
 			}
 
 			@Override
@@ -407,7 +407,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				} else {
 					ToastUtil.showToast(mContext,ResourceUtil.getStringId(mContext,"qt_string_request_failure"));
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -502,7 +502,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendDeleteUrl(), des) {
 			@Override
 			protected void onSuccess(Map dataMap) {
@@ -511,13 +511,13 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				} else {
 					ToastUtil.showToast(mContext, ResourceUtil.getStringId(mContext, "qt_string_request_success"));
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				finish();
 			}
 
 			@Override
 			protected void onFailure(Map dataMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (dataMap != null && dataMap.get("msg") != null) {
 					ToastUtil.showToast(mContext, dataMap.get("msg") + "");
 				} else {
@@ -541,7 +541,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendRequestUrl(), des) {
 			@Override
 			protected void onSuccess(Map dataMap) {
@@ -550,12 +550,12 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				} else {
 					ToastUtil.showToast(mContext, ResourceUtil.getStringId(mContext, "qt_string_invite_success"));
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
 			protected void onFailure(Map dataMap) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (dataMap != null && dataMap.get("msg") != null) {
 					ToastUtil.showToast(mContext, dataMap.get("msg") + "");
 				} else {

@@ -58,10 +58,10 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String)msg.obj); break;
 			
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_user_face, circularOptions);
 			break;
@@ -265,7 +265,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		
 		//发送请求，坐等响应
 		String registerUrl = "";
@@ -281,7 +281,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected void onSuccess(Map obj) {	
 				
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 				if(obj!=null&&obj.get("msg")!=null){
 					ToastUtil.showToast(mContext, obj.get("msg")+""); 
@@ -330,7 +330,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			protected void onFailure(Map obj) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 				if(obj!=null&&obj.get("msg")!=null){
 					ToastUtil.showToast(mContext, obj.get("msg")+""); 
@@ -352,7 +352,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			//性别
 			trogglePop();
 		}else if(viewId == getId("qt_img_user_face")){
-			popPickPic(5, 6);
+			popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 		}else if(viewId == getId("qt_btn_submit")){
 
 			doComplete();
