@@ -307,8 +307,8 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
         String params = "cid=" + cid + "&p=" + curPage;
         doAsync(new Request(this, requestUrl, "post", params) {
             @Override
-            protected void onSuccess(Map arg0) {
-                String data = (String) arg0.get("data");
+            protected void onSuccess(Map resultMap) {
+                String data = (String) resultMap.get("data");
                 if (!StringUtils.isNull(data)) {
                     ispraise = JsonUtils.getValue(data, "ispraise");
                     String comment_list = JsonUtils.getValue(data, "comments");
@@ -355,11 +355,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
         }
     }
 
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         int headerCount = getListView().getHeaderViewsCount();
-        if (mObjects != null && (arg2 - headerCount) < mObjects.size()) {
+        if (mObjects != null && (position - headerCount) < mObjects.size()) {
             CommentListModel model = (CommentListModel) mObjects
-                    .get(arg2 - headerCount);
+                    .get(position - headerCount);
             if (!StringUtils.isNull(model.getId())) {
                 // 回复
                 String ruid = model.getUid();
@@ -451,11 +451,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
 
         QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, token) {
             @Override
-            protected void onSuccess(Map arg0) {
+            protected void onSuccess(Map resultMap) {
                 sendMessage(REMOVE_PROGRESS);
-                if (arg0 != null && arg0.get("msg") != null) {
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             ResourceUtil.getStringId(QTCCComListActivity.this,
@@ -468,11 +468,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
 
             @Override
-            protected void onFailure(Map arg0) {
+            protected void onFailure(Map resultMap) {
                 sendMessage(REMOVE_PROGRESS);
-                if (arg0 != null && arg0.get("msg") != null) {
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             ResourceUtil.getStringId(QTCCComListActivity.this,
@@ -712,11 +712,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
         String params = "cid=" + cid;
         QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, params) {
             @Override
-            protected void onSuccess(Map arg0) {
+            protected void onSuccess(Map resultMap) {
                 sendMessage(REMOVE_PROGRESS);
-                if (arg0 != null && arg0.get("msg") != null) {
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil
                             .showToast(
@@ -730,11 +730,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
 
             @Override
-            protected void onFailure(Map arg0) {
+            protected void onFailure(Map resultMap) {
                 sendMessage(REMOVE_PROGRESS);
-                if (arg0 != null && arg0.get("msg") != null) {
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil
                             .showToast(

@@ -167,7 +167,7 @@ public class QTFriendsPageActivity extends BaseActivity {
         qt_plate_friends.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 num = 0;
                 Intent intent = new Intent(QTFriendsPageActivity.this, QTInviteListActivity.class);
                 QTMainActivity.getInstance().startIntent("QTMyFriendsListActivity", intent);

@@ -132,8 +132,8 @@ public class QTMsgListActivity extends BasePullToRefreshActivity {
 	 * 比较对象是否相同
 	 */
 	@Override
-	protected boolean isSameObj(Object objectA, Object ObjectB) {
-		return ((MsgShowListModel) objectA).getId().equals(((MsgShowListModel) ObjectB).getId());
+	protected boolean isSameObj(Object objectA, Object objectB) {
+		return ((MsgShowListModel) objectA).getId().equals(((MsgShowListModel) objectB).getId());
 	}
 
 	/**

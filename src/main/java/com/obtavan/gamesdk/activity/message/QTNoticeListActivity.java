@@ -131,8 +131,8 @@ public class QTNoticeListActivity extends BasePullToRefreshActivity {
 	 * 比较对象是否相同
 	 */
 	@Override
-	protected boolean isSameObj(Object objectA, Object ObjectB) {
-		return ((NoticeListModel)objectA).getId().equals(((NoticeListModel)ObjectB).getId());
+	protected boolean isSameObj(Object objectA, Object objectB) {
+		return ((NoticeListModel)objectA).getId().equals(((NoticeListModel)objectB).getId());
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

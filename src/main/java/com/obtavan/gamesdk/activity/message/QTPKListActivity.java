@@ -135,7 +135,7 @@ public class QTPKListActivity extends BasePullToRefreshActivity {
 	 * 比较对象是否相同
 	 */
 	@Override
-	protected boolean isSameObj(Object objectA, Object ObjectB) {
+	protected boolean isSameObj(Object objectA, Object objectB) {
 		return false;
 	}
 

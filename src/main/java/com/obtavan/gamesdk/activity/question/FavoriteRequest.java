@@ -15,10 +15,10 @@ class FavoriteRequest extends QTPostRequest {
 	final QTQusListActivity activity;
 	private final String qid;
 
-	FavoriteRequest(QTQusListActivity act, String url, String param, String str) {
+	FavoriteRequest(QTQusListActivity act, String url, String param, String questionId) {
 		super(url, param);
 		activity = act;
-		qid = str;
+		qid = questionId;
 	}
 
 	@Override

@@ -105,12 +105,12 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 		getPullToRefreshListView().setMode(Mode.PULL_FROM_END);
 		getPullToRefreshListView().setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getListDate(upPage);
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				curPage += 1;
 				getListDate(curPage);
 			}

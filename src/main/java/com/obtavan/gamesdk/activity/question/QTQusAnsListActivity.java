@@ -492,12 +492,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         }
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the landscape header, so the header count is subtracted to index
         // mObjects.
         int hc = getListView().getHeaderViewsCount();
-        if (mObjects != null && arg2 - hc < mObjects.size()) {
-            AnswerListModel model = (AnswerListModel) mObjects.get(arg2 - hc);
+        if (mObjects != null && position - hc < mObjects.size()) {
+            AnswerListModel model = (AnswerListModel) mObjects.get(position - hc);
             String aid = model.getId();
             if (StringUtils.isNull(aid)) {
                 // 空数据
@@ -621,19 +621,19 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
     Animator.AnimatorListener myAnimatorListener = new Animator.AnimatorListener() {
 
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
         }
 
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         // 动画结束
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             // The move is finished through the handler. A cancel posts nothing.
             sendMessage(MSG_ANIMATION_END);
         }
 
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
         }
     };
 
@@ -744,8 +744,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 holder.qt_txt_q_numpraise.setText(model.getNumpraise());
                 holder.qt_plate_q_numpraise.setTag(model.getId());
                 holder.qt_plate_q_numpraise.setOnClickListener(new OnClickListener() {
-                    public void onClick(View arg0) {// 点赞
-                        String aid = (String) arg0.getTag();
+                    public void onClick(View v) {// 点赞
+                        String aid = (String) v.getTag();
                         doPraise(aid);
                     }
                 });

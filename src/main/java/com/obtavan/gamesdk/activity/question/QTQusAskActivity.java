@@ -141,12 +141,12 @@ public class QTQusAskActivity extends BaseActivity {
 				showAlertDialog(info, content, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						doSend(body);
 					}
 				}, new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						sendMessage(ASK_FAILE);
 					}
 				});
@@ -176,17 +176,17 @@ public class QTQusAskActivity extends BaseActivity {
 		qt_edit_q_ask_content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				sendMessage(QTQusAskActivity.UPDATE_UI_TXT);
 			}
 		});

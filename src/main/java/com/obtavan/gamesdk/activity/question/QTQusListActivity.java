@@ -158,9 +158,9 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 	}
 
 	@Override
-	protected boolean isSameObj(Object entries, Object typeName) {
+	protected boolean isSameObj(Object first, Object second) {
 		// Two entries are the same question when their ids match.
-		return ((QuestionListModel) entries).getId().equals(((QuestionListModel) typeName).getId());
+		return ((QuestionListModel) first).getId().equals(((QuestionListModel) second).getId());
 	}
 
 	/**

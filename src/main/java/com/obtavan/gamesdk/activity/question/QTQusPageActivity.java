@@ -325,8 +325,8 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 		Request request = new Request(this, RequestConstant.getHomeSNSUrl(), "post", "") {
 			@SuppressWarnings("rawtypes")
 			@Override
-			protected void onSuccess(Map header) {
-				String result = (String) header.get("data");
+			protected void onSuccess(Map resultMap) {
+				String result = (String) resultMap.get("data");
 				if (!StringUtils.isNull(result)) {
 					String user = JsonUtils.getValue(result, "user");
 					String categories = JsonUtils.getValue(result, "categories");

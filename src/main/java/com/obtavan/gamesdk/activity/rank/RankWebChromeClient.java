@@ -28,7 +28,7 @@ class RankWebChromeClient extends WebChromeClient {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
 
@@ -37,14 +37,14 @@ class RankWebChromeClient extends WebChromeClient {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								result.cancel();
 							}
 						});
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				result.cancel();
 			}
 		});
