@@ -441,15 +441,15 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             params += "&cuid=0";
         }
 
-        String token = "";
+        String encryptedParams = "";
         try {
-            token = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
+            encryptedParams = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
-            token = "";
+            encryptedParams = "";
         }
 
-        QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, token) {
+        QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, encryptedParams) {
             @Override
             protected void onSuccess(Map resultMap) {
                 sendMessage(REMOVE_PROGRESS);
@@ -607,7 +607,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                 break;
             case MSG_SHOW_INPUT:
                 if (!isAniming) {
-                    final int f = msg.arg1;
+                    final int firstVisibleItem = msg.arg1;
                     if (qt_plate_input != null
                             && qt_plate_input.getVisibility() != View.VISIBLE) {
                         Animation animation = inAnimation();
@@ -628,20 +628,20 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                                 if (qt_plate_input.getVisibility() != View.VISIBLE) {
                                     qt_plate_input.setVisibility(View.VISIBLE);
                                 }
-                                oldFirstVisibleItem = f;
+                                oldFirstVisibleItem = firstVisibleItem;
                                 isAniming = false;
                                 LogDebugger.info(TAG,
                                         "onScroll  qt_plate_input VISIBLE");
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = f;
+                        oldFirstVisibleItem = firstVisibleItem;
                     }
                 }
                 break;
             case MSG_HIDE_INPUT:
                 if (!isAniming) {
-                    final int d = msg.arg1;
+                    final int firstVisibleItem = msg.arg1;
                     if (qt_plate_input != null
                             && qt_plate_input.getVisibility() != View.GONE) {
                         Animation outAnimation = outAnimation();
@@ -662,14 +662,14 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                                 if (qt_plate_input.getVisibility() != View.GONE) {
                                     qt_plate_input.setVisibility(View.GONE);
                                 }
-                                oldFirstVisibleItem = d;
+                                oldFirstVisibleItem = firstVisibleItem;
                                 isAniming = false;
                                 LogDebugger.info(TAG,
                                         "onScroll  qt_plate_input GONE");
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = d;
+                        oldFirstVisibleItem = firstVisibleItem;
                     }
                 }
                 break;

@@ -373,7 +373,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			LoginInfoModel loginInfoModel = ObtaVan.getLoginInfo(mContext);
 			setTopbarImgFace(loginInfoModel.getUserface()+"");
 			setTopbarFunc();
-			String empty = new StringBuilder(getString(getStringId("qt_string_name"))).append(":").append(loginInfoModel.getUsername()).toString(); 
+			String title = new StringBuilder(getString(getStringId("qt_string_name"))).append(":").append(loginInfoModel.getUsername()).toString(); 
 			String qtidTxt = new StringBuilder(getString(getStringId("qt_string_QTID"))).append(":").append(loginInfoModel.getUserid()).toString();
 			// 皮肤自定义的标题优先
 			int qt_string_skin_home_title = getStringId("qt_string_skin_home_title");
@@ -381,12 +381,12 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			// Skin strings take priority only when the resource exists (id not 0) and is
 			// non-empty. Otherwise the name and user-id lines are used.
 			if(qt_string_skin_home_title != 0 && !StringUtils.isNull(getString(qt_string_skin_home_title))){
-				empty = getString(qt_string_skin_home_title);
+				title = getString(qt_string_skin_home_title);
 			}
 			if(qt_string_skin_home_subtitle != 0 && !StringUtils.isNull(getString(qt_string_skin_home_subtitle))){
 				qtidTxt = getString(qt_string_skin_home_subtitle);
 			}
-			setTopbarTitle2(empty, qtidTxt);
+			setTopbarTitle2(title, qtidTxt);
 		}
 	}
 	

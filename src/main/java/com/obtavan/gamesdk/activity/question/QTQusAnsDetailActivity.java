@@ -202,12 +202,12 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				String data;
 				if(!StringUtils.isNull((data = (String)datamap.get("data")))){
 					ispraise = JsonUtils.getValue(data, "ispraise");//0:未点赞 1:已点赞
-					String questionlist = JsonUtils.getValue(data, "comments");
+					String comments = JsonUtils.getValue(data, "comments");
 					if(mEntries != null){
 						mEntries.clear();
 					}
-					if(!StringUtils.isNull(questionlist)){
-						mEntries = (ArrayList) JsonUtils.bindDataList(questionlist, CommentListModel.class);
+					if(!StringUtils.isNull(comments)){
+						mEntries = (ArrayList) JsonUtils.bindDataList(comments, CommentListModel.class);
 					}
 				}
 				if (page == 1) {

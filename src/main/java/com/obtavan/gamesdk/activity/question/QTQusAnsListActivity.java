@@ -321,8 +321,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         super.onRefresh();
         if (mQuestionsModel != null) {
             // The title shows the answer count, or the empty text when the count is "0".
-            String nan = mQuestionsModel.getNumanswer();
-            if (!"0".equals(nan)) {
+            String numAnswer = mQuestionsModel.getNumanswer();
+            if (!"0".equals(numAnswer)) {
                 String tip = getString(getStringId("qt_string_ask_ansnum"));
                 title = String.format(tip, mQuestionsModel.getNumanswer());
                 setTopbarTitle(title);
@@ -691,9 +691,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         // 往下
         final int top = qt_plate_ask_content.getTop();
         final int bottom = qt_plate_ask_content.getBottom();
-        final int cf0 = qt_plate_ask_action.getHeight();
-        final int cf1 = qt_img_ask_expend.getHeight();
-        int expend0 = (bottom - top) - cf0 - cf1;
+        final int actionHeight = qt_plate_ask_action.getHeight();
+        final int expendIconHeight = qt_img_ask_expend.getHeight();
+        int expend0 = (bottom - top) - actionHeight - expendIconHeight;
         return expend0;
     }
 
@@ -793,13 +793,13 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         public void onClick(View v) {
             if (sloveing) {
                 sloveing = false;
-                String camera = getString(getStringId("qt_string_solve_question"));
-                setTopbarFunc(camera, sloveClick);
+                String text = getString(getStringId("qt_string_solve_question"));
+                setTopbarFunc(text, sloveClick);
                 sendMessage(REFRESH_LIST);
             } else {
                 sloveing = true;
-                String camera = getString(getStringId("qt_string_solve_question_cancel"));
-                setTopbarFunc(camera, sloveClick);
+                String text = getString(getStringId("qt_string_solve_question_cancel"));
+                setTopbarFunc(text, sloveClick);
                 sendMessage(REFRESH_LIST);
             }
         }

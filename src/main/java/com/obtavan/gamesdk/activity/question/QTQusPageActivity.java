@@ -164,11 +164,11 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, 1);
 					
-					FrameLayout root = new FrameLayout(this);
-					root.setBackgroundColor(getResources().getColor(getColorId("qt_color_bg_grey")));
+					FrameLayout divider = new FrameLayout(this);
+					divider.setBackgroundColor(getResources().getColor(getColorId("qt_color_bg_grey")));
 					
 					qt_categories_plate.addView(childView);
-					qt_categories_plate.addView(root,params);
+					qt_categories_plate.addView(divider,params);
 					
 					childView.setOnClickListener(new OnClickListener() {
 						
@@ -179,8 +179,8 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 								setUpdateSome(true);
 								
 								Intent tIntent = getQuestionListIntent(catId);
-								String calss2 = QTQusListActivity.class.getName();
-								QTMainActivity.getInstance().startIntent(calss2, tIntent);
+								String className = QTQusListActivity.class.getName();
+								QTMainActivity.getInstance().startIntent(className, tIntent);
 							}
 						}
 

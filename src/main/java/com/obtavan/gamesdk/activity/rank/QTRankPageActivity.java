@@ -696,8 +696,8 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 
 			qt_rank_plate_anim.setVisibility(View.VISIBLE);
 			String txt = getString(getStringId("qt_string_rank_up_txt"));
-			String coastTxt = String.format(txt, myRank.getPlace());
-			qt_rank_anim_txt.setText(Html.fromHtml(coastTxt));
+			String rankTxt = String.format(txt, myRank.getPlace());
+			qt_rank_anim_txt.setText(Html.fromHtml(rankTxt));
 			qt_rank_anim_subtxt.setText(getStringId("qt_string_rank_up_subtxt"));
 			animImg1 = new ImageView(mContext);
 			animImg1.setImageResource(getDrawableId("qt_anim_up_img_1"));
@@ -736,8 +736,8 @@ public class QTRankPageActivity extends BasePullToRefreshActivity implements
 		if (myRank != null) {
 			qt_rank_plate_anim.setVisibility(View.VISIBLE);
 			String txt = getString(getStringId("qt_string_rank_down_txt"));
-			String coastTxt = String.format(txt, myRank.getPlace());
-			qt_rank_anim_txt.setText(Html.fromHtml(coastTxt));
+			String rankTxt = String.format(txt, myRank.getPlace());
+			qt_rank_anim_txt.setText(Html.fromHtml(rankTxt));
 
 			qt_rank_anim_subtxt
 					.setText(getStringId("qt_string_rank_down_subtxt"));

@@ -376,10 +376,10 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 	 */
 	public void getUserInfo() {
 		sendMessage(SHOW_PROGRESS);// 显示进度
-		String _p = "uid=" + uid;
+		String params = "uid=" + uid;
 		String des = "";
 		try {
-			des = DESUtil.des3encrypt(_p,Config.RANDOM_KEY);
+			des = DESUtil.des3encrypt(params,Config.RANDOM_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -495,10 +495,10 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			ToastUtil.showToast(mContext, "fid == null");
 			return;
 		}
-		String _p = "fid=" + fid;
+		String params = "fid=" + fid;
 		String des = "";
 		try {
-			des = DESUtil.des3encrypt(_p, Config.RANDOM_KEY);
+			des = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -534,10 +534,10 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			ToastUtil.showToast(mContext, "fid == null");
 			return;
 		}
-		String _p = "fid=" + fid;
+		String params = "fid=" + fid;
 		String des = "";
 		try {
-			des = DESUtil.des3encrypt(_p, Config.RANDOM_KEY);
+			des = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

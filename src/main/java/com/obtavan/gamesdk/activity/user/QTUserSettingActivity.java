@@ -350,7 +350,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			popDatePicker();
 		}else if(viewId == getId("qt_edit_sex")){
 			//性别
-			trogglePop();
+			togglePop();
 		}else if(viewId == getId("qt_img_user_face")){
 			popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 		}else if(viewId == getId("qt_btn_submit")){
@@ -368,7 +368,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		//1.加载布局文件
 		View rootView = mLayoutInflater.inflate(getLayoutId("qt_popupwindow_layout"),null,false);
 		
-		LinearLayout _layout_popMenu = (LinearLayout) rootView.findViewById(getId("gt_pop_plate"));
+		LinearLayout popMenuLayout = (LinearLayout) rootView.findViewById(getId("gt_pop_plate"));
 		//2.动态创建menu
 		int width = 0;// 像素
 		for (int i = 0, size = popItems.length; i < size; i++) {
@@ -376,7 +376,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			menuItem.setText(popItems[i] + "");		
 			
 			// 添加到布局
-			_layout_popMenu.addView(menuItem);
+			popMenuLayout.addView(menuItem);
 			
 			menuItem.setTag(popItems[i] + "");
 			
@@ -416,7 +416,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	 
 
-	private void trogglePop() {
+	private void togglePop() {
 		if (selectPopupWindow == null) {
 			// 创建PopupWindow布局
 			initPopuWindow(sexArrays);
