@@ -89,8 +89,7 @@ public class QTCCAskActivity extends BaseActivity {
 	
 	protected void onHandleMessage(Message msg) 
 	{
-		int what = msg.what;
-		switch (what) 
+		switch (msg.what) 
 		{
 		case PICK_IMG_SUCCESS: // 剪切图片
 			{

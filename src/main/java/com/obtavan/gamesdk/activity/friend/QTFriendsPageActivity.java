@@ -275,7 +275,7 @@ public class QTFriendsPageActivity extends BaseActivity {
             filterDateList.clear();
             for (Object sortModel : SourceDateList) {
                 String name = ((UserModel) sortModel).getNickname();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

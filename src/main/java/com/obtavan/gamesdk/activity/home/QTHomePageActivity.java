@@ -192,7 +192,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			if(scrollState){// pager 广告自动滑动
 				if(qt_home_pager != null){
 					scrollState = !scrollState;
-					if(qt_home_pager.getAdapter()!= null && qt_home_pager.getAdapter() != null && qt_home_pager.getAdapter().getCount() > 0 ){
+					if(qt_home_pager.getAdapter() != null && qt_home_pager.getAdapter().getCount() > 0 ){
 						int current = qt_home_pager.getCurrentItem();
 						int size = 1;
 						if((size = qt_home_pager.getAdapter().getCount()) > 0){
@@ -770,15 +770,14 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			protected void onSuccess(Map returnMap) {
 				String data = (String) returnMap.get("data");
 				if(!StringUtils.isNull(data)){
-					String dataStr = data;
 					String newsStr = JsonUtils.getValue(data, "news");
-					String actsStr = JsonUtils.getValue(dataStr, "acts");
-					String cpsStr = JsonUtils.getValue(dataStr, "cps");
-					String qtsStr = JsonUtils.getValue(dataStr, "qts");
+					String actsStr = JsonUtils.getValue(data, "acts");
+					String cpsStr = JsonUtils.getValue(data, "cps");
+					String qtsStr = JsonUtils.getValue(data, "qts");
 					// All four lists are cleared before parsing, so a section missing from this
 					// response ends up empty instead of keeping the previous data.
 					initDate();
-					LogDebugger.info(TAG, "dataStr "+dataStr);
+					LogDebugger.info(TAG, "dataStr "+data);
 					if(!StringUtils.isNull(newsStr)){
 						mHomeNewsModels = (ArrayList) JsonUtils.bindDataList(newsStr,HomeNewsModel.class);
 					}

@@ -180,7 +180,7 @@ public class QTMsgPageActivity extends BasePullToRefreshActivity {
     }
 
     protected boolean isSameObj(MsgListModel obj1, MsgListModel obj2) {
-        return (obj1.getId().equals(obj2.getId())) ? true : false;
+        return obj1.getId().equals(obj2.getId());
     }
 
     @Override

@@ -51,8 +51,7 @@ public class QTQusAnsActivity extends BaseActivity {
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 			case PICK_IMG_SUCCESS:
-				String file_path = (String) msg.obj;
-				uploadPic(file_path);
+				uploadPic((String) msg.obj);
 				break;
 			case UPLOAD_IMG_SUCCESS:
 				picUrl = (String) msg.obj;

@@ -147,10 +147,9 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 	}
 	
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		int realPos = position;
 		int headerCount = getListView().getHeaderViewsCount();
-		if((mObjects != null) && (realPos - headerCount < mObjects.size())){
-			CommentListModel model = (CommentListModel)mObjects.get(realPos - headerCount);
+		if((mObjects != null) && (position - headerCount < mObjects.size())){
+			CommentListModel model = (CommentListModel)mObjects.get(position - headerCount);
 			String tmpId = model.getUid();
 			String tmpName = model.getNickname();
 			

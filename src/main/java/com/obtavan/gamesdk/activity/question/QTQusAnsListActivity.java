@@ -693,8 +693,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         final int bottom = qt_plate_ask_content.getBottom();
         final int actionHeight = qt_plate_ask_action.getHeight();
         final int expendIconHeight = qt_img_ask_expend.getHeight();
-        int expend0 = (bottom - top) - actionHeight - expendIconHeight;
-        return expend0;
+        return (bottom - top) - actionHeight - expendIconHeight;
     }
 
     protected View getItemView(int position, View convertView, ViewGroup parent) {

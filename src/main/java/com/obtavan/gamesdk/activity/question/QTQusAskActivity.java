@@ -246,8 +246,7 @@ public class QTQusAskActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Object obj = v.getTag();
-						final String catId = obj != null ? (String) obj : null;
+						final String catId = (String) v.getTag();
 						if (!StringUtils.isNull(catId)) {
 							currentCat = catId;
 							sendMessage(UPDATE_UI_CAT);

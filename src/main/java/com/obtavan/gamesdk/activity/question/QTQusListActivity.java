@@ -128,7 +128,7 @@ public class QTQusListActivity extends BasePullToRefreshActivity {
 		if (myqt == 1 || myfav == 1) {
 			rightCheckText = getString(getStringId("qt_string_my_qt"));
 			rightUnCheckText = getString(getStringId("qt_string_my_fav"));
-			boolean isCheck = (solved == 1 || (myqt == 0 && myfav == 1)) ? true : false;
+			boolean isCheck = solved == 1 || (myqt == 0 && myfav == 1);
 			setTopbarFunc(rightCheckText, rightUnCheckText, new FilterCheckedListener(this), isCheck);
 			return;
 		}

@@ -71,7 +71,6 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 			
 			if (qt_question_pager == null) return;
 			if (qt_question_pager.getAdapter() == null) return;
-			if (qt_question_pager.getAdapter() == null) return;
 			if (qt_question_pager.getAdapter().getCount() > 0) {
 				int currentItem = qt_question_pager.getCurrentItem();
 				int count = qt_question_pager.getAdapter().getCount();
