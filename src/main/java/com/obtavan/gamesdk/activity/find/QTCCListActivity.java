@@ -88,7 +88,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Pull-down asks for posts newer than the first item's id with pact "1". When the
-				// list is empty, no request is made and only message 1 is sent.
+				// list is empty, no request is made and only REFRESH is sent.
 				if (mObjects != null && mObjects.size() > 0) {
 					pfrom = ((CCListModel) mObjects.get(0)).getId();
 					pact = "1";
@@ -135,7 +135,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 						}
 					}
 
-					// Message 5 is sent even when no post matched cid.
+					// REFRESH_LIST is sent even when no post matched cid.
 					sendMessage(REFRESH_LIST);
 				}
 			}
@@ -143,7 +143,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 			break;
 
 		// If updateModel is null because the response was empty or did not parse, the list is left
-		// unchanged, but message 5 is still sent.
+		// unchanged, but REFRESH_LIST is still sent.
 		case MSG_UPDATE_ITEM_SUCCESS:
 			if (updateModel != null) {
 				if (mObjects != null && mObjects.size() > 0) {
@@ -267,8 +267,8 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 					}
 				}
 
-				// Message 3 is sent before MSG_UPDATE_ITEM_SUCCESS. The failure path sends only 3,
-				// so the list keeps the old item.
+				// REMOVE_PROGRESS is sent before MSG_UPDATE_ITEM_SUCCESS. The failure path sends only
+				// REMOVE_PROGRESS, so the list keeps the old item.
 				sendMessage(REMOVE_PROGRESS);
 
 				sendMessage(MSG_UPDATE_ITEM_SUCCESS);
@@ -301,7 +301,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 	}
 
 	final void getListDate(final String pact, String pfrom) {
-		// Message 0 is sent only when the list is empty, so paging a filled list sends nothing at
+		// SHOW_PROGRESS is sent only when the list is empty, so paging a filled list sends nothing at
 		// the start.
 		if (mObjects == null || mObjects.size() <= 0) {
 			sendMessage(SHOW_PROGRESS);
@@ -335,8 +335,9 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 					}
 				}
 
-				// The pact value of this request picks the message: "2" sends 67, "1" sends 66,
-				// and anything else, such as the initial load with "", sends 1.
+				// The pact value of this request picks the message: "2" sends REFRESH_UP_SUCCESS, "1"
+				// sends REFRESH_DOWN_SUCCESS, and anything else, such as the initial load with "", sends
+				// REFRESH.
 				if ("2".equals(pact)) {
 					sendMessage(REFRESH_UP_SUCCESS);
 				} else if ("1".equals(pact)) {
@@ -610,7 +611,7 @@ public class QTCCListActivity extends BasePullToRefreshActivity {
 
 			@Override
 			protected void onFailure(Map responseData) {
-				// Message 3 is sent on both outcomes. The toast prefers the server's "msg" and
+				// REMOVE_PROGRESS is sent on both outcomes. The toast prefers the server's "msg" and
 				// falls back to the generic failure string.
 				sendMessage(REMOVE_PROGRESS);
 

@@ -295,7 +295,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			onPrepareData();
 		}
 		// User info is fetched only on the first resume. Face and nickname go into shared
-		// preferences before message 7 is sent.
+		// preferences before REFRESH_TOPBAR is sent.
 		if(isFrist){
 			LoginInfoModel loginInfoModel = ObtaVan.getLoginInfo(QTHomePageActivity.this);
 			final String qt_user_face = loginInfoModel.getUserface();
@@ -393,7 +393,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onRefresh() {
 		LogDebugger.info("home onRefresh", "qt_home_pager "+(qt_home_pager==null)+"");
-		// When all four sections are empty, message 12 is posted after 500 ms. The views below are
+		// When all four sections are empty, DATA_EMPTY is posted after 500 ms. The views below are
 		// still rebuilt from the empty lists.
 		if((mHomeNewsModels==null || mHomeNewsModels.size()<=0) && (mHomeQtsModels==null || mHomeQtsModels.size()<=0) && (mHomeActsModels==null || mHomeActsModels.size()<=0) && (mHomeCpsModels==null || mHomeCpsModels.size()<=0)){
 			sendMessageDelayed(DATA_EMPTY, 500);

@@ -31,7 +31,7 @@ class FavoriteRequest extends QTPostRequest {
 			// string.
 			ToastUtil.showToast(activity, ResourceUtil.getStringId(activity.mContext, "qt_string_request_success"));
 		}
-		// Sent last, so the count update comes after the toast and the message-3 call.
+		// Sent last, so the count update comes after the toast and the REMOVE_PROGRESS call.
 		activity.sendMessage(activity.MSG_FAV_SUCCESS, qid);
 	}
 

@@ -35,8 +35,8 @@ class ListRequest extends Request {
 				activity.mEntries.clear();
 			activity.mEntries = (ArrayList) JsonUtils.bindDataList(data, QuestionListModel.class);
 		}
-		// "2" (pull up) sends 67, "1" (pull down) sends 66, and anything else, such as the first
-		// load, sends 1.
+		// "2" (pull up) sends REFRESH_UP_SUCCESS, "1" (pull down) sends REFRESH_DOWN_SUCCESS, and
+		// anything else, such as the first load, sends REFRESH.
 		if ("2".equals(pact)) {
 			activity.sendMessage(BasePullToRefreshActivity.REFRESH_UP_SUCCESS);
 		} else if ("1".equals(pact)) {

@@ -429,7 +429,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
             sendMessage(SHOW_PROGRESS); // 显示进度框
         }
         // Pages at or below 0, from pulling down past the start, are sent as p=1. For example,
-        // upPage 0 becomes "p=1". The result is then reported with code 66 rather than 1.
+        // upPage 0 becomes "p=1". The result is then reported with REFRESH_DOWN_SUCCESS rather than REFRESH.
         String path = "qid=" + qid + "&p=" + page;
         if (page <= 0) {
             path = "qid=" + qid + "&p=1";

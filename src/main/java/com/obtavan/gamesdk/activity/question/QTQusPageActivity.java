@@ -356,7 +356,7 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 						mQuestionsModels = (ArrayList) JsonUtils.bindDataList(questions, QuestionsModel.class);
 					}
 					
-					// 1: refresh the views, 3: task finished
+					// REFRESH: refresh the views, REMOVE_PROGRESS: task finished
 					sendMessage(REFRESH);
 				} 
 				sendMessage(REMOVE_PROGRESS);
