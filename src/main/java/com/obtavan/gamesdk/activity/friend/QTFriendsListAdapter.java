@@ -51,7 +51,7 @@ class QTFriendsListAdapter extends BaseAdapter implements SectionIndexer {
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        final UserModel mContent = (UserModel) list.get(position);
+        final UserModel sortModel = (UserModel) list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder(this);
             view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "qt_sort_item_friend"), null);
@@ -70,7 +70,7 @@ class QTFriendsListAdapter extends BaseAdapter implements SectionIndexer {
         //如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
         if (position == getPositionForSection(section)) {
             viewHolder.qt_plate_sort_catalog.setVisibility(View.VISIBLE);
-            viewHolder.qt_txt_sort_catalog.setText(mContent.getSortLetters());
+            viewHolder.qt_txt_sort_catalog.setText(sortModel.getSortLetters());
         } else {
             viewHolder.qt_plate_sort_catalog.setVisibility(View.GONE);
         }

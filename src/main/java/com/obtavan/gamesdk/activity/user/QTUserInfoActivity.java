@@ -235,8 +235,8 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 				int currentYear = calendar.get(Calendar.YEAR);
 				calendar.setTimeInMillis(birthday_seconds*1000);
 				String[] constellations = mContext.getResources().getStringArray(ResourceUtil.getArrayId(mContext, "qt_arrays_constellation"));
-				String str = DateFormatUtils.date2Constellation(calendar, constellations);
-				qt_user_txt_constellation.setText(str);
+				String constellation = DateFormatUtils.date2Constellation(calendar, constellations);
+				qt_user_txt_constellation.setText(constellation);
 				int age = currentYear - calendar.get(Calendar.YEAR);
 				if(age>=0){
 					qt_user_txt_age.setText(age+"");
