@@ -244,7 +244,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                     curPage += 1;
                     getListDate(curPage);
                 } else {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
         });
@@ -301,14 +301,14 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
 
     final void getListDate(final int curPage) {
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
         String requestUrl = RequestConstant.getCCCommentListUrl();
         String params = "cid=" + cid + "&p=" + curPage;
         doAsync(new Request(this, requestUrl, "post", params) {
             @Override
-            protected void onSuccess(Map arg0) {
-                String data = (String) arg0.get("data");
+            protected void onSuccess(Map resultMap) {
+                String data = (String) resultMap.get("data");
                 if (!StringUtils.isNull(data)) {
                     ispraise = JsonUtils.getValue(data, "ispraise");
                     String comment_list = JsonUtils.getValue(data, "comments");
@@ -334,13 +334,13 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                 }
 
                 if (curPage == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (curPage <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
         });
     }
@@ -355,11 +355,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
         }
     }
 
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         int headerCount = getListView().getHeaderViewsCount();
-        if (mObjects != null && (arg2 - headerCount) < mObjects.size()) {
+        if (mObjects != null && (position - headerCount) < mObjects.size()) {
             CommentListModel model = (CommentListModel) mObjects
-                    .get(arg2 - headerCount);
+                    .get(position - headerCount);
             if (!StringUtils.isNull(model.getId())) {
                 // 回复
                 String ruid = model.getUid();
@@ -432,7 +432,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String requestUrl = RequestConstant.getCCCommentAddUrl();
         String params = "cid=" + cid + "&body=" + EncoderUtil.encode(content);
         if (!StringUtils.isNull(cUId)) {
@@ -441,21 +441,21 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             params += "&cuid=0";
         }
 
-        String token = "";
+        String encryptedParams = "";
         try {
-            token = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
+            encryptedParams = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
         } catch (Exception e) {
             e.printStackTrace();
-            token = "";
+            encryptedParams = "";
         }
 
-        QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, token) {
+        QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, encryptedParams) {
             @Override
-            protected void onSuccess(Map arg0) {
-                sendMessage(3);
-                if (arg0 != null && arg0.get("msg") != null) {
+            protected void onSuccess(Map resultMap) {
+                sendMessage(REMOVE_PROGRESS);
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             ResourceUtil.getStringId(QTCCComListActivity.this,
@@ -468,11 +468,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
 
             @Override
-            protected void onFailure(Map arg0) {
-                sendMessage(3);
-                if (arg0 != null && arg0.get("msg") != null) {
+            protected void onFailure(Map resultMap) {
+                sendMessage(REMOVE_PROGRESS);
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil.showToast(QTCCComListActivity.this,
                             ResourceUtil.getStringId(QTCCComListActivity.this,
@@ -607,7 +607,7 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                 break;
             case MSG_SHOW_INPUT:
                 if (!isAniming) {
-                    final int f = msg.arg1;
+                    final int firstVisibleItem = msg.arg1;
                     if (qt_plate_input != null
                             && qt_plate_input.getVisibility() != View.VISIBLE) {
                         Animation animation = inAnimation();
@@ -628,20 +628,20 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                                 if (qt_plate_input.getVisibility() != View.VISIBLE) {
                                     qt_plate_input.setVisibility(View.VISIBLE);
                                 }
-                                oldFirstVisibleItem = f;
+                                oldFirstVisibleItem = firstVisibleItem;
                                 isAniming = false;
                                 LogDebugger.info(TAG,
                                         "onScroll  qt_plate_input VISIBLE");
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = f;
+                        oldFirstVisibleItem = firstVisibleItem;
                     }
                 }
                 break;
             case MSG_HIDE_INPUT:
                 if (!isAniming) {
-                    final int d = msg.arg1;
+                    final int firstVisibleItem = msg.arg1;
                     if (qt_plate_input != null
                             && qt_plate_input.getVisibility() != View.GONE) {
                         Animation outAnimation = outAnimation();
@@ -662,14 +662,14 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
                                 if (qt_plate_input.getVisibility() != View.GONE) {
                                     qt_plate_input.setVisibility(View.GONE);
                                 }
-                                oldFirstVisibleItem = d;
+                                oldFirstVisibleItem = firstVisibleItem;
                                 isAniming = false;
                                 LogDebugger.info(TAG,
                                         "onScroll  qt_plate_input GONE");
                             }
                         });
                     } else {
-                        oldFirstVisibleItem = d;
+                        oldFirstVisibleItem = firstVisibleItem;
                     }
                 }
                 break;
@@ -707,16 +707,16 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
     }
 
     final void doPraise(String cid) {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String requestUrl = RequestConstant.getCCPraiseUrl();
         String params = "cid=" + cid;
         QTRequestExecutor.doAsync(new QTPostRequest(requestUrl, params) {
             @Override
-            protected void onSuccess(Map arg0) {
-                sendMessage(3);
-                if (arg0 != null && arg0.get("msg") != null) {
+            protected void onSuccess(Map resultMap) {
+                sendMessage(REMOVE_PROGRESS);
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil
                             .showToast(
@@ -730,11 +730,11 @@ public class QTCCComListActivity extends BasePullToRefreshActivity implements
             }
 
             @Override
-            protected void onFailure(Map arg0) {
-                sendMessage(3);
-                if (arg0 != null && arg0.get("msg") != null) {
+            protected void onFailure(Map resultMap) {
+                sendMessage(REMOVE_PROGRESS);
+                if (resultMap != null && resultMap.get("msg") != null) {
                     ToastUtil.showToast(QTCCComListActivity.this.mContext,
-                            arg0.get("msg") + "");
+                            resultMap.get("msg") + "");
                 } else {
                     ToastUtil
                             .showToast(

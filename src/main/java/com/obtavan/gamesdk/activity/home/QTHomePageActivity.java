@@ -192,7 +192,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			if(scrollState){// pager 广告自动滑动
 				if(qt_home_pager != null){
 					scrollState = !scrollState;
-					if(qt_home_pager.getAdapter()!= null && qt_home_pager.getAdapter() != null && qt_home_pager.getAdapter().getCount() > 0 ){
+					if(qt_home_pager.getAdapter() != null && qt_home_pager.getAdapter().getCount() > 0 ){
 						int current = qt_home_pager.getCurrentItem();
 						int size = 1;
 						if((size = qt_home_pager.getAdapter().getCount()) > 0){
@@ -295,7 +295,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			onPrepareData();
 		}
 		// User info is fetched only on the first resume. Face and nickname go into shared
-		// preferences before message 7 is sent.
+		// preferences before REFRESH_TOPBAR is sent.
 		if(isFrist){
 			LoginInfoModel loginInfoModel = ObtaVan.getLoginInfo(QTHomePageActivity.this);
 			final String qt_user_face = loginInfoModel.getUserface();
@@ -317,7 +317,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 						JsonUtils.getValue(data, "sign");
 						SPUtil.setSP(mContext, "qt_user_face", facePic);
 						SPUtil.setSP(mContext, "qt_user_name", nick);
-						sendMessage(7);
+						sendMessage(REFRESH_TOPBAR);
 					}
 				}
 				@Override
@@ -373,7 +373,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			LoginInfoModel loginInfoModel = ObtaVan.getLoginInfo(mContext);
 			setTopbarImgFace(loginInfoModel.getUserface()+"");
 			setTopbarFunc();
-			String empty = new StringBuilder(getString(getStringId("qt_string_name"))).append(":").append(loginInfoModel.getUsername()).toString(); 
+			String title = new StringBuilder(getString(getStringId("qt_string_name"))).append(":").append(loginInfoModel.getUsername()).toString(); 
 			String qtidTxt = new StringBuilder(getString(getStringId("qt_string_QTID"))).append(":").append(loginInfoModel.getUserid()).toString();
 			// 皮肤自定义的标题优先
 			int qt_string_skin_home_title = getStringId("qt_string_skin_home_title");
@@ -381,22 +381,22 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			// Skin strings take priority only when the resource exists (id not 0) and is
 			// non-empty. Otherwise the name and user-id lines are used.
 			if(qt_string_skin_home_title != 0 && !StringUtils.isNull(getString(qt_string_skin_home_title))){
-				empty = getString(qt_string_skin_home_title);
+				title = getString(qt_string_skin_home_title);
 			}
 			if(qt_string_skin_home_subtitle != 0 && !StringUtils.isNull(getString(qt_string_skin_home_subtitle))){
 				qtidTxt = getString(qt_string_skin_home_subtitle);
 			}
-			setTopbarTitle2(empty, qtidTxt);
+			setTopbarTitle2(title, qtidTxt);
 		}
 	}
 	
 	@Override
 	protected void onRefresh() {
 		LogDebugger.info("home onRefresh", "qt_home_pager "+(qt_home_pager==null)+"");
-		// When all four sections are empty, message 12 is posted after 500 ms. The views below are
+		// When all four sections are empty, DATA_EMPTY is posted after 500 ms. The views below are
 		// still rebuilt from the empty lists.
 		if((mHomeNewsModels==null || mHomeNewsModels.size()<=0) && (mHomeQtsModels==null || mHomeQtsModels.size()<=0) && (mHomeActsModels==null || mHomeActsModels.size()<=0) && (mHomeCpsModels==null || mHomeCpsModels.size()<=0)){
-			sendMessageDelayed(12, 500);
+			sendMessageDelayed(DATA_EMPTY, 500);
 		}
 		if(mHomeNewsModels != null && mHomeNewsModels.size() > 0){
 			// Built only once, and the adapter copies the news list at construction. Later
@@ -448,7 +448,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 		addActsView(2);
 		addQtsView();
 		addCcsView();
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		sendBroadcastUpdateUI();
 	}
 	
@@ -770,15 +770,14 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 			protected void onSuccess(Map returnMap) {
 				String data = (String) returnMap.get("data");
 				if(!StringUtils.isNull(data)){
-					String dataStr = data;
 					String newsStr = JsonUtils.getValue(data, "news");
-					String actsStr = JsonUtils.getValue(dataStr, "acts");
-					String cpsStr = JsonUtils.getValue(dataStr, "cps");
-					String qtsStr = JsonUtils.getValue(dataStr, "qts");
+					String actsStr = JsonUtils.getValue(data, "acts");
+					String cpsStr = JsonUtils.getValue(data, "cps");
+					String qtsStr = JsonUtils.getValue(data, "qts");
 					// All four lists are cleared before parsing, so a section missing from this
 					// response ends up empty instead of keeping the previous data.
 					initDate();
-					LogDebugger.info(TAG, "dataStr "+dataStr);
+					LogDebugger.info(TAG, "dataStr "+data);
 					if(!StringUtils.isNull(newsStr)){
 						mHomeNewsModels = (ArrayList) JsonUtils.bindDataList(newsStr,HomeNewsModel.class);
 					}
@@ -810,7 +809,7 @@ public class QTHomePageActivity extends BaseActivity implements OnClickListener{
 						mHomeQtsModels =	(ArrayList) JsonUtils.bindDataList(qtsStr,HomeQtsModel.class);
 					}
 					LogDebugger.info(TAG, "mHomeNewsModels "+((mHomeNewsModels==null)+""));
-					sendMessage(1);
+					sendMessage(REFRESH);
 				}
 			}
 		});

@@ -105,12 +105,12 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 		getPullToRefreshListView().setMode(Mode.PULL_FROM_END);
 		getPullToRefreshListView().setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getListDate(upPage);
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				curPage += 1;
 				getListDate(curPage);
 			}
@@ -147,10 +147,9 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 	}
 	
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		int realPos = position;
 		int headerCount = getListView().getHeaderViewsCount();
-		if((mObjects != null) && (realPos - headerCount < mObjects.size())){
-			CommentListModel model = (CommentListModel)mObjects.get(realPos - headerCount);
+		if((mObjects != null) && (position - headerCount < mObjects.size())){
+			CommentListModel model = (CommentListModel)mObjects.get(position - headerCount);
 			String tmpId = model.getUid();
 			String tmpName = model.getNickname();
 			
@@ -191,7 +190,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 	
 	final void getListDate(final int page) {
 		if((mObjects == null) || (mObjects.size() <= 0)){
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		
 		String p = "aid="+answer.getId();
@@ -202,26 +201,26 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				String data;
 				if(!StringUtils.isNull((data = (String)datamap.get("data")))){
 					ispraise = JsonUtils.getValue(data, "ispraise");//0:未点赞 1:已点赞
-					String questionlist = JsonUtils.getValue(data, "comments");
+					String comments = JsonUtils.getValue(data, "comments");
 					if(mEntries != null){
 						mEntries.clear();
 					}
-					if(!StringUtils.isNull(questionlist)){
-						mEntries = (ArrayList) JsonUtils.bindDataList(questionlist, CommentListModel.class);
+					if(!StringUtils.isNull(comments)){
+						mEntries = (ArrayList) JsonUtils.bindDataList(comments, CommentListModel.class);
 					}
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page <= 0) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 			@Override
 			protected void onFailure(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));//real msg
 				}else{
@@ -566,7 +565,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				content = content.substring(strPre.length());//跳过...
 			}
 			
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			String p = "aid="+answer.getId();//aid
 			p += "&body="+EncoderUtil.encode(content);//body
 			if(!StringUtils.isNull(cUId)){
@@ -585,7 +584,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			QTPostRequest req = new QTPostRequest(RequestConstant.getCommentAddUrl(),cipherText) {
 				@Override
 				protected void onSuccess(Map result) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(result != null && result.get("msg") != null){
 						ToastUtil.showToast(mContext, ""+result.get("msg"));
 					}else{
@@ -595,7 +594,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 				}
 				@Override
 				protected void onFailure(Map result) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if(result != null && result.get("msg") != null){
 						ToastUtil.showToast(mContext, ""+result.get("msg"));
 					}else{
@@ -616,12 +615,12 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			return;
 		}
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String p = "aid="+aId;//aid
 		QTPostRequest req = new QTPostRequest(RequestConstant.getAnsPraiseUrl(),p) {
 			@Override
 			protected void onSuccess(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));
 				}else{
@@ -631,7 +630,7 @@ public class QTQusAnsDetailActivity extends BasePullToRefreshActivity {
 			}
 			@Override
 			protected void onFailure(Map result) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if(result != null && result.get("msg") != null){
 					ToastUtil.showToast(mContext, ""+result.get("msg"));
 				}else{

@@ -147,7 +147,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                                 int np = StringUtils.str2Int(model.getNumpraise(), 0);
                                 np++;
                                 model.setNumpraise(String.valueOf(np));
-                                sendMessage(5); // 更新listview
+                                sendMessage(REFRESH_LIST); // 更新listview
                                 return;
                             }
                         }
@@ -185,7 +185,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                         }
                     }
                 }
-                sendMessage(5); // 更新listview
+                sendMessage(REFRESH_LIST); // 更新listview
                 break;
             default:
                 break;
@@ -321,8 +321,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         super.onRefresh();
         if (mQuestionsModel != null) {
             // The title shows the answer count, or the empty text when the count is "0".
-            String nan = mQuestionsModel.getNumanswer();
-            if (!"0".equals(nan)) {
+            String numAnswer = mQuestionsModel.getNumanswer();
+            if (!"0".equals(numAnswer)) {
                 String tip = getString(getStringId("qt_string_ask_ansnum"));
                 title = String.format(tip, mQuestionsModel.getNumanswer());
                 setTopbarTitle(title);
@@ -426,10 +426,10 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
     final void getListDate(int page) {
         // The progress box is shown only when there is nothing on screen yet.
         if (mObjects == null || mObjects.size() <= 0) {
-            sendMessage(0); // 显示进度框
+            sendMessage(SHOW_PROGRESS); // 显示进度框
         }
         // Pages at or below 0, from pulling down past the start, are sent as p=1. For example,
-        // upPage 0 becomes "p=1". The result is then reported with code 66 rather than 1.
+        // upPage 0 becomes "p=1". The result is then reported with REFRESH_DOWN_SUCCESS rather than REFRESH.
         String path = "qid=" + qid + "&p=" + page;
         if (page <= 0) {
             path = "qid=" + qid + "&p=1";
@@ -468,14 +468,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 }
 
                 if (page == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else if (page <= 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
 
-                sendMessage(3); // 关闭进度框
+                sendMessage(REMOVE_PROGRESS); // 关闭进度框
             }
         });
     }
@@ -492,12 +492,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         }
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the landscape header, so the header count is subtracted to index
         // mObjects.
         int hc = getListView().getHeaderViewsCount();
-        if (mObjects != null && arg2 - hc < mObjects.size()) {
-            AnswerListModel model = (AnswerListModel) mObjects.get(arg2 - hc);
+        if (mObjects != null && position - hc < mObjects.size()) {
+            AnswerListModel model = (AnswerListModel) mObjects.get(position - hc);
             String aid = model.getId();
             if (StringUtils.isNull(aid)) {
                 // 空数据
@@ -519,7 +519,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 // opening the detail.
                 if (sloveing) {
                     sloveing = false;
-                    sendMessage(5); // 更新listview
+                    sendMessage(REFRESH_LIST); // 更新listview
                     // 解决问题
                     doSolve(qid, aid);
                 } else {
@@ -621,19 +621,19 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
     Animator.AnimatorListener myAnimatorListener = new Animator.AnimatorListener() {
 
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
         }
 
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         // 动画结束
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             // The move is finished through the handler. A cancel posts nothing.
             sendMessage(MSG_ANIMATION_END);
         }
 
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
         }
     };
 
@@ -691,10 +691,9 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         // 往下
         final int top = qt_plate_ask_content.getTop();
         final int bottom = qt_plate_ask_content.getBottom();
-        final int cf0 = qt_plate_ask_action.getHeight();
-        final int cf1 = qt_img_ask_expend.getHeight();
-        int expend0 = (bottom - top) - cf0 - cf1;
-        return expend0;
+        final int actionHeight = qt_plate_ask_action.getHeight();
+        final int expendIconHeight = qt_img_ask_expend.getHeight();
+        return (bottom - top) - actionHeight - expendIconHeight;
     }
 
     protected View getItemView(int position, View convertView, ViewGroup parent) {
@@ -744,8 +743,8 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                 holder.qt_txt_q_numpraise.setText(model.getNumpraise());
                 holder.qt_plate_q_numpraise.setTag(model.getId());
                 holder.qt_plate_q_numpraise.setOnClickListener(new OnClickListener() {
-                    public void onClick(View arg0) {// 点赞
-                        String aid = (String) arg0.getTag();
+                    public void onClick(View v) {// 点赞
+                        String aid = (String) v.getTag();
                         doPraise(aid);
                     }
                 });
@@ -793,14 +792,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         public void onClick(View v) {
             if (sloveing) {
                 sloveing = false;
-                String camera = getString(getStringId("qt_string_solve_question"));
-                setTopbarFunc(camera, sloveClick);
-                sendMessage(5);
+                String text = getString(getStringId("qt_string_solve_question"));
+                setTopbarFunc(text, sloveClick);
+                sendMessage(REFRESH_LIST);
             } else {
                 sloveing = true;
-                String camera = getString(getStringId("qt_string_solve_question_cancel"));
-                setTopbarFunc(camera, sloveClick);
-                sendMessage(5);
+                String text = getString(getStringId("qt_string_solve_question_cancel"));
+                setTopbarFunc(text, sloveClick);
+                sendMessage(REFRESH_LIST);
             }
         }
     };
@@ -819,7 +818,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         if (StringUtils.isNull(qid)) {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "qid=" + qid + "&bestid=" + aid;
         try {
             // The body is encrypted with Config.RANDOM_KEY. If that throws, an empty body is still
@@ -832,7 +831,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         QTPostRequest request = new QTPostRequest(RequestConstant.getQTSolveUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // A server message is shown first, with a generic text otherwise.
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
@@ -845,7 +844,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -862,12 +861,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
             return;
         }
         // Unlike doSolve, the body is sent unencrypted.
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "qid=" + qid;
         QTPostRequest request = new QTPostRequest(RequestConstant.getQTFavoriteUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -878,7 +877,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -895,12 +894,12 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
         if (StringUtils.isNull(aid)) {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "aid=" + aid;
         QTPostRequest request = new QTPostRequest(RequestConstant.getAnsPraiseUrl(), path) {
             @Override
             protected void onSuccess(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -912,7 +911,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {
@@ -925,7 +924,7 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
 
     // 回答详情
     private void getUpdateDate(String aid) {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String path = "aid=" + aid;
         // Cleared first, so a bad response can't put back an older answer.
         updateModel = null;
@@ -950,14 +949,14 @@ public class QTQusAnsListActivity extends BasePullToRefreshActivity implements V
                         }
                     }
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // Sent even when parsing failed. The handler then only redraws the list.
                 sendMessage(MSG_UPDATE_ITEM_SUCCESS);
             }
 
             @Override
             protected void onFailure(Map map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("msg") != null) {
                     ToastUtil.showToast(mContext, "" + map.get("msg"));
                 } else {

@@ -83,10 +83,10 @@ public class QTQusAskActivity extends BaseActivity {
 		case UPDATE_UI_CAT:
 			updateUICat();
 			break;
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String) msg.obj);
 			break;
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_q_ask_img, picHeightOptions);
 			break;
@@ -141,12 +141,12 @@ public class QTQusAskActivity extends BaseActivity {
 				showAlertDialog(info, content, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						doSend(body);
 					}
 				}, new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						sendMessage(ASK_FAILE);
 					}
 				});
@@ -176,17 +176,17 @@ public class QTQusAskActivity extends BaseActivity {
 		qt_edit_q_ask_content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				sendMessage(QTQusAskActivity.UPDATE_UI_TXT);
 			}
 		});
@@ -201,7 +201,7 @@ public class QTQusAskActivity extends BaseActivity {
 		qt_img_q_ask_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popPickPic(5, 6);
+				popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 			}
 		});
 
@@ -246,8 +246,7 @@ public class QTQusAskActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Object obj = v.getTag();
-						final String catId = obj != null ? (String) obj : null;
+						final String catId = (String) v.getTag();
 						if (!StringUtils.isNull(catId)) {
 							currentCat = catId;
 							sendMessage(UPDATE_UI_CAT);
@@ -302,12 +301,12 @@ public class QTQusAskActivity extends BaseActivity {
 					try {
 						String response = DESUtil.des3decrypt(data, Config.RANDOM_KEY);
 						mUserDataModel = (UserDataModel) JsonUtils.bindData(response, UserDataModel.class);
-						sendMessage(1);
+						sendMessage(REFRESH);
 					} catch (Exception e) {
 						onFailure(null);
 					}
 				}
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -366,7 +365,7 @@ public class QTQusAskActivity extends BaseActivity {
 	}
 
 	final void doSend(String text) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		String content = "catid=" + currentCat + "&body=" + EncoderUtil.encode(text);
 		if (!StringUtils.isNull(picUrl)) {
 			content += "&pic1=" + EncoderUtil.encode(picUrl);
@@ -389,7 +388,7 @@ public class QTQusAskActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Map meta) {
 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (null != meta && meta.get("msg") != null) {
 					ToastUtil.showToast(QTQusAskActivity.this, meta.get("msg") + "");
 				} else {
@@ -401,7 +400,7 @@ public class QTQusAskActivity extends BaseActivity {
 
 			@Override
 			protected void onFailure(Map meta) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				sendMessage(ASK_FAILE);
 				if (null != meta && meta.get("msg") != null) {
 					ToastUtil.showToast(QTQusAskActivity.this, meta.get("msg") + "");

@@ -71,7 +71,6 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 			
 			if (qt_question_pager == null) return;
 			if (qt_question_pager.getAdapter() == null) return;
-			if (qt_question_pager.getAdapter() == null) return;
 			if (qt_question_pager.getAdapter().getCount() > 0) {
 				int currentItem = qt_question_pager.getCurrentItem();
 				int count = qt_question_pager.getAdapter().getCount();
@@ -164,11 +163,11 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, 1);
 					
-					FrameLayout root = new FrameLayout(this);
-					root.setBackgroundColor(getResources().getColor(getColorId("qt_color_bg_grey")));
+					FrameLayout divider = new FrameLayout(this);
+					divider.setBackgroundColor(getResources().getColor(getColorId("qt_color_bg_grey")));
 					
 					qt_categories_plate.addView(childView);
-					qt_categories_plate.addView(root,params);
+					qt_categories_plate.addView(divider,params);
 					
 					childView.setOnClickListener(new OnClickListener() {
 						
@@ -179,8 +178,8 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 								setUpdateSome(true);
 								
 								Intent tIntent = getQuestionListIntent(catId);
-								String calss2 = QTQusListActivity.class.getName();
-								QTMainActivity.getInstance().startIntent(calss2, tIntent);
+								String className = QTQusListActivity.class.getName();
+								QTMainActivity.getInstance().startIntent(className, tIntent);
 							}
 						}
 
@@ -325,8 +324,8 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 		Request request = new Request(this, RequestConstant.getHomeSNSUrl(), "post", "") {
 			@SuppressWarnings("rawtypes")
 			@Override
-			protected void onSuccess(Map header) {
-				String result = (String) header.get("data");
+			protected void onSuccess(Map resultMap) {
+				String result = (String) resultMap.get("data");
 				if (!StringUtils.isNull(result)) {
 					String user = JsonUtils.getValue(result, "user");
 					String categories = JsonUtils.getValue(result, "categories");
@@ -357,10 +356,10 @@ public class QTQusPageActivity extends BaseActivity implements OnClickListener {
 						mQuestionsModels = (ArrayList) JsonUtils.bindDataList(questions, QuestionsModel.class);
 					}
 					
-					// 1: refresh the views, 3: task finished
-					sendMessage(1);
+					// REFRESH: refresh the views, REMOVE_PROGRESS: task finished
+					sendMessage(REFRESH);
 				} 
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			};
 		};
 		doAsync(request);

@@ -58,10 +58,10 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case PICK_IMG_SUCCESS:
 			uploadPic((String)msg.obj); break;
 			
-		case 11:
+		case UPLOAD_IMG_SUCCESS:
 			picUrl = (String) msg.obj;
 			ImageLoader.getInstance().displayImage(picUrl, qt_img_user_face, circularOptions);
 			break;
@@ -265,7 +265,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		
 		//发送请求，坐等响应
 		String registerUrl = "";
@@ -281,7 +281,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected void onSuccess(Map obj) {	
 				
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 				if(obj!=null&&obj.get("msg")!=null){
 					ToastUtil.showToast(mContext, obj.get("msg")+""); 
@@ -330,7 +330,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			protected void onFailure(Map obj) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				
 				if(obj!=null&&obj.get("msg")!=null){
 					ToastUtil.showToast(mContext, obj.get("msg")+""); 
@@ -350,9 +350,9 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			popDatePicker();
 		}else if(viewId == getId("qt_edit_sex")){
 			//性别
-			trogglePop();
+			togglePop();
 		}else if(viewId == getId("qt_img_user_face")){
-			popPickPic(5, 6);
+			popPickPic(FLAG_CHOOSE_IMG, FLAG_CHOOSE_PHONE);
 		}else if(viewId == getId("qt_btn_submit")){
 
 			doComplete();
@@ -368,7 +368,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 		//1.加载布局文件
 		View rootView = mLayoutInflater.inflate(getLayoutId("qt_popupwindow_layout"),null,false);
 		
-		LinearLayout _layout_popMenu = (LinearLayout) rootView.findViewById(getId("gt_pop_plate"));
+		LinearLayout popMenuLayout = (LinearLayout) rootView.findViewById(getId("gt_pop_plate"));
 		//2.动态创建menu
 		int width = 0;// 像素
 		for (int i = 0, size = popItems.length; i < size; i++) {
@@ -376,7 +376,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 			menuItem.setText(popItems[i] + "");		
 			
 			// 添加到布局
-			_layout_popMenu.addView(menuItem);
+			popMenuLayout.addView(menuItem);
 			
 			menuItem.setTag(popItems[i] + "");
 			
@@ -416,7 +416,7 @@ public class QTUserSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	 
 
-	private void trogglePop() {
+	private void togglePop() {
 		if (selectPopupWindow == null) {
 			// 创建PopupWindow布局
 			initPopuWindow(sexArrays);
