@@ -1,17 +1,25 @@
 package com.obtavan.gamesdk.a.extend;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -23,10 +31,13 @@ import com.obtavan.gamesdk.a.extend.uupay.QT_UUPayUtils;
 import com.obtavan.gamesdk.callback.QTQuitCallback;
 import com.obtavan.gamesdk.config.Config;
 import com.obtavan.gamesdk.framework.BaseActivity;
+import com.obtavan.gamesdk.util.LogDebugger;
 import com.obtavan.gamesdk.util.ResourceUtil;
 import com.obtavan.gamesdk.util.StringUtils;
+import com.obtavan.gamesdk.util.ToastUtil;
 
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 
 public class QTOutActivity extends BaseActivity {
 
@@ -128,10 +139,10 @@ public class QTOutActivity extends BaseActivity {
 		// 页面中的js可通过 obtavan 调用本类的方法
 		mWebView.addJavascriptInterface(this, "obtavan");
 
-		mMyWebViewClient = new QTOutActivity$MyWebViewClient(this);
+		mMyWebViewClient = new MyWebViewClient(this);
 		// 可以拦截到某一个请求
 		mWebView.setWebViewClient(mMyWebViewClient);
-		mMyWebChromeClient = new QTOutActivity$MyWebChromeClient(this);
+		mMyWebChromeClient = new MyWebChromeClient(this);
 		mWebView.setWebChromeClient(mMyWebChromeClient);
 		mWebView.setHorizontalScrollBarEnabled(false);// 不显示滚动条
 		mWebView.setVerticalScrollBarEnabled(false);// 不显示滚动条
@@ -165,8 +176,8 @@ public class QTOutActivity extends BaseActivity {
 	}	
 	
 	WebView mWebView;
-	QTOutActivity$MyWebViewClient mMyWebViewClient;
-	QTOutActivity$MyWebChromeClient mMyWebChromeClient;
+	MyWebViewClient mMyWebViewClient;
+	MyWebChromeClient mMyWebChromeClient;
 	
 	private String url = "";
 	TextView qt_gsout_action1;
@@ -246,5 +257,127 @@ public class QTOutActivity extends BaseActivity {
 		String applicationName = (String) packageManager
 				.getApplicationLabel(applicationInfo);
 		return applicationName;
+	}
+
+	static class MyWebChromeClient extends WebChromeClient {
+
+		final QTOutActivity activity;
+
+		MyWebChromeClient(QTOutActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onJsConfirm(WebView view, String url, String message,
+				final JsResult result) {
+			AlertDialog.Builder builder = null;
+			builder = new AlertDialog.Builder(view.getContext());
+			builder.setTitle(
+					ResourceUtil.getStringId(activity, "qt_string_pls_confirm"))
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok,
+							new AlertDialog.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									result.confirm();
+								}
+							})
+					.setNeutralButton(android.R.string.cancel,
+							new AlertDialog.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									result.cancel();
+								}
+							});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
+			});
+			builder.show();
+			return true;
+		}
+
+		@Override
+		public boolean onJsAlert(WebView view, String url, String message,
+				JsResult result) {
+			if (message != null) {
+				ToastUtil.showToast(activity, message);
+			}
+			result.cancel();
+			return true;
+		}
+	}
+
+	static class MyWebViewClient extends WebViewClient {
+
+		final QTOutActivity activity;
+
+		MyWebViewClient(QTOutActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+			super.onPageStarted(webView, url, favicon);
+			LogDebugger.info(activity.TAG, "onPageStarted " + url);
+			if (!StringUtils.isNull(url) && url.toLowerCase().endsWith(".apk")) {
+				// 当链接为apk文件时，则跳转到浏览器下载
+				activity.openBrowser(url);
+			} else {
+				if (activity.qt_gsout_msg_img != null)
+					activity.qt_gsout_msg_img
+							.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onPageFinished(WebView webView, String url) {
+			super.onPageFinished(webView, url);
+			if (activity.qt_gsout_msg_img != null)
+				activity.qt_gsout_msg_img.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description,
+				String failingUrl) {
+			activity.mWebView
+					.loadData(
+							"<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /></head><body style='text-align:center;line-height:150px;'>确认退出吗？</body></html>",
+							"text/html; charset=UTF-8", "UTF-8");
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
+			String scheme = uri.getScheme();
+			if (url.startsWith("http:") || url.startsWith("https:")) {
+				view.loadUrl(url);
+			} else {
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					String[] sms = url.split("\\?body=");
+					if (scheme.equalsIgnoreCase("sms") && sms.length > 1) {
+						intent = new Intent(Intent.ACTION_SENDTO,
+								Uri.parse(sms[0]));
+						intent.putExtra("sms_body", URLDecoder.decode(sms[1]));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
+					view.getContext().startActivity(intent);
+				} catch (Exception e) {
+				}
+			}
+			return true;
+		}
+
+		@Override
+		public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
+				final SslError error) {
+			handler.cancel();
+		}
+
 	}
 }
