@@ -29,7 +29,7 @@ class AlipayMsgCallback implements QT_RequestCallback {
                 enCodeStr = "";
                 e.printStackTrace();
             }
-            QTRequestExecutor.doAsync(new AlipayMsgRequest(this, RequestConstant.getAlipayMsg(), enCodeStr, callback));
+            QTRequestExecutor.doAsync(new AlipayMsgRequest(RequestConstant.getAlipayMsg(), enCodeStr, callback));
         }
     }
 }

@@ -10,12 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 class AlipayMsgRequest extends QTPostRequest {
-    final AlipayMsgCallback outer;
     private final QT_RequestCallback callback;
 
-    AlipayMsgRequest(AlipayMsgCallback outer, String url, String postStr, QT_RequestCallback callback) {
+    AlipayMsgRequest(String url, String postStr, QT_RequestCallback callback) {
         super(url, postStr);
-        this.outer = outer;
         this.callback = callback;
     }
 

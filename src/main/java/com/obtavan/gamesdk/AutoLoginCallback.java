@@ -47,7 +47,7 @@ class AutoLoginCallback implements QT_RequestCallback {
             LogDebugger.info("my_autoLogin", "postStr " + postStr);
             // The outer callback, not this object, receives the auto-login response from
             // AutoLoginRequest.
-            QTRequestExecutor.doAsync(new AutoLoginRequest(this, RequestConstant.getAutoLoginUrl(), postStr, callback));
+            QTRequestExecutor.doAsync(new AutoLoginRequest(RequestConstant.getAutoLoginUrl(), postStr, callback));
         } else {
             callback.callback(result);
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 class AutoLoginRequest extends QTPostRequest {
     private final QT_RequestCallback callback;
 
-    AutoLoginRequest(final AutoLoginCallback callback, String url, String postStr, QT_RequestCallback rc) {
+    AutoLoginRequest(String url, String postStr, QT_RequestCallback rc) {
         super(url, postStr);
 
         this.callback = rc;

@@ -35,7 +35,7 @@ class FaFaCallback implements QT_RequestCallback {
                 e.printStackTrace();
             }
 
-            QTRequestExecutor.doAsync(new FaFaRequest(this, RequestConstant.getFaFaUrl(), postStr, callback));
+            QTRequestExecutor.doAsync(new FaFaRequest(RequestConstant.getFaFaUrl(), postStr, callback));
         } else {
             callback.callback(result);
         }

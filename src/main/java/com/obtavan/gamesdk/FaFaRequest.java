@@ -15,7 +15,7 @@ import java.util.Map;
 class FaFaRequest extends QTPostRequest {
     private final QT_RequestCallback callback;
 
-    FaFaRequest(final FaFaCallback callback, String url, String postStr, QT_RequestCallback rc) {
+    FaFaRequest(String url, String postStr, QT_RequestCallback rc) {
         super(url, postStr);
 
         this.callback = rc;

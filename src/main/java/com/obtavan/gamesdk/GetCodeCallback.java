@@ -39,7 +39,7 @@ class GetCodeCallback implements QT_RequestCallback {
                 e.printStackTrace();
             }
 
-            QTRequestExecutor.doAsync(new GetCodeRequest(this, RequestConstant.getGetCodeUrl(), postStr, callback));
+            QTRequestExecutor.doAsync(new GetCodeRequest(RequestConstant.getGetCodeUrl(), postStr, callback));
         } else {
             callback.callback(result);
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 class GetCodeRequest extends QTPostRequest {
     private final QT_RequestCallback callback;
 
-    GetCodeRequest(final GetCodeCallback callback, String url, String postStr, QT_RequestCallback rc) {
+    GetCodeRequest(String url, String postStr, QT_RequestCallback rc) {
         super(url, postStr);
         this.callback = rc;
     }

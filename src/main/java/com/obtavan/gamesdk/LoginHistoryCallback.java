@@ -25,7 +25,7 @@ class LoginHistoryCallback implements QT_RequestCallback {
             // This request is always sent with an empty, unencrypted body.
             String postStr = "";
 
-            QTRequestExecutor.doAsync(new LoginHistoryRequest(this, RequestConstant.getLoginhistoryUrl(), postStr, callback));
+            QTRequestExecutor.doAsync(new LoginHistoryRequest(RequestConstant.getLoginhistoryUrl(), postStr, callback));
         } else {
             callback.callback(result);
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 class LoginHistoryRequest extends QTPostRequest {
     private final QT_RequestCallback callback;
 
-    LoginHistoryRequest(final LoginHistoryCallback callback, String url, String postStr, QT_RequestCallback rc) {
+    LoginHistoryRequest(String url, String postStr, QT_RequestCallback rc) {
         super(url, postStr);
 
         this.callback = rc;

@@ -40,7 +40,7 @@ class LoginVerifyCallback implements QT_RequestCallback {
                 e.printStackTrace();
             }
 
-            QTRequestExecutor.doAsync(new LoginVerifyRequest(this, RequestConstant.getLoginVerifyUrl(), postStr, callback));
+            QTRequestExecutor.doAsync(new LoginVerifyRequest(RequestConstant.getLoginVerifyUrl(), postStr, callback));
         } else {
             callback.callback(result);
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 class LoginVerifyRequest extends QTPostRequest {
     private final QT_RequestCallback callback;
 
-    LoginVerifyRequest(final LoginVerifyCallback callback, String url, String postStr, QT_RequestCallback rc) {
+    LoginVerifyRequest(String url, String postStr, QT_RequestCallback rc) {
         super(url, postStr);
 
         this.callback = rc;

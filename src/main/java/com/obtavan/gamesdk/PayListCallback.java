@@ -18,7 +18,7 @@ class PayListCallback implements QT_RequestCallback {
         if (resultMap == null || resultMap.get("code") == null || !"0".equals(resultMap.get("code"))) {
             callback.callback(resultMap);
         } else {
-            QTRequestExecutor.doAsync(new PayListRequest(this, RequestConstant.getPayList(), "", callback));
+            QTRequestExecutor.doAsync(new PayListRequest(RequestConstant.getPayList(), "", callback));
         }
     }
 }

@@ -10,12 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 class PayListRequest extends QTPostRequest {
-    final PayListCallback outer;
     private final QT_RequestCallback callback;
 
-    PayListRequest(PayListCallback outer, String url, String postStr, QT_RequestCallback callback) {
+    PayListRequest(String url, String postStr, QT_RequestCallback callback) {
         super(url, postStr);
-        this.outer = outer;
         this.callback = callback;
     }
 

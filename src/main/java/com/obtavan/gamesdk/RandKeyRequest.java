@@ -28,7 +28,7 @@ class RandKeyRequest extends QTPostRequest {
         } else {
             String publicKey = (String) resultMap.get("data");
             String encryStr = RSAUtil.rsaEncrypt("randkey=" + EncoderUtil.encode(Config.RANDOM_KEY), publicKey);
-            QTRequestExecutor.doAsync(new TokenRequest(this, RequestConstant.getHandShakeUrl(), encryStr, callback, failureMap));
+            QTRequestExecutor.doAsync(new TokenRequest(RequestConstant.getHandShakeUrl(), encryStr, callback, failureMap));
         }
     }
 

@@ -12,12 +12,10 @@ import java.util.Map;
  * sns登录回调
  */
 class SNSLoginCallback implements LoginCallback {
-    final SNSRunnable outer;
     private final Activity _act;
     private final String _tab;
 
-    SNSLoginCallback(SNSRunnable outer, Activity _act, String _tab) {
-        this.outer = outer;
+    SNSLoginCallback(Activity _act, String _tab) {
         this._act = _act;
         this._tab = _tab;
     }

@@ -33,7 +33,7 @@ class SNSRunnable implements Runnable {
                 _act.startActivity(i);
             }
         } else {
-            ObtaVan.qt_loginView(_act, new SNSLoginCallback(this, _act, _tab));
+            ObtaVan.qt_loginView(_act, new SNSLoginCallback(_act, _tab));
         }
     }
 }

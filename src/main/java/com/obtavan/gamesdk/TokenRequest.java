@@ -11,13 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 class TokenRequest extends QTPostRequest {
-    final RandKeyRequest outer;
     private final QT_RequestCallback callback;
     private final Map failureMap;
 
-    TokenRequest(RandKeyRequest outer, String url, String postStr, QT_RequestCallback callback, Map failureMap) {
+    TokenRequest(String url, String postStr, QT_RequestCallback callback, Map failureMap) {
         super(url, postStr);
-        this.outer = outer;
         this.callback = callback;
         this.failureMap = failureMap;
     }
