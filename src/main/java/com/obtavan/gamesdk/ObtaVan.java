@@ -385,7 +385,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 
-				ObtaVanBaseActivity.qt_login(_act, requestData, phone, islead, _rq);
+				LoginRequests.qt_login(_act, requestData, phone, islead, _rq);
 			}
 		});
 	}
@@ -413,7 +413,7 @@ public class ObtaVan {
 			public void callback(Map<String, String> requestData) {
 
 				// 后台登录
-				ObtaVanBaseActivity.qt_loginByThird(_act, requestData, openId, filetype, _rq);
+				LoginRequests.qt_loginByThird(_act, requestData, openId, filetype, _rq);
 			}
 		});
 	}
@@ -439,7 +439,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_bind(requestData, phone, code, did, uid, _rq);
+				LoginRequests.qt_bind(requestData, phone, code, did, uid, _rq);
 			}
 		});
 	}
@@ -467,7 +467,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_autoBind(requestData, phone, did, uid, _rq);
+				LoginRequests.qt_autoBind(requestData, phone, did, uid, _rq);
 			}
 		});
 	}
@@ -493,7 +493,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_setpwd(requestData, phone, code, pwd, pwd_con, did, uid, _rq);
+				LoginRequests.qt_setpwd(requestData, phone, code, pwd, pwd_con, did, uid, _rq);
 			}
 		});
 	}

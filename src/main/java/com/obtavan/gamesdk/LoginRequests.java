@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 握手之后的登录、绑定、设置密码请求；回调得到服务器返回的原始结果
  */
-class ObtaVanBaseActivity {
+class LoginRequests {
 
 	/**
 	 * 地接玩家登录
