@@ -104,7 +104,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 			// The tap handler always supplies a non-empty JSON string, so a null obj here only
-			// skips the caller callback, not message 3.
+			// skips the caller callback, not REMOVE_PROGRESS.
 			if (msg.obj != null) {
 				final String result = (String) msg.obj;
 				LogDebugger.info(TAG, "MSG_PAY_SUCCESS  result " + result);
@@ -123,13 +123,13 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 							result);
 				}
 			}
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		break;
 		
 		case MSG_PAY_FAILED: {
 			// The caller hears of a failure only when both the result and the callback exist;
-			// message 3 is sent either way.
+			// REMOVE_PROGRESS is sent either way.
 			if (msg.obj != null && mQTPayCallback != null) {// 检测回调
 				try {
 					String result = (String) msg.obj;
@@ -142,7 +142,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		break;
 		
@@ -325,13 +325,13 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onPrepareData() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		
 		ObtaVan.qt_getPayListMsg(this, new QT_RequestCallback() {
 			@Override
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			public void callback(final Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				// A missing map or code closes the screen. A non-"0" code leaves the list as it
 				// is.
 				if (map == null || map.get("code") == null) {
@@ -360,7 +360,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 							mEntries = new ArrayList<QTPayModel>(1);
 						}
 						
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 		if (isClicked) {
 			return;
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		isClicked = true;
 		// 调用qt_payProductByObtaVan
 		if(isObtaVanPay){
@@ -419,7 +419,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 					}
 					
 					sendMessage(MSG_PAY_FAILED, pJsonStr);
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 				
 				@Override
@@ -433,7 +433,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 				mQTPayCallback.onQTPayStart(this, tag.toJsonStr());
 			}
 			isClicked = false;
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 	}
 	

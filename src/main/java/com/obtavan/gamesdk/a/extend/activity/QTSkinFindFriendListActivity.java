@@ -73,7 +73,7 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 	@Override
 	public void onPrepareData() {
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		Request httpRequest = new Request(this, RequestConstant.getFindPlayerListUrl(), "post", "") {
 			@Override
@@ -89,7 +89,7 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 					}
 					mEntries = (ArrayList) JsonUtils.bindDataList(decryptStr, UserModel.class);
 				}
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 		};
 		doAsync(httpRequest);
@@ -105,7 +105,7 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getFriendRequestUrl(), str) {
 			@Override
 			protected void onSuccess(Map map) {
@@ -115,13 +115,13 @@ public class QTSkinFindFriendListActivity extends BasePullToRefreshActivity {
 				} else {
 					ToastUtil.showToast(mContext, getStringId("qt_string_invite_success"));
 				}
-				sendMessage(5);
-				sendMessage(3);
+				sendMessage(REFRESH_LIST);
+				sendMessage(REMOVE_PROGRESS);
 			}
 
 			@Override
 			protected void onFailure(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("msg") != null) {
 					ToastUtil.showToast(mContext, map.get("msg") + "");
 				} else {

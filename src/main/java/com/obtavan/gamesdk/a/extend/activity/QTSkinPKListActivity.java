@@ -84,7 +84,7 @@ public class QTSkinPKListActivity extends BasePullToRefreshActivity {
 	 */
 	private void getListDate(final int page) {
 		if (mObjects == null || mObjects.size() <= 0) {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 		String userid = ObtaVan.getLoginInfo(this).getUserid();
 		String parameter = "uid="+userid;
@@ -113,11 +113,11 @@ public class QTSkinPKListActivity extends BasePullToRefreshActivity {
 					mEntries = (ArrayList<Object>) JsonUtils.bindDataList(decryptStr, PKListModel.class);
 				}
 				if (page == 1) {
-					sendMessage(1);
+					sendMessage(REFRESH);
 				} else if (page <= 0) {
-					sendMessage(66);
+					sendMessage(REFRESH_DOWN_SUCCESS);
 				} else {
-					sendMessage(67);
+					sendMessage(REFRESH_UP_SUCCESS);
 				}
 			}
 		};

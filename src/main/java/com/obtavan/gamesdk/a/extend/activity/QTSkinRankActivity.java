@@ -430,11 +430,11 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                             mEntries = (ArrayList<RankModel>) JsonUtils.bindDataList(rankJson,
                                     RankModel.class);
                             isNeedFoot = false;
-                            // Message 1 is sent only when data held a list. Message 3 is sent
+                            // REFRESH is sent only when data held a list. REMOVE_PROGRESS is sent
                             // after every successful response.
-                            sendMessage(1);
+                            sendMessage(REFRESH);
                         }
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
 
                 });
@@ -477,9 +477,9 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                                 }
                             }
                         }
-                        sendMessage(1);
+                        sendMessage(REFRESH);
                     }
-                    sendMessage(3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             });
         }
@@ -527,9 +527,9 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                             mEntries = (ArrayList<RankModel>) JsonUtils.bindDataList(rankJson,
                                     RankModel.class);
                             isNeedFoot = false;
-                            sendMessage(1);
+                            sendMessage(REFRESH);
                         }
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                     }
 
                 });
@@ -570,9 +570,9 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
                             }
                         }
 
-                        sendMessage(1);
+                        sendMessage(REFRESH);
                     }
-                    sendMessage(3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.obtavan.gamesdk.a.extend.gs;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class QTGSPayMIUtils {
 
             params = new WindowManager.LayoutParams();
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             // 初始宽度为0，定时显示时再展开
             params.width = 0;
