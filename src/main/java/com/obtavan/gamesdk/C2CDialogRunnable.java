@@ -19,8 +19,8 @@ class C2CDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        int loginId = ResourceUtil.getStyleId(_act, "qt_style_dialog_normal");
-        QTC2CDialog dialog = new QTC2CDialog(_act, loginId, needShowUrl);
+        int styleId = ResourceUtil.getStyleId(_act, "qt_style_dialog_normal");
+        QTC2CDialog dialog = new QTC2CDialog(_act, styleId, needShowUrl);
         QTC2CDialog.hasShowDialog = false;
         dialog.show();
     }

@@ -1198,16 +1198,16 @@ public class ObtaVan {
 	 * @return
 	 */
 	public static boolean isChangeSdkConfig(Context act, String value) {
-		boolean isLinkCh = false;
+		boolean isSame = false;
 
 		// ---本地存储字符串
 		String lastValue = SPUtil.getSP(act, "qt_sdk_configs_json", "");
 		if (lastValue.equals(value)) {
-			isLinkCh = true;
+			isSame = true;
 		} else {
-			isLinkCh = false;
+			isSame = false;
 		}
-		return isLinkCh;
+		return isSame;
 	}
 
 	/**
@@ -1566,16 +1566,16 @@ public class ObtaVan {
 	/**
 	 * 拼接Url
 	 * 
-	 * @param p1
-	 * @param p2
+	 * @param url
+	 * @param params
 	 * @return
 	 */
-	public static String getFullUri(String p1, String p2) {
+	public static String getFullUri(String url, String params) {
 
-		if (p2 != null) {
-			p1 += p2;
+		if (params != null) {
+			url += params;
 		}
-		return p1;
+		return url;
 	}
 
 	/**

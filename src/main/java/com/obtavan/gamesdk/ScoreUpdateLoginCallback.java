@@ -16,14 +16,14 @@ class ScoreUpdateLoginCallback implements LoginCallback {
     private final QT_RequestCallback callback;
     private final String pStr;
     private final boolean isMulti;
-    private final String frId;
+    private final String rid;
 
-    ScoreUpdateLoginCallback(Activity act, QT_RequestCallback callback, String pStr, boolean isMulti, String frId) {
+    ScoreUpdateLoginCallback(Activity act, QT_RequestCallback callback, String pStr, boolean isMulti, String rid) {
         this.act = act;
         this.callback = callback;
         this.pStr = pStr;
         this.isMulti = isMulti;
-        this.frId = frId;
+        this.rid = rid;
     }
 
     @Override
@@ -33,7 +33,7 @@ class ScoreUpdateLoginCallback implements LoginCallback {
         if(code == 0) {
             ObtaVan.setUpdateing(false);
 
-            ObtaVan.qt_doUpdateScore(act, callback, pStr, isMulti, frId);
+            ObtaVan.qt_doUpdateScore(act, callback, pStr, isMulti, rid);
         } else {
             // Any other login code is reported as code "-1" with a fixed not-logged-in message.
             // The login message is not passed on.

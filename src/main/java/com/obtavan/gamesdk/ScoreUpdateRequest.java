@@ -24,13 +24,13 @@ import java.util.Map;
  */
 class ScoreUpdateRequest extends QTPostRequest {
     private final Activity act;
-    private final String frId;
+    private final String rid;
     private final QT_RequestCallback callback;
 
-    ScoreUpdateRequest(String url, String postStr, Activity act, String frId, QT_RequestCallback rc) {
+    ScoreUpdateRequest(String url, String postStr, Activity act, String rid, QT_RequestCallback rc) {
         super(url, postStr);
         this.act = act;
-        this.frId = frId;
+        this.rid = rid;
         this.callback = rc;
     }
 
@@ -47,19 +47,19 @@ class ScoreUpdateRequest extends QTPostRequest {
                 if(!StringUtils.isNull(dataStr)) {
                     // A non-empty pkres value means a PK result is shown. The rank toast branch
                     // below runs only when pkres is absent.
-                    String pkid = JsonUtils.getValue(dataStr, "pkres");
-                    if(!StringUtils.isNull(pkid)) {
-                        PKResultModel pkResult = (PKResultModel)JsonUtils.bindData(pkid, PKResultModel.class);
+                    String pkres = JsonUtils.getValue(dataStr, "pkres");
+                    if(!StringUtils.isNull(pkres)) {
+                        PKResultModel pkResult = (PKResultModel)JsonUtils.bindData(pkres, PKResultModel.class);
                         if(pkResult != null) {
-                            String resId = pkResult.getPkid();
-                            if(StringUtils.isNull(resId)) {
+                            String pkid = pkResult.getPkid();
+                            if(StringUtils.isNull(pkid)) {
                                 // 没有 pkid 时弹出对战结果框
                                 ObtaVan.qt_showPKDialog(act, pkResult);
                             } else {
                                 // 有 pkid 时打开对战结果页
                                 if(act != null) {
                                     Intent intent = new Intent(act, QTPKResultActivity.class);
-                                    intent.putExtra("pkid", resId);
+                                    intent.putExtra("pkid", pkid);
                                     act.startActivity(intent);
                                 }
                             }
@@ -74,10 +74,10 @@ class ScoreUpdateRequest extends QTPostRequest {
                         if(!StringUtils.isNull(text)  && !StringUtils.isNull(rank)) {
                             // 显示toast
                             int currentRank = StringUtils.str2Int(rank, 0);
-                            // The previous rank is stored per frId and overwritten before the
+                            // The previous rank is stored per rid and overwritten before the
                             // comparison. A stored 0 means there is no earlier rank.
-                            int preRank = SPUtil.getSP(act, "qt_ranking_update_" + frId, 0);
-                            SPUtil.setSP(act, "qt_ranking_update_" + frId, currentRank);
+                            int preRank = SPUtil.getSP(act, "qt_ranking_update_" + rid, 0);
+                            SPUtil.setSP(act, "qt_ranking_update_" + rid, currentRank);
 
                             String str = "";
                             // A lower number is a better rank. For example, preRank 10 and
@@ -95,7 +95,7 @@ class ScoreUpdateRequest extends QTPostRequest {
                                     if(model != null) {
                                         Intent intent = new Intent(act, QTScoreResultActivity.class);
                                         model.setMyplace(String.valueOf(currentRank));
-                                        model.setRid(frId);
+                                        model.setRid(rid);
                                         intent.putExtra("model", model);
                                         act.startActivity(intent);
                                     }

@@ -54,10 +54,10 @@ public class QTOutActivity extends BaseActivity {
 		super.onPause();
 		if (mWebView != null) {
 			try {
-				Method localMethod = mWebView.getClass().getMethod("onPause");
-				localMethod.invoke(mWebView, new Object[0]);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				Method onPauseMethod = mWebView.getClass().getMethod("onPause");
+				onPauseMethod.invoke(mWebView, new Object[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -66,10 +66,10 @@ public class QTOutActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		try {
-			Method localResumeHtml5 = mWebView.getClass().getMethod("onResume");
-			localResumeHtml5.invoke(mWebView, new Object[0]);
-		} catch (Exception localIllegalArgumentException3) {
-			localIllegalArgumentException3.printStackTrace();
+			Method onResumeMethod = mWebView.getClass().getMethod("onResume");
+			onResumeMethod.invoke(mWebView, new Object[0]);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		ObtaVan.setMIShow(false);
 	}
@@ -163,9 +163,9 @@ public class QTOutActivity extends BaseActivity {
 				width = ObtaVan.layoutW;
 			}
 
-			LayoutParams localLayoutParams = new LayoutParams(width, width / 2 +msg_img_height);
-			localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			qt_plate_content.setLayoutParams(localLayoutParams);
+			LayoutParams layoutParams = new LayoutParams(width, width / 2 +msg_img_height);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			qt_plate_content.setLayoutParams(layoutParams);
 			
 			mWebView.loadUrl(url);
 
@@ -238,8 +238,8 @@ public class QTOutActivity extends BaseActivity {
 				if(rootView!=null) rootView.removeView(mWebView);
 				mWebView = null;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		super.onDestroy();
 	}

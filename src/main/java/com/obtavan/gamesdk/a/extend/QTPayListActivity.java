@@ -249,17 +249,17 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	protected View createItem(QTPayModel zmMorley) {
+	protected View createItem(QTPayModel model) {
 		try {
 			View layout = mLayoutInflater.inflate(getLayoutId("qtpaylist_item_port"), null, false);
 			RelativeLayout plate_1 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_1"));
 			
-			View obj_1 = createObjItem(zmMorley, false);
+			View obj_1 = createObjItem(model, false);
 			if (obj_1 == null) {
 				return null;
 			}
 			plate_1.addView(obj_1);
-			plate_1.setTag(zmMorley);
+			plate_1.setTag(model);
 			plate_1.setOnClickListener(this);
 			return layout;
 		} catch (Exception e) {
@@ -272,25 +272,25 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 	 * If the first object fails the whole row is dropped. If the second fails, the first still
 	 * shows with an empty right slot.
 	 */
-	protected View createItem(QTPayModel zmo1, QTPayModel zmo2) {
+	protected View createItem(QTPayModel model1, QTPayModel model2) {
 		try {
 			View layout = mLayoutInflater.inflate(getLayoutId("qtpaylist_item_land"), null, false);
 			RelativeLayout plate_1 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_1"));
 			RelativeLayout plate_2 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_2"));
 			
-			View obj_1 = createObjItem(zmo1, true);
+			View obj_1 = createObjItem(model1, true);
 			if (obj_1 == null) {
 				return null;
 			}
 			plate_1.addView(obj_1);
-			plate_1.setTag(zmo1);
+			plate_1.setTag(model1);
 			plate_1.setOnClickListener(this);
 			
-			if (zmo2 != null) {
-				View obj_2 = createObjItem(zmo2, true);
+			if (model2 != null) {
+				View obj_2 = createObjItem(model2, true);
 				if (obj_2 != null) {
 					plate_2.addView(obj_2);
-					plate_2.setTag(zmo2);
+					plate_2.setTag(model2);
 					plate_2.setOnClickListener(this);
 				}
 			}

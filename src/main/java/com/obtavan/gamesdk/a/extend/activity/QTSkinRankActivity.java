@@ -138,7 +138,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
             qt_rank_plate_anim = (RelativeLayout) rootView.findViewById(getId("qt_rank_plate_anim"));
             qt_rank_plate_anim.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (qt_rank_plate_anim != null) {
                         qt_rank_plate_anim.setVisibility(View.INVISIBLE);
                     }
@@ -404,7 +404,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
         getListDate(rid);
     }
 
-    protected boolean isSameObj(Object arg0, Object arg1) {
+    protected boolean isSameObj(Object oldObj, Object newObj) {
         return false;
     }
 
@@ -579,7 +579,7 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
 
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         int headerViewCount = getListView().getHeaderViewsCount();
         // Header rows are subtracted from the position. Positions past the data, such as the
         // footer, open no card.
@@ -702,8 +702,8 @@ public class QTSkinRankActivity extends BasePullToRefreshActivity implements OnC
         int id = v.getId();
         if (id == getId("qt_rank_img_share")) {
             if (myRank != null) {
-                String buffer = StringUtils.getUrlWithShareSuffix(this, (myRank.getShareurl()));
-                popSharePlate("", myRank.getSharetxt() + "", "", null, buffer);
+                String shareUrl = StringUtils.getUrlWithShareSuffix(this, myRank.getShareurl());
+                popSharePlate("", myRank.getSharetxt() + "", "", null, shareUrl);
             }
         } else if (id == getId("qt_btn_rank_action")) {
             // This local uid hides the field. The field is used as this.uid below.
