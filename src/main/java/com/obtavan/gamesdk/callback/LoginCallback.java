@@ -3,7 +3,8 @@ package com.obtavan.gamesdk.callback;
 import java.util.Map;
 
 /**
- * Called when login or registration finishes, passing the method, type and a result map.
+ * Called when login or registration finishes, passing a code (0 on success), a message and a
+ * result map.
  */
 public interface LoginCallback {
 
@@ -11,9 +12,9 @@ public interface LoginCallback {
 	 * 
 	 * <br/>登录/注册完成时的回调
 	 *
-	 * @param loginMethod
-	 * @param loginType
+	 * @param code
+	 * @param msg
 	 * @param map
 	 */
-	void callback(int loginMethod, String loginType, Map map);
+	void callback(int code, String msg, Map map);
 }
