@@ -20,7 +20,7 @@ class PayListRequest extends QTPostRequest {
     @Override
     protected void onSuccess(Map resultMap) {
         String data;
-        if (resultMap == null || resultMap.get("code") == null || !"0".equals((String) resultMap.get("code")) ||
+        if (resultMap == null || resultMap.get("code") == null || !"0".equals(resultMap.get("code")) ||
                 StringUtils.isNull(data = (String) resultMap.get("data"))) {
             callback.callback(resultMap);
         } else {

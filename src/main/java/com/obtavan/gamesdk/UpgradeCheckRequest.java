@@ -30,7 +30,8 @@ class UpgradeCheckRequest extends QTPostRequest {
                 String version = JsonUtils.getValue((String) result.get("data"), "version");
                 // The dialog is posted to the activity's UI thread, together with the url and
                 // version read from the same data string.
-                ctx.runOnUiThread(new UpgradeDialogRunnable(ctx, url, version));            }
+                ctx.runOnUiThread(new UpgradeDialogRunnable(ctx, url, version));
+            }
         }
     }
 }

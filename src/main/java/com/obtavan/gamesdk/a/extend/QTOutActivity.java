@@ -254,9 +254,8 @@ public class QTOutActivity extends BaseActivity {
 		} catch (NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	static class MyWebChromeClient extends WebChromeClient {

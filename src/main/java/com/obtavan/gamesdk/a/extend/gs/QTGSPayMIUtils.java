@@ -129,10 +129,9 @@ public class QTGSPayMIUtils {
                             }
                             if (array != null && array.length() > 0) {
                                 try {
-                                    Object obj = array.get(0);
-                                    String userInfo = obj.toString();
-                                    String name = JsonUtils.getValue(userInfo.toString(), "name");
-                                    int add = StringUtils.str2Int(JsonUtils.getValue(userInfo.toString(), "add"), 0);
+                                    String userInfo = array.get(0).toString();
+                                    String name = JsonUtils.getValue(userInfo, "name");
+                                    int add = StringUtils.str2Int(JsonUtils.getValue(userInfo, "add"), 0);
                                     LogDebugger.info(TAG,"name "+name+" add "+add);
                                     if (add > 0 && fmoney > 0){
                                         productName = "Jewels".equals(name)?"\u94bb\u77f3":"\u91d1\u5e01";
