@@ -9,8 +9,8 @@ import java.util.Map;
 class GetDataRequest extends QTPostRequest {
     private final QT_RequestCallback _callback;
 
-    GetDataRequest(String url, String postStr, boolean initSecureKey, String at, QT_RequestCallback callback) {
-        super(url, postStr, initSecureKey, at);
+    GetDataRequest(String url, String postStr, boolean needCache, String cacheFileName, QT_RequestCallback callback) {
+        super(url, postStr, needCache, cacheFileName);
         _callback = callback;
     }
 

@@ -323,11 +323,11 @@ public class ObtaVan {
 	 * 向服务器请求获取随机密钥
 	 * 
 	 * @param context
-	 * @param request
+	 * @param callback
 	 */
-	public static void my_handshake(final Context context, final QT_RequestCallback request) {
+	public static void my_handshake(final Context context, final QT_RequestCallback callback) {
 		// 参数不能为空
-		if (context == null || request == null) {
+		if (context == null || callback == null) {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
@@ -338,7 +338,7 @@ public class ObtaVan {
 			map.put("message", "");
 
 			map.put("data", "{\"token\" : " + Config.TOKEN + "}");
-			request.callback(map);
+			callback.callback(map);
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class ObtaVan {
 		map.put("data", "");
 
 		// 发送请求，获取随机密钥
-		QTRequestExecutor.doAsync(new RandKeyRequest(RequestConstant.getPublickeyUrl(), "", request, map));
+		QTRequestExecutor.doAsync(new RandKeyRequest(RequestConstant.getPublickeyUrl(), "", callback, map));
 	}
 
 	public static void resetSecureKey() {
@@ -835,13 +835,13 @@ public class ObtaVan {
 				url = RequestConstant.getUserScoresUrl();
 			}
 
-			String temp = "";
+			String postStr = "";
 			try {
-				temp = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
+				postStr = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			QTRequestExecutor.doAsync(new ScoreUpdateRequest(url, temp, _act, rid, _callback));
+			QTRequestExecutor.doAsync(new ScoreUpdateRequest(url, postStr, _act, rid, _callback));
 		}
 	}
 
@@ -914,13 +914,13 @@ public class ObtaVan {
 			return;
 		}
 
-		String temp = "gdata=" + EncoderUtil.encode(obj.toString());
+		String params = "gdata=" + EncoderUtil.encode(obj.toString());
 
 		String area = qt_getGameArea();
 		if (!StringUtils.isNull(area)) {
-			temp += ("&area=" + area);
+			params += ("&area=" + area);
 		}
-		qt_payByObtaVan(_act, temp, _callback);
+		qt_payByObtaVan(_act, params, _callback);
 	}
 
 	/**
@@ -965,29 +965,29 @@ public class ObtaVan {
 			return;
 		}
 
-		String temp = "pid=" + productId;
+		String params = "pid=" + productId;
 
 		String area = qt_getGameArea();
 		if (!StringUtils.isNull(area)) {
-			temp += ("&area=" + area);
+			params += ("&area=" + area);
 		}
 
-		qt_payByObtaVan(_act, temp, _callback);
+		qt_payByObtaVan(_act, params, _callback);
 	}
 
 	/**
 	 * 调用qtplay商城
 	 * 
 	 * @param _act
-	 * @param temp
+	 * @param params
 	 * @param _callback
 	 */
-	public static void qt_payByObtaVan(final Activity _act, final String temp, final QTPayCallback _callback) {
+	public static void qt_payByObtaVan(final Activity _act, final String params, final QTPayCallback _callback) {
 
 		if (_act == null) {
 			return;
 		}
-		_act.runOnUiThread(new PayDialogRunnable(_act, temp, _callback));
+		_act.runOnUiThread(new PayDialogRunnable(_act, params, _callback));
 	}
 
 	/**
@@ -1450,15 +1450,15 @@ public class ObtaVan {
 				// 提交请求
 				String url = RequestConstant.getGameSaveUrl();
 
-				String temp = "data=" + data;
+				String postStr = "data=" + data;
 				try {
-					temp = DESUtil.des3encrypt(temp, Config.RANDOM_KEY);
+					postStr = DESUtil.des3encrypt(postStr, Config.RANDOM_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
-					temp = "";
+					postStr = "";
 				}
 
-				QTRequestExecutor.doAsync(new GameSaveRequest(url, temp, _rq));
+				QTRequestExecutor.doAsync(new GameSaveRequest(url, postStr, _rq));
 
 			}
 		}

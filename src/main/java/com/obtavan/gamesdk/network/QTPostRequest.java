@@ -27,10 +27,10 @@ public class QTPostRequest implements Runnable {
 		this(url, postStr, false, "");
 	}
 
-	public QTPostRequest(String url, ArrayList filePath) {
+	public QTPostRequest(String url, ArrayList attachments) {
 		this.uri = url;
 		this.method = POST;
-		this.attachments = filePath;
+		this.attachments = attachments;
 		this.needCache = false;
 	}
 
