@@ -50,7 +50,7 @@ import com.obtavan.gamesdk.framework.QTActivityIdManager;
 import com.obtavan.gamesdk.model.MsgShowListModel;
 import com.obtavan.gamesdk.model.QTLoginSuccess;
 import com.obtavan.gamesdk.model.SdkConfigModel;
-import com.obtavan.gamesdk.network.AsyncOperationListener;
+import com.obtavan.gamesdk.network.QTMainActivityRequest;
 import com.obtavan.gamesdk.network.QTRequestExecutor;
 import com.obtavan.gamesdk.network.RequestConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -243,7 +243,7 @@ public class QTMainActivity extends ActivityGroup {
 		// 请求网络获取tab等配置
 		String url = RequestConstant.getSdkConfigsUrl();
 		String t = "";
-		QTRequestExecutor.doAsync(new AsyncOperationListener(this, url, t));
+		QTRequestExecutor.doAsync(new QTMainActivityRequest(this, url, t));
 	}
 
 	/** 创建tab */
@@ -1111,7 +1111,7 @@ public class QTMainActivity extends ActivityGroup {
 				e.printStackTrace();
 			}
 			// 线程中进行网络请求
-			QTRequestExecutor.doAsync(new AsyncOperationListener(
+			QTRequestExecutor.doAsync(new QTMainActivityRequest(
 					QTMainActivity.this, RequestConstant.getUserInfoUrl(), param));
 		} else {
 			// 进入个人中心

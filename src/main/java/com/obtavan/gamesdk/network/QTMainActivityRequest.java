@@ -17,12 +17,12 @@ import java.util.Map;
  * QTMainActivity的请求: 配置(/v1/basic/configs)存储后发消息2001创建tab;
  * 用户信息(/v1/user/info, 未获取个人资料时)打开资料设置页面, 结果码8。
  */
-public class AsyncOperationListener extends QTPostRequest {
+public class QTMainActivityRequest extends QTPostRequest {
 
 	private QTMainActivity activity;
 	private String url;
 
-	public AsyncOperationListener(QTMainActivity activity, String url, String postStr) {
+	public QTMainActivityRequest(QTMainActivity activity, String url, String postStr) {
 		super(url, postStr);
 		this.activity = activity;
 		this.url = url;
