@@ -393,14 +393,15 @@ public class ObtaVan {
 	/**
 	 * 通过第三方登录(类微信登录)
 	 *
-	 * @param openId
-	 * @param filetype
-	 *            第三方类型
+	 * @param uids
+	 *            [自己的uid,好友1,好友2]
+	 * @param phone
+	 *            手机号
 	 * @param _act
 	 *            游戏Activity
 	 */
-	public static void qt_loginByFriends(final Context _act, final QT_RequestCallback _rq, final String openId,
-			final String filetype) {
+	public static void qt_loginByFriends(final Context _act, final QT_RequestCallback _rq, final String uids,
+			final String phone) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -413,7 +414,7 @@ public class ObtaVan {
 			public void callback(Map<String, String> requestData) {
 
 				// 后台登录
-				LoginRequests.qt_loginByThird(_act, requestData, openId, filetype, _rq);
+				LoginRequests.qt_loginByThird(_act, requestData, uids, phone, _rq);
 			}
 		});
 	}
@@ -617,7 +618,7 @@ public class ObtaVan {
 	 * @param _act 游戏Activity
 	 * 
 	 */
-	public static void qt_autoLogin(final Context _act, final QT_RequestCallback _rq, final String ucode) {
+	public static void qt_autoLogin(final Context _act, final QT_RequestCallback _rq, final String autoKey) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -627,7 +628,7 @@ public class ObtaVan {
 		final String did = IMEIUtil.getDeviceIdAndroidId(_act);
 
 		// 直接登陆
-		my_handshake(_act, new AutoLoginCallback(ucode, did, _rq));
+		my_handshake(_act, new AutoLoginCallback(autoKey, did, _rq));
 	}
 
 	/**
