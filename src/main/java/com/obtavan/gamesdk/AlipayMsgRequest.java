@@ -10,19 +10,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 class AlipayMsgRequest extends QTPostRequest {
-    final AlipayMsgCallback outer;
     private final QT_RequestCallback callback;
 
-    AlipayMsgRequest(AlipayMsgCallback outer, String url, String postStr, QT_RequestCallback callback) {
+    AlipayMsgRequest(String url, String postStr, QT_RequestCallback callback) {
         super(url, postStr);
-        this.outer = outer;
         this.callback = callback;
     }
 
     @Override
     protected void onSuccess(Map resultMap) {
         String data;
-        if (resultMap == null || resultMap.get("code") == null || !"0".equals((String) resultMap.get("code")) ||
+        if (resultMap == null || resultMap.get("code") == null || !"0".equals(resultMap.get("code")) ||
                 StringUtils.isNull(data = (String) resultMap.get("data"))) {
             callback.callback(resultMap);
         } else {

@@ -323,11 +323,11 @@ public class ObtaVan {
 	 * 向服务器请求获取随机密钥
 	 * 
 	 * @param context
-	 * @param request
+	 * @param callback
 	 */
-	public static void my_handshake(final Context context, final QT_RequestCallback request) {
+	public static void my_handshake(final Context context, final QT_RequestCallback callback) {
 		// 参数不能为空
-		if (context == null || request == null) {
+		if (context == null || callback == null) {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
 
@@ -338,7 +338,7 @@ public class ObtaVan {
 			map.put("message", "");
 
 			map.put("data", "{\"token\" : " + Config.TOKEN + "}");
-			request.callback(map);
+			callback.callback(map);
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class ObtaVan {
 		map.put("data", "");
 
 		// 发送请求，获取随机密钥
-		QTRequestExecutor.doAsync(new RandKeyRequest(RequestConstant.getPublickeyUrl(), "", request, map));
+		QTRequestExecutor.doAsync(new RandKeyRequest(RequestConstant.getPublickeyUrl(), "", callback, map));
 	}
 
 	public static void resetSecureKey() {
@@ -385,7 +385,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 
-				ObtaVanBaseActivity.qt_login(_act, requestData, phone, islead, _rq);
+				LoginRequests.qt_login(_act, requestData, phone, islead, _rq);
 			}
 		});
 	}
@@ -393,14 +393,15 @@ public class ObtaVan {
 	/**
 	 * 通过第三方登录(类微信登录)
 	 *
-	 * @param openId
-	 * @param filetype
-	 *            第三方类型
+	 * @param uids
+	 *            [自己的uid,好友1,好友2]
+	 * @param phone
+	 *            手机号
 	 * @param _act
 	 *            游戏Activity
 	 */
-	public static void qt_loginByFriends(final Context _act, final QT_RequestCallback _rq, final String openId,
-			final String filetype) {
+	public static void qt_loginByFriends(final Context _act, final QT_RequestCallback _rq, final String uids,
+			final String phone) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -413,7 +414,7 @@ public class ObtaVan {
 			public void callback(Map<String, String> requestData) {
 
 				// 后台登录
-				ObtaVanBaseActivity.qt_loginByThird(_act, requestData, openId, filetype, _rq);
+				LoginRequests.qt_loginByThird(_act, requestData, uids, phone, _rq);
 			}
 		});
 	}
@@ -439,7 +440,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_bind(requestData, phone, code, did, uid, _rq);
+				LoginRequests.qt_bind(requestData, phone, code, did, uid, _rq);
 			}
 		});
 	}
@@ -467,7 +468,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_autoBind(requestData, phone, did, uid, _rq);
+				LoginRequests.qt_autoBind(requestData, phone, did, uid, _rq);
 			}
 		});
 	}
@@ -493,7 +494,7 @@ public class ObtaVan {
 			@Override
 			public void callback(Map<String, String> requestData) {
 				String uid = SPUtil.getSP(_act, "qt_user_userid", "");
-				ObtaVanBaseActivity.qt_setpwd(requestData, phone, code, pwd, pwd_con, did, uid, _rq);
+				LoginRequests.qt_setpwd(requestData, phone, code, pwd, pwd_con, did, uid, _rq);
 			}
 		});
 	}
@@ -617,7 +618,7 @@ public class ObtaVan {
 	 * @param _act 游戏Activity
 	 * 
 	 */
-	public static void qt_autoLogin(final Context _act, final QT_RequestCallback _rq, final String ucode) {
+	public static void qt_autoLogin(final Context _act, final QT_RequestCallback _rq, final String autoKey) {
 
 		// 参数不能为空
 		if (_act == null || _rq == null) {
@@ -627,7 +628,7 @@ public class ObtaVan {
 		final String did = IMEIUtil.getDeviceIdAndroidId(_act);
 
 		// 直接登陆
-		my_handshake(_act, new AutoLoginCallback(ucode, did, _rq));
+		my_handshake(_act, new AutoLoginCallback(autoKey, did, _rq));
 	}
 
 	/**
@@ -835,13 +836,13 @@ public class ObtaVan {
 				url = RequestConstant.getUserScoresUrl();
 			}
 
-			String temp = "";
+			String postStr = "";
 			try {
-				temp = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
+				postStr = DESUtil.des3encrypt(params, Config.RANDOM_KEY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			QTRequestExecutor.doAsync(new ScoreUpdateRequest(url, temp, _act, rid, _callback));
+			QTRequestExecutor.doAsync(new ScoreUpdateRequest(url, postStr, _act, rid, _callback));
 		}
 	}
 
@@ -914,13 +915,13 @@ public class ObtaVan {
 			return;
 		}
 
-		String temp = "gdata=" + EncoderUtil.encode(obj.toString());
+		String params = "gdata=" + EncoderUtil.encode(obj.toString());
 
 		String area = qt_getGameArea();
 		if (!StringUtils.isNull(area)) {
-			temp += ("&area=" + area);
+			params += ("&area=" + area);
 		}
-		qt_payByObtaVan(_act, temp, _callback);
+		qt_payByObtaVan(_act, params, _callback);
 	}
 
 	/**
@@ -965,29 +966,29 @@ public class ObtaVan {
 			return;
 		}
 
-		String temp = "pid=" + productId;
+		String params = "pid=" + productId;
 
 		String area = qt_getGameArea();
 		if (!StringUtils.isNull(area)) {
-			temp += ("&area=" + area);
+			params += ("&area=" + area);
 		}
 
-		qt_payByObtaVan(_act, temp, _callback);
+		qt_payByObtaVan(_act, params, _callback);
 	}
 
 	/**
 	 * 调用qtplay商城
 	 * 
 	 * @param _act
-	 * @param temp
+	 * @param params
 	 * @param _callback
 	 */
-	public static void qt_payByObtaVan(final Activity _act, final String temp, final QTPayCallback _callback) {
+	public static void qt_payByObtaVan(final Activity _act, final String params, final QTPayCallback _callback) {
 
 		if (_act == null) {
 			return;
 		}
-		_act.runOnUiThread(new PayDialogRunnable(_act, temp, _callback));
+		_act.runOnUiThread(new PayDialogRunnable(_act, params, _callback));
 	}
 
 	/**
@@ -1198,16 +1199,16 @@ public class ObtaVan {
 	 * @return
 	 */
 	public static boolean isChangeSdkConfig(Context act, String value) {
-		boolean isLinkCh = false;
+		boolean isSame = false;
 
 		// ---本地存储字符串
 		String lastValue = SPUtil.getSP(act, "qt_sdk_configs_json", "");
 		if (lastValue.equals(value)) {
-			isLinkCh = true;
+			isSame = true;
 		} else {
-			isLinkCh = false;
+			isSame = false;
 		}
-		return isLinkCh;
+		return isSame;
 	}
 
 	/**
@@ -1450,15 +1451,15 @@ public class ObtaVan {
 				// 提交请求
 				String url = RequestConstant.getGameSaveUrl();
 
-				String temp = "data=" + data;
+				String postStr = "data=" + data;
 				try {
-					temp = DESUtil.des3encrypt(temp, Config.RANDOM_KEY);
+					postStr = DESUtil.des3encrypt(postStr, Config.RANDOM_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
-					temp = "";
+					postStr = "";
 				}
 
-				QTRequestExecutor.doAsync(new GameSaveRequest(url, temp, _rq));
+				QTRequestExecutor.doAsync(new GameSaveRequest(url, postStr, _rq));
 
 			}
 		}
@@ -1566,16 +1567,16 @@ public class ObtaVan {
 	/**
 	 * 拼接Url
 	 * 
-	 * @param p1
-	 * @param p2
+	 * @param url
+	 * @param params
 	 * @return
 	 */
-	public static String getFullUri(String p1, String p2) {
+	public static String getFullUri(String url, String params) {
 
-		if (p2 != null) {
-			p1 += p2;
+		if (params != null) {
+			url += params;
 		}
-		return p1;
+		return url;
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 			// The tap handler always supplies a non-empty JSON string, so a null obj here only
-			// skips the caller callback, not message 3.
+			// skips the caller callback, not REMOVE_PROGRESS.
 			if (msg.obj != null) {
 				final String result = (String) msg.obj;
 				LogDebugger.info(TAG, "MSG_PAY_SUCCESS  result " + result);
@@ -123,13 +123,13 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 							result);
 				}
 			}
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		break;
 		
 		case MSG_PAY_FAILED: {
 			// The caller hears of a failure only when both the result and the callback exist;
-			// message 3 is sent either way.
+			// REMOVE_PROGRESS is sent either way.
 			if (msg.obj != null && mQTPayCallback != null) {// 检测回调
 				try {
 					String result = (String) msg.obj;
@@ -142,7 +142,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 		break;
 		
@@ -249,17 +249,17 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	protected View createItem(QTPayModel zmMorley) {
+	protected View createItem(QTPayModel model) {
 		try {
 			View layout = mLayoutInflater.inflate(getLayoutId("qtpaylist_item_port"), null, false);
 			RelativeLayout plate_1 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_1"));
 			
-			View obj_1 = createObjItem(zmMorley, false);
+			View obj_1 = createObjItem(model, false);
 			if (obj_1 == null) {
 				return null;
 			}
 			plate_1.addView(obj_1);
-			plate_1.setTag(zmMorley);
+			plate_1.setTag(model);
 			plate_1.setOnClickListener(this);
 			return layout;
 		} catch (Exception e) {
@@ -272,25 +272,25 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 	 * If the first object fails the whole row is dropped. If the second fails, the first still
 	 * shows with an empty right slot.
 	 */
-	protected View createItem(QTPayModel zmo1, QTPayModel zmo2) {
+	protected View createItem(QTPayModel model1, QTPayModel model2) {
 		try {
 			View layout = mLayoutInflater.inflate(getLayoutId("qtpaylist_item_land"), null, false);
 			RelativeLayout plate_1 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_1"));
 			RelativeLayout plate_2 = (RelativeLayout) layout.findViewById(getId("qt_plate_gspaylist_2"));
 			
-			View obj_1 = createObjItem(zmo1, true);
+			View obj_1 = createObjItem(model1, true);
 			if (obj_1 == null) {
 				return null;
 			}
 			plate_1.addView(obj_1);
-			plate_1.setTag(zmo1);
+			plate_1.setTag(model1);
 			plate_1.setOnClickListener(this);
 			
-			if (zmo2 != null) {
-				View obj_2 = createObjItem(zmo2, true);
+			if (model2 != null) {
+				View obj_2 = createObjItem(model2, true);
 				if (obj_2 != null) {
 					plate_2.addView(obj_2);
-					plate_2.setTag(zmo2);
+					plate_2.setTag(model2);
 					plate_2.setOnClickListener(this);
 				}
 			}
@@ -325,13 +325,13 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onPrepareData() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		
 		ObtaVan.qt_getPayListMsg(this, new QT_RequestCallback() {
 			@Override
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			public void callback(final Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				// A missing map or code closes the screen. A non-"0" code leaves the list as it
 				// is.
 				if (map == null || map.get("code") == null) {
@@ -360,7 +360,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 							mEntries = new ArrayList<QTPayModel>(1);
 						}
 						
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 		if (isClicked) {
 			return;
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		isClicked = true;
 		// 调用qt_payProductByObtaVan
 		if(isObtaVanPay){
@@ -419,7 +419,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 					}
 					
 					sendMessage(MSG_PAY_FAILED, pJsonStr);
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 				
 				@Override
@@ -433,7 +433,7 @@ public class QTPayListActivity extends BaseActivity implements OnClickListener {
 				mQTPayCallback.onQTPayStart(this, tag.toJsonStr());
 			}
 			isClicked = false;
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 	}
 	

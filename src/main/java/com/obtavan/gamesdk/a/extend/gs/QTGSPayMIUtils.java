@@ -3,6 +3,7 @@ package com.obtavan.gamesdk.a.extend.gs;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class QTGSPayMIUtils {
 
             params = new WindowManager.LayoutParams();
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             // 初始宽度为0，定时显示时再展开
             params.width = 0;
@@ -128,10 +129,9 @@ public class QTGSPayMIUtils {
                             }
                             if (array != null && array.length() > 0) {
                                 try {
-                                    Object obj = array.get(0);
-                                    String userInfo = obj.toString();
-                                    String name = JsonUtils.getValue(userInfo.toString(), "name");
-                                    int add = StringUtils.str2Int(JsonUtils.getValue(userInfo.toString(), "add"), 0);
+                                    String userInfo = array.get(0).toString();
+                                    String name = JsonUtils.getValue(userInfo, "name");
+                                    int add = StringUtils.str2Int(JsonUtils.getValue(userInfo, "add"), 0);
                                     LogDebugger.info(TAG,"name "+name+" add "+add);
                                     if (add > 0 && fmoney > 0){
                                         productName = "Jewels".equals(name)?"\u94bb\u77f3":"\u91d1\u5e01";
