@@ -1637,7 +1637,7 @@ public class BaseActivity extends Activity{
 	  {
 	    this.activity.sendMessage(REMOVE_PROGRESS);
 	    if ((map != null) && (map.get("msg") != null)) {
-	      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
+	      ToastUtil.showToast(this.activity.mContext, map.get("msg") + "");
 	      return;
 	    }
 	    ToastUtil.showToast(this.activity.mContext, ResourceUtil.getStringId(this.activity.mContext, "qt_string_request_failure"));

@@ -25,7 +25,7 @@ class PKCreateRequest extends QTPostRequest
   {
     this.activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     if ((map != null) && (map.get("msg") != null)) {
-      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
+      ToastUtil.showToast(this.activity.mContext, map.get("msg") + "");
     } else {
       ToastUtil.showToast(this.activity.mContext, ResourceUtil.getStringId(this.activity.mContext, "qt_string_request_success"));
     }
@@ -42,7 +42,7 @@ class PKCreateRequest extends QTPostRequest
   {
     this.activity.sendMessage(BaseActivity.REMOVE_PROGRESS);
     if ((map != null) && (map.get("msg") != null)) {
-      ToastUtil.showToast(this.activity.mContext, new StringBuilder().append(map.get("msg")).toString());
+      ToastUtil.showToast(this.activity.mContext, map.get("msg") + "");
       return;
     }
     ToastUtil.showToast(this.activity.mContext, ResourceUtil.getStringId(this.activity.mContext, "qt_string_request_failure"));

@@ -32,9 +32,9 @@ class WxInviteClickListener
     this.activity.dialog.dismiss();
     ShareApi shareApi = new ShareApi(this.activity);
     String shareUrl = StringUtils.getUrlWithShareSuffix(this.activity, this.url);
-    // Appending through StringBuilder turns a null title or content into the text "null" rather
+    // Adding "" turns a null title or content into the text "null" rather
     // than passing null.
-    shareApi.wxShare(new StringBuilder().append(this.title).toString(), new StringBuilder().append(this.content).toString(), "", shareUrl, false);
+    shareApi.wxShare(this.title + "", this.content + "", "", shareUrl, false);
     // Share tracking sends only the MD5 of the phone and runs only when a phone is given. It does
     // not wait for the share result.
     if (!StringUtils.isNull(this.phone))

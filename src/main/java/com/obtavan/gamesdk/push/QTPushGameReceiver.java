@@ -199,7 +199,7 @@ public class QTPushGameReceiver extends BroadcastReceiver
                         String msg = model.getMsg();
                         String name = JsonUtils.getValue(model.getExt(), "uname");
 
-                        String tstr = StringUtils.isNull(name) ? msg : new StringBuilder().append(name).append(":").append(msg).toString();
+                        String tstr = StringUtils.isNull(name) ? msg : name + ":" + msg;
                         PopTrumpetUtil.showTrumpet(context, tstr);
                     }
                 }

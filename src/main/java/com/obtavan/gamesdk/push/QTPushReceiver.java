@@ -141,7 +141,7 @@ public class QTPushReceiver extends BroadcastReceiver
 			PushPayloadModel model = (PushPayloadModel) intent.getSerializableExtra(QTPushConfig.PUSH_EXTRA_MESSAGE);
 			if (model != null)
 			{
-				String body = new StringBuilder().append("tid=").append(model.getTid()).append("&type=").append(model.getTp()).toString();
+				String body = "tid=" + model.getTid() + "&type=" + model.getTp();
 				QTRequestExecutor.doAsync(new QTPostRequest(RequestConstant.getPushFeedbackUrl(), body));
 				//点击反馈
 

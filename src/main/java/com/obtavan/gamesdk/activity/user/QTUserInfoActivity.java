@@ -250,7 +250,7 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			String title = getString(getStringId("qt_string_user_info_name"));
-			String txt = new StringBuilder().append(mUserModel.getNickname()).append("(").append(mUserModel.getUserid()).append(")").toString();
+			String txt = mUserModel.getNickname() + "(" + mUserModel.getUserid() + ")";
 			qt_user_plate_content.addView(getItemTextView(title, txt), param);
 			
 			View theLine = mLayoutInflater.inflate(getLayoutId("qt_divider"), null, false);
@@ -267,13 +267,13 @@ public class QTUserInfoActivity extends BaseActivity implements OnClickListener 
 			}
 			
 			String tip = getString(getStringId("qt_string_tip_score"));
-			String txtBottom = new StringBuilder().append(tip).append(rank_score).toString();
+			String txtBottom = tip + rank_score;
 			if(ObtaVan.getSdkConfig(this)!=null){
 				//获取单位
 				ArrayList<RankConfigModel> rankConfigList = (ArrayList<RankConfigModel>) JsonUtils.bindDataList(ObtaVan.getSdkConfig(this).getConf3(), RankConfigModel.class);
 				if(rankConfigList!=null&&rankConfigList.size()>0){
 					String unitstr = rankConfigList.get(0).getUnit();
-					txtBottom = new StringBuilder().append(unitstr).append(":").append(rank_score).toString();
+					txtBottom = unitstr + ":" + rank_score;
 				}
 			}
 			
