@@ -82,7 +82,7 @@ public class QTMainActivity extends ActivityGroup {
 	ImageView qt_main_close, qt_main_topbar_img_face;
 	LayoutInflater mLayoutInflater;
 	private final int MSG_GET_CONFIGS = 2000;
-	private final int MSG_UPDATE_CONFIGS = 2001;
+	public static final int MSG_UPDATE_CONFIGS = 2001;
 	private final int MSG_UPDATE_FACE = 2002;
 	/** 刷新UI */
 	private final int MSG_UPDATE_UI = 2003;
@@ -112,7 +112,7 @@ public class QTMainActivity extends ActivityGroup {
 	/** 图片修改选择 */
 	private static final int FLAG_MODIFY_FINISH = 7;
 	/** 用户资料修改 */
-	private static final int FLAG_SETTING_USER = 8;
+	public static final int FLAG_SETTING_USER = 8;
 	String localTempImageFileName = "";
 	private QTPickImgCB mQTPickImgCB;
 

@@ -14,8 +14,8 @@ import com.obtavan.gamesdk.util.StringUtils;
 import java.util.Map;
 
 /**
- * QTMainActivity的请求: 配置(/v1/basic/configs)存储后发消息2001创建tab;
- * 用户信息(/v1/user/info, 未获取个人资料时)打开资料设置页面, 结果码8。
+ * QTMainActivity的请求: 配置(/v1/basic/configs)存储后发消息MSG_UPDATE_CONFIGS创建tab;
+ * 用户信息(/v1/user/info, 未获取个人资料时)打开资料设置页面, 结果码FLAG_SETTING_USER。
  */
 public class QTMainActivityRequest extends QTPostRequest {
 
@@ -36,9 +36,9 @@ public class QTMainActivityRequest extends QTPostRequest {
 			return;
 		}
 		if (url.equals(RequestConstant.getSdkConfigsUrl())) {
-			// 持久化配置, 2001: MSG_UPDATE_CONFIGS
+			// 持久化配置
 			ObtaVan.setSdkConfig(activity, data);
-			activity.mHandler.sendEmptyMessage(2001);
+			activity.mHandler.sendEmptyMessage(QTMainActivity.MSG_UPDATE_CONFIGS);
 		} else {
 			String json = "";
 			try {
@@ -49,10 +49,9 @@ public class QTMainActivityRequest extends QTPostRequest {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 8: FLAG_SETTING_USER
 					Intent intent = new Intent(activity, QTUserSettingActivity.class);
 					intent.putExtra("user", user);
-					activity.startActivityForResult(intent, 8);
+					activity.startActivityForResult(intent, QTMainActivity.FLAG_SETTING_USER);
 				}
 			});
 		}
